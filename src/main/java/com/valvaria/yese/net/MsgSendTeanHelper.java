@@ -1,0 +1,88 @@
+package com.valvaria.yese.net;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+import netlib.model.ErrorModel;
+import netlib.util.ErrorCodeUtil;
+
+/**
+ * Sends a chat message; setParam supplies the four query values.
+ */
+public class MsgSendTeanHelper extends BaseNightJsonHelper {
+
+    private Context mContext;
+    /**
+     * 发送方视别ID
+     */
+    private String from;
+    /**
+     * 接收方视别ID
+     */
+    private String to;
+    /**
+     * 消息内容
+     */
+    private String msg;
+    /**
+     * 推送模式
+     */
+    private String type;
+
+    public MsgSendTeanHelper(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.valvaria.yese.net.BaseNightJsonHelper#reqAction()
+     */
+    @Override
+    public String reqAction() {
+        return "comm/chat/send_team?";
+    }
+
+    @Override
+    public Object parseJson(String result) {
+        Map<?, ?> model;
+        try {
+            Gson gson = new Gson();
+            model = gson.fromJson(result, new TypeToken<Map<?, ?>>() {
+            }.getType());
+            return model;
+        } catch (Exception e) {
+            ErrorModel error = ErrorCodeUtil.getError(null);
+            return error;
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.valvaria.yese.net.BaseNightJsonHelper#createReqUrl()
+     */
+    @Override
+    public String createReqUrl() {
+        // Values, msg included, are concatenated as given. A field that was never set appears as
+        // "null".
+        String url = super.createReqUrl() + "from=" + from + "&to=" + to + "&msg=" + msg
+                + "&type=" + type;
+        return url;
+    }
+
+    /**
+     * Call this before createReqUrl; the argument order is from, to, msg, type.
+     */
+    public void setParam(String from, String to, String msg, String type) {
+        this.from = from;
+        this.to = to;
+        this.msg = msg;
+        this.type = type;
+    }
+}

@@ -1,0 +1,41 @@
+package com.valvaria.yese.shared;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Flags are keyed "is_location" plus type in the "location" file, which LocationSharedPreferences
+ * also uses.
+ */
+public class SaveProblemPreferences {
+	private static final String LOCATION = "location";
+	private static final String IS_LOCATION = "is_location";
+
+	public static void saveProblemInfo(Context context,boolean isnet,String type) {
+		SharedPreferences problemPreferences = context.getSharedPreferences(
+				LOCATION, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = problemPreferences.edit();
+		// A null type produces the key "is_locationnull".
+		editor.putBoolean(IS_LOCATION+ type, isnet);
+		editor.commit();
+	}
+
+	public static boolean getLocation(Context context,String type) {
+		SharedPreferences problemPreferences = context.getSharedPreferences(
+				LOCATION, Context.MODE_PRIVATE);
+
+		return problemPreferences.getBoolean(IS_LOCATION+ type, false);
+		
+	}
+	
+	/**
+	 * Clears the whole "location" file, including the lon, lat and city saved by
+	 * LocationSharedPreferences.
+	 */
+	public static void clearIsnet(Context context){
+		SharedPreferences problemPreferences = context.getSharedPreferences(
+				LOCATION, Context.MODE_PRIVATE);
+		problemPreferences.edit().clear().commit();
+	};
+
+}

@@ -1,0 +1,4 @@
+package com.valvaria.yese.ui.event;
+
+public interface IEvent {
+}

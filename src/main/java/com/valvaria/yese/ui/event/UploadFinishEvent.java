@@ -1,0 +1,7 @@
+package com.valvaria.yese.ui.event;
+
+/**
+ * 广场上传完成的通知
+ */
+public class UploadFinishEvent implements IEvent {
+}
