@@ -1,0 +1,22 @@
+// Stands in for the Easemob IM 2.x client's EaseMobException.
+package com.easemob.exceptions;
+
+public class EaseMobException extends Exception {
+	private int errorCode = -1;
+
+	public EaseMobException() {
+	}
+
+	public EaseMobException(String message) {
+		super(message);
+	}
+
+	public EaseMobException(int errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
