@@ -33,12 +33,12 @@ public class GetFriendInfoHelper extends BaseNightJsonHelper {
     @Override
     public String createReqUrl() {
         String url = null;
-        // The debug branch adds test=y and sends the logged-in user as user_id.
+        // The debug branch adds test=y.
         if (mContext.getResources().getString(R.string.debug).equals("true")) {
             url = super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(mContext)
                     + "&test=y" + "&other_user_id=" + otherId;
         } else {
-            url = super.createReqUrl() + "user_id=" + otherId + "&other_user_id=" + otherId;
+            url = super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&other_user_id=" + otherId;
         }
         return url;
     }

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.amap.api.location.AMapLocation;
 
 /**
- * Stores the last location as strings in the "location" file. SaveProblemPreferences uses the same
- * file, and its clearIsnet also erases these values.
+ * Stores the last location as strings in the "location" file.
  */
 public class LocationSharedPreferences {
 	private static final String LON = "lon";

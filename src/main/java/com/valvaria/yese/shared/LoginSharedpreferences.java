@@ -110,12 +110,11 @@ public class LoginSharedpreferences {
 		editor.putString(AVATAR, model.getAvatar());
 		editor.putString(USER_ID, model.getUser_id());
 		editor.putString(TOKEN, model.getAccess_token());
-		// Stores the absolute expiry in milliseconds as now + expire * 1000. For example, expire
-		// "3600" at now = 1,000,000 gives "4600000".
+		// Stores the absolute expiry in epoch seconds, as TimeUtil.judgeToken reads it. For example,
+		// expire "3600" at now = 1,000,000 ms gives "4600".
 		editor.putString(
 				TOKEN_PAST,
-				System.currentTimeMillis() + Long.parseLong(model.getExpire())
-						* 1000 + "");
+				System.currentTimeMillis() / 1000 + Long.parseLong(model.getExpire()) + "");
 		editor.commit();
 	}
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Flags are keyed "is_location" plus type in the "location" file, which LocationSharedPreferences
- * also uses.
+ * Flags are keyed "is_location" plus type in their own "problem" file.
  */
 public class SaveProblemPreferences {
-	private static final String LOCATION = "location";
+	private static final String LOCATION = "problem";
 	private static final String IS_LOCATION = "is_location";
 
 	public static void saveProblemInfo(Context context,boolean isnet,String type) {
@@ -29,8 +28,7 @@ public class SaveProblemPreferences {
 	}
 	
 	/**
-	 * Clears the whole "location" file, including the lon, lat and city saved by
-	 * LocationSharedPreferences.
+	 * Clears every saved flag.
 	 */
 	public static void clearIsnet(Context context){
 		SharedPreferences problemPreferences = context.getSharedPreferences(
