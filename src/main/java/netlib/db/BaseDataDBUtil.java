@@ -14,6 +14,7 @@ public class BaseDataDBUtil extends BaseDBUtil implements DataSqlDBConstant {
 	protected Context context;
 
 	public BaseDataDBUtil(Context context) {
+		this.context = context;
 		initDataInConStructors(context);
 	}
 	

@@ -16,8 +16,11 @@ public class DataDBUtil extends BaseDataDBUtil {
 		super(context);
 	}
 
+	/**
+	 * 每个应用(Application context)一个实例
+	 */
 	public static synchronized DataDBUtil getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new DataDBUtil(context);
 		}
 		return instance;
