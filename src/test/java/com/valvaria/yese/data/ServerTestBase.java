@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.valvaria.yese.model.ComplainModel;
+import com.valvaria.yese.model.LikePhotoModel;
 import com.valvaria.yese.model.SendCodeModel;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
 import com.valvaria.yese.model.VerifyCodeModel;
+import com.valvaria.yese.net.LikePhotoHelper;
+import com.valvaria.yese.net.SaveBaseInfoNetHelper;
 import com.valvaria.yese.net.SendCodeJsonHelper;
 import com.valvaria.yese.net.VerifyCodeHelper;
 import com.valvaria.yese.shared.IMSharedPreferences;
@@ -19,6 +24,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import netlib.helper.BaseJsonHelper;
 import netlib.helper.DataServiceHelper;
@@ -70,8 +77,14 @@ public abstract class ServerTestBase {
 
 	/** Lets background threads work and the main looper run until box[0] is set. */
 	protected Object await(Object[] box) {
+		until(() -> box[0] != null);
+		return box[0];
+	}
+
+	/** Lets background threads work and the main looper run until the condition holds (at most 10 s). */
+	protected void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (box[0] == null && System.currentTimeMillis() < end) {
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(5);
@@ -79,8 +92,32 @@ public abstract class ServerTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		assertTrue("no result", box[0] != null);
-		return box[0];
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Signs a user up (code, login, base info) through the app's helpers; the user stays logged in. */
+	protected VerifyCodeInfoModel user(String phone, String nick) {
+		VerifyCodeInfoModel u = login(phone).getRes();
+		SaveBaseInfoNetHelper base = new SaveBaseInfoNetHelper(ctx);
+		base.setParam(nick, "2", "1995-5-5");
+		assertEquals(0, ((ComplainModel) run(base)).getCode());
+		return u;
+	}
+
+	/** Makes u the logged-in user again, as the stored session. */
+	protected void use(VerifyCodeInfoModel u) {
+		LoginSharedpreferences.saveVerify(ctx, u);
+		IMSharedPreferences.saveIM(ctx, u.getIm_user(), u.getIm_pwd());
+	}
+
+	/** a and b like each other (friend/like), which makes them friends; b stays logged in. */
+	protected void befriend(VerifyCodeInfoModel a, VerifyCodeInfoModel b) {
+		for (VerifyCodeInfoModel[] p : new VerifyCodeInfoModel[][] { { a, b }, { b, a } }) {
+			use(p[0]);
+			LikePhotoHelper like = new LikePhotoHelper(ctx);
+			like.setParams(p[1].getUser_id());
+			assertEquals(0, ((LikePhotoModel) run(like)).getCode());
+		}
 	}
 
 	/** Asks for a code and logs in with it, saving the session as GetCodeActivity does. */

@@ -126,8 +126,7 @@ public class LikeNetworkHandler implements
 		// An ErrorModel answer reports NETWORK_CHECK_FAIL, which puts the item back at the end of
 		// the store.
 		if (object == null || object instanceof ErrorModel) {
-			ErrorModel errorModel = (ErrorModel) object;
-			errorLog(errorModel.getMsg());
+			errorLog(object == null ? null : ((ErrorModel) object).getMsg());
 			if (networkResultListener != null) {
 				networkResultListener.onCheckResult(ResultType.NETWORK_CHECK_FAIL);
 			}
@@ -141,7 +140,7 @@ public class LikeNetworkHandler implements
 					Log.d(TAG, "成功喜欢。");
 					// is_faved "0" from the server means the other side likes back, so the result
 					// is LIKE_EACHOTHER.
-					boolean beFaved = "0".endsWith(lpModel
+					boolean beFaved = "0".equals(lpModel
 							.getRes().getIs_faved());
 					if (networkResultListener != null) {
 						networkResultListener.onCheckResult(beFaved ? ResultType.LIKE_EACHOTHER

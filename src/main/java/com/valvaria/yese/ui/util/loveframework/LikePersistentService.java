@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.valvaria.yese.db.LikeDBUtil;
 import com.valvaria.yese.model.FriendInfoModel;
+import com.valvaria.yese.shared.LoginSharedpreferences;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,7 +29,7 @@ public class LikePersistentService implements DataStoreable<FriendInfoModel> {
 	
 	private LikePersistentService(Context context) {
 		this.context = context;
-		dbUtil = LikeDBUtil.newInstance(context, "test");
+		dbUtil = LikeDBUtil.newInstance(context, LoginSharedpreferences.getUserId(context));
 	}
 	
 	/**
