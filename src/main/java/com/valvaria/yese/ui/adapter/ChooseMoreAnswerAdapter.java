@@ -150,6 +150,7 @@ public class ChooseMoreAnswerAdapter extends BaseAdapter {
 	 * answer is left out.
 	 */
 	public List<ChooseInfoModel> getResult() {
+		chooseList.clear();
 		for (int i = 0; i < answerList.size(); i++) {
 			if (map.containsKey(answerList.get(i).getAnswer_id())) {
 				ChooseInfoModel model = new ChooseInfoModel();

@@ -134,12 +134,13 @@ public class ChooseSingleAnswerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns a one-element list holding chooseModel itself, not a copy. Later clicks change the
-	 * element already returned.
+	 * Returns a list holding chooseModel itself, not a copy, or an empty list while nothing is
+	 * chosen. Later clicks change the element already returned.
 	 */
 	public List<ChooseInfoModel> getResult() {
 		chooseList.clear();
-		chooseList.add(chooseModel);
+		if (chooseModel.getAnswer_id() != null)
+			chooseList.add(chooseModel);
 		return chooseList;
 	}
 

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import netlib.net.AsyncTaskLoaderImage;
+
 public class AsyncImageView extends ImageView {
 
 	public AsyncImageView(Context context) {
@@ -21,12 +23,17 @@ public class AsyncImageView extends ImageView {
 	 * that image.
 	 */
 	public void setUrl(String url, int id) {
-		AsyncImageLoader imageLoader = new AsyncImageLoader();
+		AsyncTaskLoaderImage imageLoader = AsyncTaskLoaderImage.getInstance(getContext());
 		setImageResource(id);
-		imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
-			public void imageLoaded(Bitmap mBitmap, String imageUrl) {
+		imageLoader.loadAsync("AsyncImageView", url, new AsyncTaskLoaderImage.BitmapImageCallback() {
+			public void onImageLoaded(final Bitmap mBitmap, String imageUrl) {
 				if (mBitmap != null) {
-					setImageBitmap(mBitmap);
+					// The loader calls back on its own thread.
+					post(new Runnable() {
+						public void run() {
+							setImageBitmap(mBitmap);
+						}
+					});
 				}
 			}
 		});

@@ -68,6 +68,7 @@ public class LocationManager implements AMapLocationListener {
 		mLocateTimes += 1;
 		// The first non-null fix is persisted and ends locating.
 		if (location != null) {
+			setStatus(ONLOCATE_SUCCEED_MARKER);
 			LocationSharedPreferences.saveLocation(mContext, location);
 			stopLocate();
 		} else {

@@ -15,6 +15,8 @@ import android.util.Log;
 
 import java.io.File;
 
+import netlib.net.AsyncTaskLoaderImage;
+
 /**
  * 图片选择操作
  */
@@ -30,12 +32,12 @@ public class PictureUtil {
 	 * This must be an Activity, because every launch casts it.
 	 */
 	private Context context;
-	private AsyncImageLoader imageLoader;
+	private AsyncTaskLoaderImage imageLoader;
 
 	/** 具体的上下文对象 */
 	public PictureUtil(Context context) {
 		this.context = context;
-		imageLoader = new AsyncImageLoader();
+		imageLoader = AsyncTaskLoaderImage.getInstance(context);
 	}
 
 	/** 裁剪图片的宽高比 */

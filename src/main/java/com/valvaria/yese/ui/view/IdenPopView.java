@@ -27,13 +27,9 @@ public class IdenPopView extends PopupWindow {
 	private Button cancel;
 
 	private View mMenuView;
-	/**
-	 * These fields are static and shared by all instances, so setData, setText and hideSexText act
-	 * on the views of the most recently built popup.
-	 */
-	private static TextView information1;
-	private static TextView information2;
-	private static IdenItemView popView;
+	private TextView information1;
+	private TextView information2;
+	private IdenItemView popView;
 
 	@SuppressWarnings("deprecation")
 	public IdenPopView(Activity context, View.OnClickListener itemOnClick) {
