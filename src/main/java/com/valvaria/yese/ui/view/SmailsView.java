@@ -34,6 +34,8 @@ public class SmailsView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (SMAILS[position].equals(DELETE)) {
 					editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+				} else if (editText.getSelectionStart() < 0) {
+					editText.append(SMAILS[position]);
 				} else {
 					editText.getText().replace(editText.getSelectionStart(), editText.getSelectionEnd(), SMAILS[position]);
 				}
