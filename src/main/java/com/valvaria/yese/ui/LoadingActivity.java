@@ -24,7 +24,7 @@ import com.valvaria.yese.shared.IMSharedPreferences;
 import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.valvaria.yese.shared.PreferenceManger;
 import com.valvaria.yese.shared.SaveProblemPreferences;
-import com.valvaria.yese.ui.util.LocationUtil;
+import com.valvaria.yese.ui.util.LocationManager;
 import com.valvaria.yese.ui.util.TimeUtil;
 import com.valvaria.yese.ui.util.TypefaceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +52,7 @@ public class LoadingActivity extends BaseAboutLoginActivity {
 	private AlertDialog.Builder builder;
 	private TextView timeText;
 	
-	LocationUtil locationUtil;
+	LocationManager locationUtil;
 	
 	
 	@Override
@@ -203,6 +203,7 @@ public class LoadingActivity extends BaseAboutLoginActivity {
 		}else if(object instanceof ErrorModel){
 			ErrorModel errorModel = (ErrorModel)object;
 			Toast.makeText(this, ErrorCodeUtil.convertErrorCode(this, errorModel.getErrorCode()), Toast.LENGTH_SHORT).show();
+			DialogShow();
 		}else {
 			if(mode==0){
 			InitModel model=(InitModel) object;

@@ -212,6 +212,7 @@ public class SettingSignatrueDialogActivity
 					// Album photos go out as "ablum", spelled as the service expects; the avatar
 					// goes out as "headme" in uploadNew().
 					uploadIntent.putExtra("uploadtype", "ablum");
+					uploadIntent.setPackage(getPackageName());
 					startService(uploadIntent);
                     Toast.makeText(SettingSignatrueDialogActivity.this, "上传中...",
                             Toast.LENGTH_SHORT).show();
@@ -251,6 +252,7 @@ public class SettingSignatrueDialogActivity
 
 		Intent uploadIntent = new Intent(
 				getString(R.string.action_uploadavatar_service));
+		uploadIntent.setPackage(getPackageName());
 		uploadIntent.putExtra("uploadtype", "headme");
 		startService(uploadIntent);
 	}

@@ -274,6 +274,7 @@ public class UploadHeadActivity extends BaseAboutLoginActivity{
 		PreferenceManger.getInstance().appendUploadPath(currentPath);
 		Intent uploadIntent = new Intent(
 				getString(R.string.action_uploadavatar_service));
+		uploadIntent.setPackage(getPackageName());
 		uploadIntent.putExtra("uploadtype", "head");
 		startService(uploadIntent);
     }
