@@ -28,4 +28,9 @@ public class ImageUtil {
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, options);
 	}
+
+	/** Decodes a picture for an avatar-sized view. */
+	public static Bitmap getBitmapFromMedia(Context context, String path) {
+		return getBitmapFromMedia(context, path, 400, 400);
+	}
 }

@@ -31,4 +31,11 @@ public class LibIOUtil {
 		}
 		return file.delete();
 	}
+
+	/** Where the camera writes a picture named name (app-private pictures directory). */
+	public static String getUploadCameraPath(Context context, String name) {
+		File dir = new File(context.getExternalFilesDir(null), "camera");
+		dir.mkdirs();
+		return dir.getAbsolutePath() + "/" + name + ".jpg";
+	}
 }

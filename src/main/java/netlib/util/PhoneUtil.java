@@ -37,4 +37,8 @@ public class PhoneUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		return am.getMemoryClass() * 1024 * 1024 / 8;
 	}
+
+	public static int dip2px(Context context, int dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }

@@ -650,7 +650,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         mask.setVisibility(View.VISIBLE);
         popView.setText("", "");
         setPopData();
-        popView.showAtLocation(findViewById(R.id.chat_bottom_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popView.showAtLocation((View) findViewById(R.id.chat_bottom_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

@@ -243,7 +243,7 @@ public class ChatCardDialogActivity extends BasePersionCardActivity {
             // Otherwise the list already shown stays in the pager.
             if (map.get("img_list") != null && !map.get("img_list").equals("[]")){
                 Log.e("tag","map.get(img_list)="+map.get("img_list"));
-                photoList = (List<Map<String, String>>) map.get("img_list");
+                photoList = (List<Map<String, Object>>) map.get("img_list");
             }
             Log.e("tag", "photoList = " + photoList);
             if (photoList != null)

@@ -247,7 +247,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 				// underneath.
 				mask.setVisibility(View.VISIBLE);
 				
-				idenPop.showAtLocation(findViewById(R.id.text_person), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				idenPop.showAtLocation((View) findViewById(R.id.text_person), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			}
 		});
@@ -262,7 +262,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 
 				mask.setVisibility(View.VISIBLE);
 				
-				idenPop.showAtLocation(findViewById(R.id.text_education), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				idenPop.showAtLocation((View) findViewById(R.id.text_education), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		salary_layout.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 				
 				mask.setVisibility(View.VISIBLE);
 
-				idenPop.showAtLocation(findViewById(R.id.text_salary), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				idenPop.showAtLocation((View) findViewById(R.id.text_salary), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

@@ -432,7 +432,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 				setPopData();
 				KeyBoardUtil.hideSoftKeyboard(RegisterInfoActivity.this);
 				mask.setVisibility(View.VISIBLE);
-				popView.showAtLocation(findViewById(R.id.text_sex),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popView.showAtLocation((View) findViewById(R.id.text_sex),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				/**
 				 * 统计补充信息选择性别
@@ -465,7 +465,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 				remove_all.setVisibility(View.GONE);
 				nickName.setCursorVisible(false);
 				KeyBoardUtil.hideSoftKeyboard(RegisterInfoActivity.this);
-				birthView.showAtLocation(findViewById(R.id.text_birthday),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				birthView.showAtLocation((View) findViewById(R.id.text_birthday),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				/**
 				 * 统计补充信息选择生日

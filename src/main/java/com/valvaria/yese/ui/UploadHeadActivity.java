@@ -190,7 +190,7 @@ public class UploadHeadActivity extends BaseAboutLoginActivity{
 				KeyBoardUtil.hideSoftKeyboard(UploadHeadActivity.this);
                 popView.setText("","");
 				mask.setVisibility(View.VISIBLE);
-                popView.showAtLocation(findViewById(R.id.image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popView.showAtLocation((View) findViewById(R.id.image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

@@ -20,6 +20,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<Map<String, Object>> list;
 	private GridViewItemClickListener listener;
+	private boolean addCell;
 
 	public PhotoGridAdapter(Context context, List<Map<String, Object>> list) {
 		this.context = context;
@@ -30,9 +31,14 @@ public class PhotoGridAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
+	/** My own album shows an add cell after the photos. */
+	public void setAddCell(boolean addCell) {
+		this.addCell = addCell;
+	}
+
 	@Override
 	public int getCount() {
-		return list.size();
+		return list.size() + (addCell ? 1 : 0);
 	}
 
 	@Override
@@ -49,6 +55,17 @@ public class PhotoGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.photo_grid_item, parent, false);
+		}
+		if (position == list.size()) {
+			ImageLoader.getInstance().cancelDisplayTask((ImageView) convertView);
+			((ImageView) convertView).setImageResource(R.drawable.ui_picture_button);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onAddCallBack();
+				}
+			});
+			return convertView;
 		}
 		final Map<String, Object> photo = list.get(position);
 		ImageLoader.getInstance().displayImage((String) photo.get("image_url"), (ImageView) convertView);

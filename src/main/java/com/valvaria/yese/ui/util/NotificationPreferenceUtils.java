@@ -25,15 +25,31 @@ public class NotificationPreferenceUtils {
 		return preferences.getBoolean("msg_notification", true);
 	}
 
+	public void setSettingMsgNotification(boolean on) {
+		preferences.edit().putBoolean("msg_notification", on).commit();
+	}
+
 	public boolean getSettingMsgSound() {
 		return preferences.getBoolean("msg_sound", true);
+	}
+
+	public void setSettingMsgSound(boolean on) {
+		preferences.edit().putBoolean("msg_sound", on).commit();
 	}
 
 	public boolean getSettingMsgVibrate() {
 		return preferences.getBoolean("msg_vibrate", true);
 	}
 
+	public void setSettingMsgVibrate(boolean on) {
+		preferences.edit().putBoolean("msg_vibrate", on).commit();
+	}
+
 	public boolean getSettingMsgSpeaker() {
 		return preferences.getBoolean("msg_speaker", true);
+	}
+
+	public void setSettingMsgSpeaker(boolean on) {
+		preferences.edit().putBoolean("msg_speaker", on).commit();
 	}
 }

@@ -45,7 +45,7 @@ public class NotificationUtil {
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap
 		// always delivers the newest friend model.
 		PendingIntent pendIntent = PendingIntent.getActivity(mContext, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendIntent);
 		builder.setContentTitle(model.getOpenTitle());
 		builder.setContentText(model.getOpenContent());
