@@ -203,6 +203,7 @@ public class LoadingActivity extends BaseAboutLoginActivity {
 		}else if(object instanceof ErrorModel){
 			ErrorModel errorModel = (ErrorModel)object;
 			Toast.makeText(this, ErrorCodeUtil.convertErrorCode(this, errorModel.getErrorCode()), Toast.LENGTH_SHORT).show();
+			DialogShow();
 		}else {
 			if(mode==0){
 			InitModel model=(InitModel) object;
