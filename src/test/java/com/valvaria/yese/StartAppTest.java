@@ -12,10 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valvaria.yese.shared.PreferenceManger;
+import com.valvaria.yese.screen.ScreenTestBase;
 import com.valvaria.yese.ui.LoadingActivity;
 import com.valvaria.yese.ui.LoginAndRegistActivity;
 import com.valvaria.yese.ui.WelcomeActivity;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -75,7 +73,7 @@ public class StartAppTest {
 	public void serverDownShowsRetryDialog() throws Exception {
 		PreferenceManger.getInstance().saveDefaultData("isFirstUse", false);
 		assertEquals(LoadingActivity.class, start().getClass());
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("网络连接失败", "重试")));
+		assertTrue(ScreenTestBase.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("网络连接失败", "重试")));
 	}
 
 	/** Follows the screens from the launcher until none is started for three seconds; returns the last. */
@@ -108,20 +106,9 @@ public class StartAppTest {
 	}
 
 	private static void print(Activity activity) {
-		System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + texts(activity.getWindow().getDecorView()));
+		System.out.println("[screen] " + activity.getClass().getSimpleName() + " " + ScreenTestBase.texts(activity.getWindow().getDecorView()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
-			System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
-	}
-
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (!view.isShown())
-			return out;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.add(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return out;
+			System.out.println("[dialog] " + ScreenTestBase.texts(dialog.getWindow().getDecorView()));
 	}
 }

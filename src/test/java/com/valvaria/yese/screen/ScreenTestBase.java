@@ -1,0 +1,45 @@
+package com.valvaria.yese.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvaria.yese.data.ServerTestBase;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the app's screens against the backend stand-in: opens them, follows the screens they start. */
+public abstract class ScreenTestBase extends ServerTestBase {
+
+	/** Creates, starts and resumes the screen as Android would. */
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits (main looper running) until the app starts a screen, and opens it. */
+	protected Activity next() throws Exception {
+		final Intent[] box = new Intent[1];
+		until(() -> (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
+		return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
+	}
+
+
+	/** The visible texts under view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (!view.isShown())
+			return out;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
