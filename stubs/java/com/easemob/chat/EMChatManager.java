@@ -56,6 +56,8 @@ public class EMChatManager {
 	private String base;
 	private SQLiteDatabase db;
 	private volatile String session;
+	private final List<Intent> inbox = new ArrayList<Intent>();
+	private boolean delivering;
 	String me;
 
 	public static EMChatManager getInstance() {
@@ -251,7 +253,22 @@ public class EMChatManager {
 			c.addMessage(m);
 			intent = new Intent(NEW_MSG).putExtra("from", m.from).putExtra("msgid", m.msgId);
 		}
-		ctx.sendOrderedBroadcast(intent.setPackage(ctx.getPackageName()), null);
+		inbox.add(intent.setPackage(ctx.getPackageName()));
+		deliver();
+	}
+
+	/** One ordered broadcast at a time, as Android delivers them (Robolectric would interleave two). */
+	private void deliver() {
+		if (delivering || inbox.isEmpty())
+			return;
+		delivering = true;
+		ctx.sendOrderedBroadcast(inbox.remove(0), null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				delivering = false;
+				deliver();
+			}
+		}, null, 0, null, null);
 	}
 
 	/** Runs last on a new-message broadcast that no receiver aborted. */

@@ -1,0 +1,163 @@
+package com.valvaria.yese.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.valvaria.yese.R;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.ui.ChatActivity;
+import com.valvaria.yese.ui.NotePlaneShowActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J19-J22: paper planes between two friends, a and b; the IM client serves one of them at a time. */
+public class PlaneTest extends ScreenTestBase {
+	private final EMChatManager im = EMChatManager.getInstance();
+	private VerifyCodeInfoModel a, b;
+
+	@Before
+	public void friends() {
+		a = user("13800000001", "小明");
+		b = user("13800000002", "小红");
+		befriend(a, b);
+	}
+
+	@After
+	public void logoutIm() {
+		im.logout();
+	}
+
+	@Test
+	public void questionListCachedAndRefreshed() {
+		use(a);
+		View list = chat(b).findViewById(R.id.msgListLayout);
+		until(() -> texts(list).containsAll(List.of("热门", "生活", "情感", "周末你最想怎么过？")));
+		server.stop(); // a second opening reads the cache
+		View list2 = chat(b).findViewById(R.id.msgListLayout);
+		until(() -> texts(list2).containsAll(List.of("热门", "周末你最想怎么过？")));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		pull(list2.findViewById(R.id.listview)); // pull to refresh asks the server
+		until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void planeSentFromChat() throws Exception {
+		use(a);
+		imLogin(a);
+		ChatActivity c = chat(b);
+		until(() -> texts(c.findViewById(R.id.msgListLayout)).size() > 3);
+		tap(c.findViewById(R.id.msgListLayout), "你喜欢哪些类型的电影？");
+		View panel = c.findViewById(R.id.root_plan_answer_layout);
+		until(() -> texts(panel).contains("科幻"));
+		panel.findViewById(R.id.planeImageSend).performClick();
+		assertEquals("请选择至少一个答案", ShadowToast.getTextOfLatestToast());
+		tap(panel, "科幻");
+		tap(panel, "动画");
+		panel.findViewById(R.id.planeImageSend).performClick();
+		View chatList = c.findViewById(R.id.list);
+		until(() -> texts(chatList).contains("Hi，我传给了你一张小纸条"));
+		EMMessage sent = im.getConversation(b.getIm_user()).getLastMessage();
+		until(() -> sent.status == EMMessage.Status.SUCCESS);
+		tap(chatList, "Hi，我传给了你一张小纸条"); // my own plane shows my answer
+		assertEquals(List.of("科幻", "动画"), chosen(started().findViewById(R.id.response)));
+		imLogin(b); // b gets the plane by IM
+		until(() -> im.getConversation(a.getIm_user()).getMsgCount() == 2);
+		EMMessage got = im.getConversation(a.getIm_user()).getLastMessage();
+		assertEquals("plane " + a.getUser_id() + " 1", got.getStringAttribute("act_type") + " " + got.getStringAttribute("id") + " " + got.getStringAttribute("plane_id"));
+	}
+
+	/** The screen the app started, opened (ScreenTestBase.started() asks twice and loses it). */
+	private Activity started() throws Exception {
+		until(() -> shadowOf((Application) ctx).peekNextStartedActivity() != null);
+		Intent i = shadowOf((Application) ctx).getNextStartedActivity();
+		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	private ChatActivity chat(VerifyCodeInfoModel to) {
+		ChatActivity c = open(ChatActivity.class, new Intent().putExtra("intentType", "chatList").putExtra("im_user", to.getIm_user())
+				.putExtra("nick", "小红").putExtra("id", to.getUser_id()).putExtra("new_friend", "0"));
+		c.findViewById(R.id.plane).performClick();
+		return c;
+	}
+
+	private void imLogin(VerifyCodeInfoModel u) {
+		im.logout();
+		Object[] box = new Object[1];
+		im.login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
+			public void onSuccess() {
+				box[0] = "ok";
+			}
+
+			public void onError(int code, String message) {
+				box[0] = message;
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		assertEquals("ok", await(box));
+	}
+
+	/** Taps the row or button that shows text. */
+	private void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> l = (AdapterView<?>) v.getParent();
+			int p = l.getPositionForView(v);
+			l.performItemClick(v, p, l.getItemIdAtPosition(p));
+		}
+		until(() -> true);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The answers shown as chosen in an answer list. */
+	private static List<String> chosen(View list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			View row = ((ViewGroup) list).getChildAt(i), c = row.findViewById(R.id.choose);
+			if (c.isShown() && shadowOf(c.getBackground()).getCreatedFromResId() != R.drawable.note_plane_choose_no)
+				out.add(((TextView) row.findViewById(R.id.answer)).getText().toString());
+		}
+		return out;
+	}
+
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int e : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e, 50, e == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+	}
+}
