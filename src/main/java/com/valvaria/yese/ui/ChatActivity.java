@@ -367,6 +367,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                         lastTime = model.getLast_time();
                         lastTimeFormat = model.getFormat_last_time();
                         friendId = model.getId();
+                        notePlaneResponseView = new NotePlaneResponseView(this, findViewById(R.id.rootView), friendId);
                         if (NEW_FRIEND_TYPE.equals(intentType)) {
                             chatUtil.initData(toChatUsername, friendId, intentType, nickName, otherAvatarStr, distance, lastTimeFormat);
                         }
@@ -789,7 +790,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
     @Override
     public void onEvent(IEvent event) {
         super.onEvent(event);
-        if (event instanceof FlexagonEvent) {// 发纸飞机填写完问题，回车进行发纸飞机
+        if (event instanceof FlexagonEvent && "plane".equals(((FlexagonEvent) event).getAct_type())) {// 发纸飞机填写完问题，回车进行发纸飞机
             sendPlane(((FlexagonEvent) event).getAct_type(), ((FlexagonEvent) event).getPlane_id(), toChatUsername);
         } else if (event instanceof PlanEvent) {
             PlanEvent planEvent = (PlanEvent) event;
@@ -1066,6 +1067,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
     @Override
     protected void onResume() {
         if (listView != null && adapter != null) {
+            adapter.refresh();
             listView.setSelection(listView.getCount() - 1);
         }
         super.onResume();

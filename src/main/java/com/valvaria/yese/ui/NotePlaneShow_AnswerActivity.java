@@ -124,8 +124,9 @@ public class NotePlaneShow_AnswerActivity extends BaseNightActivity {
 	@Override
 	public void onEvent(IEvent event) {
 		super.onEvent(event);
-		// A FlexagonEvent closes this screen with the zoom transition.
-		if (event instanceof FlexagonEvent) {	
+		// This screen's reply goes to the plane's sender by IM; then the screen closes with the zoom transition.
+		if (event instanceof FlexagonEvent && act_type.equals(((FlexagonEvent) event).getAct_type())) {	
+			sendPlane(((FlexagonEvent) event).getAct_type(), ((FlexagonEvent) event).getPlane_id(), getIntent().getStringExtra("toChatUsername"));
 			finish();
 			overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
 		}
@@ -145,7 +146,7 @@ public class NotePlaneShow_AnswerActivity extends BaseNightActivity {
 	}
 	
 	/**
-	 * Builds a text message for toChatUsername's conversation. act_type, the sender's user id and
+	 * Builds and sends a text message for toChatUsername's conversation. act_type, the sender's user id and
 	 * plane_id go in as attributes so the receiving side can tell what arrived.
 	 */
 	protected void sendPlane(String act_type, String plane_id, String toChatUsername) {
@@ -164,6 +165,7 @@ public class NotePlaneShow_AnswerActivity extends BaseNightActivity {
 		message.setAttribute("plane_id", plane_id);
 		message.isAcked = true;
 		conversation.addMessage(message);
+		EMChatManager.getInstance().sendMessage(message, null);
 
 		// RESULT_OK tells the caller that a plane message was added.
 		setResult(RESULT_OK);

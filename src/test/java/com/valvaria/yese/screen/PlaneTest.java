@@ -2,10 +2,13 @@ package com.valvaria.yese.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,8 +20,10 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.valvaria.yese.R;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.NotePlaneSendMsgHelper;
 import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.NotePlaneShowActivity;
 
@@ -84,6 +89,49 @@ public class PlaneTest extends ScreenTestBase {
 		until(() -> im.getConversation(a.getIm_user()).getMsgCount() == 2);
 		EMMessage got = im.getConversation(a.getIm_user()).getLastMessage();
 		assertEquals("plane " + a.getUser_id() + " 1", got.getStringAttribute("act_type") + " " + got.getStringAttribute("id") + " " + got.getStringAttribute("plane_id"));
+	}
+
+	@Test
+	public void planeAnsweredFromNotification() throws Exception {
+		use(a);
+		NotePlaneSendMsgHelper send = new NotePlaneSendMsgHelper(ctx); // a sends a plane, as a's app does
+		send.setParam(b.getUser_id(), "103", "2", "西藏");
+		run(send);
+		imLogin(a);
+		EMMessage plane = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		plane.addBody(new TextMessageBody("Hi，我传给了你一张小纸条"));
+		plane.setReceipt(b.getIm_user());
+		plane.setAttribute("act_type", "plane");
+		plane.setAttribute("id", a.getUser_id());
+		plane.setAttribute("plane_id", "1");
+		im.sendMessage(plane, null);
+		until(() -> plane.status == EMMessage.Status.SUCCESS);
+
+		use(b); // b opens the plane from its notification, no chat screen open
+		imLogin(b);
+		Activity answer = notified("有人给你发纸飞机啦");
+		until(() -> texts(answer.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
+		((TextView) answer.findViewById(R.id.answer)).setText("海边");
+		answer.findViewById(R.id.plane).performClick();
+		Activity shown = started();
+		assertEquals(NotePlaneShowActivity.class, shown.getClass());
+		assertTrue(texts(shown.getWindow().getDecorView()).containsAll(List.of("说说你最难忘的一次旅行", "西藏")));
+		EMMessage reply = im.getConversation(a.getIm_user()).getLastMessage();
+		until(() -> reply.status == EMMessage.Status.SUCCESS);
+
+		use(a); // the reply reaches a as re_plane and shows b's answer
+		imLogin(a);
+		Activity read = notified("有回复你发纸飞机啦");
+		assertEquals("re_plane", im.getConversation(b.getIm_user()).getLastMessage().getStringAttribute("act_type"));
+		until(() -> texts(read.getWindow().getDecorView()).contains("海边"));
+	}
+
+	/** Waits for the IM notification with this ticker and opens what tapping it opens. */
+	private Activity notified(String ticker) throws Exception {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> !shadowOf(nm).getAllNotifications().isEmpty() && ticker.equals(shadowOf(nm).getAllNotifications().get(0).tickerText + ""));
+		Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
 	/** The screen the app started, opened (ScreenTestBase.started() asks twice and loses it). */

@@ -196,7 +196,7 @@ public class MessageAdapter extends BaseAdapter {
 				} else {
 					intent = new Intent(context, NotePlaneShowActivity.class).putExtra("type", "plane_other_yes");
 				}
-				intent.putExtra("plane_id", planeId).putExtra("other_user_id", send ? "" : otherId);
+				intent.putExtra("plane_id", planeId).putExtra("other_user_id", send ? "" : otherId).putExtra("toChatUsername", message.getFrom());
 				context.startActivity(intent);
 			}
 		};

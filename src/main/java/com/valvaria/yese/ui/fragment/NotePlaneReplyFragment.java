@@ -215,12 +215,11 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
             } else {
                 if (mode == GET_QUESTION_INFO_BY_ID) {
                     AnswerTotalModel answerModel = (AnswerTotalModel) object;
-                    // model is taken before checking code, so the error branch can show its msg.
                     model = answerModel.getRes();
                     if (answerModel.getCode() == 0) {
                         showType(model);
                     } else {
-                        Toast.makeText(context, model.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, answerModel.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 if (mode == SEND_NET) {

@@ -146,15 +146,14 @@ public class NotePlaneResponseView {
 	}
 
 	public void updateView(AnswerTotalModel answerModel) {
-		// The model and question id are stored even on a nonzero code. In that case only the
-		// server message is shown and the panel is left unchanged.
+		// On a nonzero code (no res) only the server message is shown and the panel is left unchanged.
 		model = answerModel.getRes();
-		quesiton_id = model.getQuestion_id();
 		if (answerModel.getCode() == 0) {
+			quesiton_id = model.getQuestion_id();
 			questionContent = model.getQuestion_content();
 			showType(model);
 		} else {
-			Toast.makeText(context, model.getMsg(), 0).show();
+			Toast.makeText(context, answerModel.getMsg(), 0).show();
 		}
 	}
 
