@@ -137,6 +137,8 @@ public class EMChatManager {
 		me = null;
 		conversations.clear();
 		byId.clear();
+		inbox.clear();
+		delivering = false;
 		if (db != null)
 			db.close();
 		db = null;

@@ -23,15 +23,18 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.valvaria.yese.R;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.NotePlaneReplyMsgHelper;
 import com.valvaria.yese.net.NotePlaneSendMsgHelper;
 import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.NotePlaneShowActivity;
+import com.valvaria.yese.ui.NotePlaneShow_AnswerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +60,14 @@ public class PlaneTest extends ScreenTestBase {
 		use(a);
 		View list = chat(b).findViewById(R.id.msgListLayout);
 		until(() -> texts(list).containsAll(List.of("热门", "生活", "情感", "周末你最想怎么过？")));
+		tap(list, "生活");
+		until(() -> texts(list).contains("你更喜欢猫还是狗？"));
 		server.stop(); // a second opening reads the cache
 		View list2 = chat(b).findViewById(R.id.msgListLayout);
 		until(() -> texts(list2).containsAll(List.of("热门", "周末你最想怎么过？")));
+		tap(list2, "生活");
+		until(() -> texts(list2).contains("你更喜欢猫还是狗？"));
+		tap(list2, "热门");
 		assertNull(ShadowToast.getTextOfLatestToast());
 		pull(list2.findViewById(R.id.listview)); // pull to refresh asks the server
 		until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
@@ -84,7 +92,8 @@ public class PlaneTest extends ScreenTestBase {
 		EMMessage sent = im.getConversation(b.getIm_user()).getLastMessage();
 		until(() -> sent.status == EMMessage.Status.SUCCESS);
 		tap(chatList, "Hi，我传给了你一张小纸条"); // my own plane shows my answer
-		assertEquals(List.of("科幻", "动画"), chosen(started().findViewById(R.id.response)));
+		View mine = started().findViewById(R.id.response);
+		until(() -> chosen(mine).equals(List.of("科幻", "动画")));
 		imLogin(b); // b gets the plane by IM
 		until(() -> im.getConversation(a.getIm_user()).getMsgCount() == 2);
 		EMMessage got = im.getConversation(a.getIm_user()).getLastMessage();
@@ -126,6 +135,29 @@ public class PlaneTest extends ScreenTestBase {
 		until(() -> texts(read.getWindow().getDecorView()).contains("海边"));
 	}
 
+	@Test
+	public void answersShownAsChosenItems() throws Exception {
+		use(a);
+		NotePlaneSendMsgHelper send = new NotePlaneSendMsgHelper(ctx);
+		send.setParam(b.getUser_id(), "101", "0", URLEncoder.encode("[{\"answer_id\":\"1012\"}]", "UTF-8"));
+		run(send);
+		use(b);
+		NotePlaneReplyMsgHelper reply = new NotePlaneReplyMsgHelper(ctx);
+		reply.setParam(a.getUser_id(), "1", "101", "0", URLEncoder.encode("[{\"answer_id\":\"1013\"}]", "UTF-8"));
+		run(reply);
+		// b opens the answered plane again (its bubble): a's answer
+		Activity mine = open(NotePlaneShow_AnswerActivity.class, new Intent().putExtra("act_type", "re_plane").putExtra("plane_id", "1")
+				.putExtra("other_user_id", a.getUser_id()).putExtra("toChatUsername", a.getIm_user()));
+		until(() -> !chosen(mine.findViewById(R.id.response)).isEmpty());
+		assertEquals(List.of("出门逛街"), chosen(mine.findViewById(R.id.response)));
+		use(a); // a opens b's reply (its bubble): b's answer
+		Activity theirs = open(NotePlaneShowActivity.class, new Intent().putExtra("type", "plane_other_yes").putExtra("plane_id", "1")
+				.putExtra("other_user_id", b.getUser_id()));
+		until(() -> !chosen(theirs.findViewById(R.id.response)).isEmpty());
+		assertEquals(List.of("户外运动"), chosen(theirs.findViewById(R.id.response)));
+		assertTrue(texts(theirs.getWindow().getDecorView()).containsAll(List.of("周末你最想怎么过？", "宅在家里", "和朋友聚会")));
+	}
+
 	/** Waits for the IM notification with this ticker and opens what tapping it opens. */
 	private Activity notified(String ticker) throws Exception {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -134,7 +166,7 @@ public class PlaneTest extends ScreenTestBase {
 		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
-	/** The screen the app started, opened (ScreenTestBase.started() asks twice and loses it). */
+	/** The screen the app started, opened (ScreenTestBase.next() asks twice and loses it). */
 	private Activity started() throws Exception {
 		until(() -> shadowOf((Application) ctx).peekNextStartedActivity() != null);
 		Intent i = shadowOf((Application) ctx).getNextStartedActivity();
