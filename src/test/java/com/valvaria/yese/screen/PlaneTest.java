@@ -92,7 +92,7 @@ public class PlaneTest extends ScreenTestBase {
 		EMMessage sent = im.getConversation(b.getIm_user()).getLastMessage();
 		until(() -> sent.status == EMMessage.Status.SUCCESS);
 		tap(chatList, "Hi，我传给了你一张小纸条"); // my own plane shows my answer
-		View mine = started().findViewById(R.id.response);
+		Activity mine = started();
 		until(() -> chosen(mine).equals(List.of("科幻", "动画")));
 		imLogin(b); // b gets the plane by IM
 		until(() -> im.getConversation(a.getIm_user()).getMsgCount() == 2);
@@ -148,13 +148,13 @@ public class PlaneTest extends ScreenTestBase {
 		// b opens the answered plane again (its bubble): a's answer
 		Activity mine = open(NotePlaneShow_AnswerActivity.class, new Intent().putExtra("act_type", "re_plane").putExtra("plane_id", "1")
 				.putExtra("other_user_id", a.getUser_id()).putExtra("toChatUsername", a.getIm_user()));
-		until(() -> !chosen(mine.findViewById(R.id.response)).isEmpty());
-		assertEquals(List.of("出门逛街"), chosen(mine.findViewById(R.id.response)));
+		until(() -> !chosen(mine).isEmpty());
+		assertEquals(List.of("出门逛街"), chosen(mine));
 		use(a); // a opens b's reply (its bubble): b's answer
 		Activity theirs = open(NotePlaneShowActivity.class, new Intent().putExtra("type", "plane_other_yes").putExtra("plane_id", "1")
 				.putExtra("other_user_id", b.getUser_id()));
-		until(() -> !chosen(theirs.findViewById(R.id.response)).isEmpty());
-		assertEquals(List.of("户外运动"), chosen(theirs.findViewById(R.id.response)));
+		until(() -> !chosen(theirs).isEmpty());
+		assertEquals(List.of("户外运动"), chosen(theirs));
 		assertTrue(texts(theirs.getWindow().getDecorView()).containsAll(List.of("周末你最想怎么过？", "宅在家里", "和朋友聚会")));
 	}
 
@@ -224,11 +224,12 @@ public class PlaneTest extends ScreenTestBase {
 		return null;
 	}
 
-	/** The answers shown as chosen in an answer list. */
-	private static List<String> chosen(View list) {
+	/** The answers the screen's answer list shows as chosen. */
+	private static List<String> chosen(Activity screen) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-			View row = ((ViewGroup) list).getChildAt(i), c = row.findViewById(R.id.choose);
+		ViewGroup list = screen.findViewById(R.id.response);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i), c = row.findViewById(R.id.choose);
 			if (c.isShown() && shadowOf(c.getBackground()).getCreatedFromResId() != R.drawable.note_plane_choose_no)
 				out.add(((TextView) row.findViewById(R.id.answer)).getText().toString());
 		}
