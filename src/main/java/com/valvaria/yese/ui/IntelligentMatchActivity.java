@@ -27,6 +27,7 @@ import com.valvaria.yese.ui.view.LoginOrRegisterHeadView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import java.util.List;
 
 import netlib.model.ErrorModel;
 import netlib.net.DataJsonAsyncTask;
@@ -459,29 +460,27 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 	}
 	
 	/**
-	 * Fills the three choices from the stored profile. Each stored code is used directly as an
-	 * index into the matching list, so code "2" shows the item at position 2. Null, empty and "0"
-	 * all count as not chosen. A code that does not parse or is out of range throws, and the
-	 * exception is only logged. Any fields set before that point keep their values.
+	 * Fills the three choices from the stored profile: each stored code shows as the list item
+	 * with that id. Null, empty and "0" all count as not chosen.
 	 */
 	protected void initShow( IdenModel mod){
 		try {
 			if( userModel.getEdu() != null && !userModel.getEdu().equals("") && !"0".equals(userModel.getEdu())){
 				isEdu = true ;
 				education.setTag(userModel.getEdu());
-				education.setText(mod.getRes().getEducation_list().get(Integer.parseInt(userModel.getEdu())).getTxt());	
+				education.setText(txt(mod.getRes().getEducation_list(), userModel.getEdu()));	
 			}
 			
 			if( userModel.getIncome() != null && !userModel.getIncome().equals("")  && !"0".equals(userModel.getIncome())){
 				isMoney = true ;
 				salary.setTag(userModel.getIncome());
-				salary.setText(mod.getRes().getRevenue_list().get(Integer.parseInt(userModel.getIncome())).getTxt());
+				salary.setText(txt(mod.getRes().getRevenue_list(), userModel.getIncome()));
 			}
 			
 			if( userModel.getPosition() != null && !userModel.getPosition().equals("")  && !"0".equals(userModel.getPosition())){
 				isBack = true ;
 				backText.setTag(userModel.getPosition());
-				backText.setText(mod.getRes().getIdentity_list().get(Integer.parseInt(userModel.getPosition())).getTxt());
+				backText.setText(txt(mod.getRes().getIdentity_list(), userModel.getPosition()));
 			}
 			
 			judgefull();	
@@ -489,6 +488,13 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			Log.e("initShow", e.getMessage());
 		}
 			
+	}
+
+	private static String txt(List<IdenInfoModel> list, String id) {
+		for (IdenInfoModel m : list)
+			if (id.equals(m.getId()))
+				return m.getTxt();
+		return "";
 	}
 
 }

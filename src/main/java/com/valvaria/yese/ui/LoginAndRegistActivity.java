@@ -203,7 +203,7 @@ public class LoginAndRegistActivity extends BaseAboutLoginActivity {
 				ErrorModel errorModel = (ErrorModel)object;
 				Toast.makeText(this, ErrorCodeUtil.convertErrorCode(this, errorModel.getErrorCode()), Toast.LENGTH_SHORT).show();
 			}
-			if(mode == 0){
+			else if(mode == 0){
 				MobclickAgent.onEvent(this, "sendcodesucc");
 				BaseModel baseModel = (BaseModel)object;
 				if(baseModel.getCode()==0){

@@ -457,9 +457,9 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(birthText);
 					isBirth = true;
 					// The first time the picker opens, "1990-1-1" is filled in and counts as
-					// chosen even if the picker is closed without a pick. judgeText is not called
-					// here, so the button state only changes on the next field change.
+					// chosen even if the picker is closed without a pick.
 					birthText.setText("1990-1-1");
+					judgeText();
 				}
 				birthImg.setVisibility(View.VISIBLE);
 				remove_all.setVisibility(View.GONE);

@@ -1,0 +1,272 @@
+package com.valvaria.yese.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.valvaria.yese.R;
+import com.valvaria.yese.model.InitModel;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.InitJsonHelper;
+import com.valvaria.yese.net.SaveBackInfoHelper;
+import com.valvaria.yese.service.StartService;
+import com.valvaria.yese.service.UploadService;
+import com.valvaria.yese.shared.IMSharedPreferences;
+import com.valvaria.yese.shared.LoginSharedpreferences;
+import com.valvaria.yese.shared.PreferenceManger;
+import com.valvaria.yese.ui.GetCodeActivity;
+import com.valvaria.yese.ui.HomeActivity;
+import com.valvaria.yese.ui.IntelligentMatchActivity;
+import com.valvaria.yese.ui.LoadingActivity;
+import com.valvaria.yese.ui.LoginAndRegistActivity;
+import com.valvaria.yese.ui.RegisterInfoActivity;
+import com.valvaria.yese.ui.UploadHeadActivity;
+import com.valvaria.yese.ui.widget.timepicker.TimePicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Map;
+
+/** J2-J8: the account screens driven as a user would, against the backend stand-in. */
+public class AccountScreensTest extends ScreenTestBase {
+	private static final String WRONG_CODE = "您输入的验证码不能通过验证，请输入正确的验证码，或者重新发送。";
+
+	@Test
+	public void phoneNumberAsksForCode() throws Exception {
+		Activity a = open(LoginAndRegistActivity.class, null);
+		type(a, R.id.edit, "1380000000");
+		assertEquals(0.2f, a.findViewById(R.id.btn_next).getAlpha(), 0);
+		type(a, R.id.edit, "13800000101");
+		assertEquals(1f, a.findViewById(R.id.btn_next).getAlpha(), 0);
+		tap(a.findViewById(R.id.btn_layout));
+		Activity code = next();
+		assertEquals(GetCodeActivity.class, code.getClass());
+		assertTrue(texts(code.getWindow().getDecorView()).toString().contains("138-0000-0101"));
+		assertEquals(4, server.lastCode("13800000101").length());
+	}
+
+	@Test
+	public void emptyNumberSendsNothingAndFailedRequestToastsOnce() {
+		Activity a = open(LoginAndRegistActivity.class, null);
+		tap(a.findViewById(R.id.btn_layout));
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount()); // next stays disabled: the "请输入手机号" branch is not reachable
+		server.stop();
+		type(a, R.id.edit, "13800000102");
+		tap(a.findViewById(R.id.btn_layout));
+		until(() -> ShadowToast.shownToastCount() > 0);
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void newUserCodeLogsInAndOpensBaseInfo() throws Exception {
+		sendCode("13800000103");
+		Activity a = open(GetCodeActivity.class, new Intent().putExtra("edit", "13800000103"));
+		type(a, R.id.edit, server.lastCode("13800000103"));
+		tap(a.findViewById(R.id.btn_layout));
+		assertEquals(RegisterInfoActivity.class, next().getClass());
+		String uid = LoginSharedpreferences.getUserId(ctx);
+		assertEquals(server.userData(uid).get("im_user"), IMSharedPreferences.getUserName(ctx));
+		startedService(StartService.class);
+		until(() -> IMSharedPreferences.getIsLogin(ctx)); // the IM stand-in accepted the stored account
+	}
+
+	@Test
+	public void completeProfileGoesHomeWrongCodeToasts() throws Exception {
+		user("13800000104", "小红");
+		sendCode("13800000104");
+		Activity a = open(GetCodeActivity.class, new Intent().putExtra("edit", "13800000104"));
+		type(a, R.id.edit, "0000".equals(server.lastCode("13800000104")) ? "1111" : "0000");
+		tap(a.findViewById(R.id.btn_layout));
+		until(() -> WRONG_CODE.equals(ShadowToast.getTextOfLatestToast()));
+		type(a, R.id.edit, server.lastCode("13800000104"));
+		tap(a.findViewById(R.id.btn_layout));
+		assertEquals(HomeActivity.class, next().getClass());
+	}
+
+	@Test
+	public void laterStartLogsInWithStoredTokenOrAsksAgain() throws Exception {
+		user("13800000105", "小李");
+		PreferenceManger.getInstance().saveDefaultData("isFirstUse", false);
+		open(LoadingActivity.class, null);
+		assertEquals(HomeActivity.class, next().getClass());
+		startedService(StartService.class);
+		until(() -> IMSharedPreferences.getIsLogin(ctx));
+		// the renewed expiry is stored in seconds, as TimeUtil.judgeToken reads it
+		assertEquals(System.currentTimeMillis() / 1000 + 30 * 86400, Long.parseLong(LoginSharedpreferences.getTokenPast(ctx)), 10);
+		// thirty days later the stored expiry has passed
+		ctx.getSharedPreferences("login", 0).edit().putString("token_past", "" + (System.currentTimeMillis() / 1000 - 1)).commit();
+		open(LoadingActivity.class, null);
+		assertEquals(LoginAndRegistActivity.class, next().getClass());
+	}
+
+	@Test
+	public void baseInfoSavedThenAvatarScreen() throws Exception {
+		VerifyCodeInfoModel u = login("13800000106").getRes();
+		Activity a = open(RegisterInfoActivity.class, new Intent().putExtra("userinfomodel", u.getUserInfoModel()));
+		type(a, R.id.text_nick_name, "小 白");
+		a.findViewById(R.id.text_sex_layout).performClick();
+		click(popup(), "女");
+		a.findViewById(R.id.text_birthday_layout).performClick();
+		assertEquals(1f, a.findViewById(R.id.btn_next).getAlpha(), 0); // "1990-1-1" filled in counts as chosen
+		NumberPicker month = (NumberPicker) ((TimePicker) popup().findViewById(R.id.time_picker)).getChildAt(1);
+		month.setValue(3);
+		shadowOf(month).getOnValueChangeListener().onValueChange(month, 1, 3);
+		tap(a.findViewById(R.id.btn_layout));
+		assertEquals(UploadHeadActivity.class, next().getClass());
+		Map<String, Object> d = server.userData(u.getUser_id());
+		assertEquals("小 白|2|1990-3-1", d.get("nick") + "|" + d.get("gender") + "|" + d.get("birthday"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarFromCameraCroppedAndUploaded() throws Exception {
+		VerifyCodeInfoModel u = user("13800000107", "小黑");
+		LoginSharedpreferences.saveInitInfo(ctx, ((InitModel) run(new InitJsonHelper(ctx))).getRes()); // as the splash did
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity a = open(UploadHeadActivity.class, new Intent().putExtra("userinfomodel", u.getUserInfoModel()));
+		a.findViewById(R.id.image).performClick();
+		click(popup(), "拍照");
+		ShadowActivity sa = shadowOf(a);
+		Intent camera = sa.getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		sa.receiveResult(camera, Activity.RESULT_OK, null);
+		Activity crop = next();
+		click(crop.getWindow().getDecorView(), "保存");
+		sa.receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		tap(a.findViewById(R.id.btn_layout));
+		assertEquals(IntelligentMatchActivity.class, next().getClass());
+		startedService(UploadService.class);
+		until(() -> !"".equals(LoginSharedpreferences.getUserAvatar(ctx)));
+		String url = (String) server.userData(u.getUser_id()).get("avatar");
+		assertEquals(url, LoginSharedpreferences.getUserAvatar(ctx));
+		assertEquals(200, BitmapFactory.decodeStream(new URL(url).openStream()).getWidth());
+	}
+
+	@Test
+	public void matchShowsStoredChoiceAndSavesThenHome() throws Exception {
+		user("13800000108", "小蓝");
+		SaveBackInfoHelper back = new SaveBackInfoHelper(ctx);
+		back.setParam("0", "2", "0");
+		run(back);
+		VerifyCodeInfoModel u = login("13800000108").getRes();
+		Activity a = open(IntelligentMatchActivity.class, new Intent().putExtra("userinfomodel", u.getUserInfoModel()));
+		until(() -> "大专".equals(text(a, R.id.text_education))); // the item with id 2
+		a.findViewById(R.id.text_person_layout).performClick();
+		click(popup(), "学生");
+		a.findViewById(R.id.text_salary_layout).performClick();
+		click(popup(), "5-10万");
+		tap(a.findViewById(R.id.btn_layout));
+		assertEquals(HomeActivity.class, next().getClass());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> d = server.userData(u.getUser_id());
+		assertEquals("1|2|2", d.get("position") + "|" + d.get("edu") + "|" + d.get("income"));
+	}
+
+	@Test
+	public void logoutFromSettingsClearsAccount() throws Exception {
+		user("13800000109", "小绿");
+		Activity home = open(HomeActivity.class, null);
+		home.findViewById(R.id.tab_setting).performClick();
+		idle();
+		home.findViewById(R.id.btn_logout).performClick();
+		assertEquals(LoginAndRegistActivity.class, next().getClass());
+		assertTrue(home.isFinishing());
+		assertNull(LoginSharedpreferences.getUserId(ctx));
+		assertNull(IMSharedPreferences.getUserName(ctx));
+	}
+
+	@Test
+	public void loginElsewhereShowsConflictDialog() throws Exception {
+		user("13800000110", "小紫");
+		Robolectric.buildService(StartService.class).create().startCommand(0, 1);
+		until(() -> IMSharedPreferences.getIsLogin(ctx));
+		open(HomeActivity.class, null);
+		new URL(ctx.getString(R.string.base_url) + "im/login?user=" + IMSharedPreferences.getUserName(ctx) + "&pwd="
+				+ IMSharedPreferences.getPassword(ctx)).openStream().close();
+		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains(ctx.getString(R.string.connect_conflict)));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginAndRegistActivity.class, next().getClass());
+		assertNull(LoginSharedpreferences.getUserId(ctx));
+	}
+
+	private Application app() {
+		return (Application) ctx;
+	}
+
+	private void idle() {
+		long end = System.currentTimeMillis() + 300;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finger down and up: the next buttons act on touch. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Clicks the view under root that shows text. */
+	private static void click(View root, String text) {
+		assertTrue(text, find(root, text) != null && find(root, text).performClick());
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		View found = null;
+		for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found = find(((ViewGroup) root).getChildAt(i), text);
+		return found;
+	}
+
+	/** Runs the service the app started, as Android would. */
+	private void startedService(Class<? extends Service> cls) {
+		until(() -> shadowOf(app()).peekNextStartedService() != null);
+		Robolectric.buildService(cls, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+	}
+}
