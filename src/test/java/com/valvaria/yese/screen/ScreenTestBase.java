@@ -26,7 +26,7 @@ public abstract class ScreenTestBase extends ServerTestBase {
 	/** Waits (main looper running) until the app starts a screen, and opens it. */
 	protected Activity next() throws Exception {
 		final Intent[] box = new Intent[1];
-		until(() -> (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
+		until(() -> box[0] != null || (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
 		return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
 	}
 

@@ -1,0 +1,271 @@
+package com.valvaria.yese.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.valvaria.yese.R;
+import com.valvaria.yese.model.ComplainModel;
+import com.valvaria.yese.model.FriendInfoModel;
+import com.valvaria.yese.model.LikePhotoModel;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.LikePhotoHelper;
+import com.valvaria.yese.net.SaveBaseInfoNetHelper;
+import com.valvaria.yese.shared.LoginSharedpreferences;
+import com.valvaria.yese.ui.ChatActivity;
+import com.valvaria.yese.ui.HomeActivity;
+import com.valvaria.yese.ui.NewFriendActivity;
+import com.valvaria.yese.ui.util.loveframework.LikeFlowService;
+import com.valvaria.yese.ui.widget.SwipeFlingAdapterView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.awt.image.BufferedImage;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** J9-J13: the home tabs, the cards of the discover tab, likes by swiping, the liked box, a new friend. */
+public class HomeTest extends ScreenTestBase {
+	private ServiceController<LikeFlowService> likes;
+
+	/** The phone is on vibrate: Robolectric has no notification ringtone to play. */
+	@Before
+	public void vibrate() {
+		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+	}
+
+	@After
+	public void stop() {
+		if (likes != null)
+			likes.destroy();
+		EMChatManager.getInstance().logout();
+	}
+
+	private void im(VerifyCodeInfoModel u) {
+		EMChatManager.getInstance().logout();
+		final Object[] box = new Object[1];
+		EMChatManager.getInstance().login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
+			public void onSuccess() {
+				box[0] = "ok";
+			}
+
+			public void onError(int code, String message) {
+				box[0] = message;
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		assertEquals("ok", await(box));
+	}
+
+	/** u's avatar, a small PNG posted as UploadUtil does. */
+	private void avatar(VerifyCodeInfoModel u) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + "user/avatar_image?user_id=" + u.getUser_id()).openConnection();
+		c.setDoOutput(true);
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", c.getOutputStream());
+		c.getInputStream().close();
+	}
+
+	/** A user with an avatar, logged in again so the stored session has it. */
+	private VerifyCodeInfoModel withAvatar(String phone, String nick) throws Exception {
+		avatar(user(phone, nick));
+		return login(phone).getRes();
+	}
+
+	/** The home screen of the logged-in user, and the like queue service it starts. */
+	private HomeActivity home() {
+		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
+		likes = Robolectric.buildService(LikeFlowService.class, shadowOf(home.getApplication()).getNextStartedService()).create().startCommand(0, 0);
+		return home;
+	}
+
+	private void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets the app talk to the server for a second (the clock stands still). */
+	private void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	private boolean loaded(ImageView v) {
+		return v.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+	}
+
+	private SwipeFlingAdapterView cards(HomeActivity home) {
+		return (SwipeFlingAdapterView) home.findViewById(R.id.swipe_list_view);
+	}
+
+	/** A drag of the top card by half its height, down (like) or up (pass). */
+	private void swipe(HomeActivity home, boolean down) {
+		View card = cards(home).getSelectedView();
+		int dy = (down ? 1 : -1) * card.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+		idleFor(1000);
+	}
+
+	private List<?> list(VerifyCodeInfoModel u, String key) {
+		return (List<?>) server.userData(u.getUser_id()).get(key);
+	}
+
+	@Test
+	public void tabsBadgeAndCutoffEntry() {
+		VerifyCodeInfoModel a = user("13800000701", "小红"), b = user("13800000702", "小兰"), me = user("13800000703", "小明");
+		befriend(a, me);
+		im(me);
+		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class).putExtra("type", "cutoff"));
+		View root = home.getWindow().getDecorView();
+		until(() -> texts(root).contains("小红") && texts(root).contains("1"));
+		assertTrue(((RadioButton) home.findViewById(R.id.tab_chat)).isChecked());
+		home.findViewById(R.id.tab_love).performClick();
+		until(() -> texts(root).contains(server.userData(b.getUser_id()).get("user_label")));
+		assertTrue(!texts(root).contains("小红"));
+		home.findViewById(R.id.tab_setting).performClick();
+		until(() -> texts(root).contains("退出登录"));
+	}
+
+	@Test
+	public void cardsNodataRetryAndOwnAvatar() throws Exception {
+		VerifyCodeInfoModel me = user("13800000711", "小明");
+		HomeActivity home = home();
+		View mine = home.findViewById(R.id.rl_my_avatar_layout);
+		// nodata: nobody else yet
+		settle();
+		assertEquals(1f, mine.getAlpha(), 0);
+		assertEquals(0, cards(home).getChildCount());
+		VerifyCodeInfoModel c = login("13800000712").getRes();
+		use(me);
+		home.findViewById(R.id.iv_card_load).performClick();
+		// retry: c is signing up
+		settle();
+		SaveBaseInfoNetHelper base = new SaveBaseInfoNetHelper(ctx);
+		use(c);
+		base.setParam("小兰", "2", "1996-6-6");
+		assertEquals(0, ((ComplainModel) run(base)).getCode());
+		avatar(c);
+		VerifyCodeInfoModel a = withAvatar("13800000713", "小红");
+		use(me);
+		idleFor(4000);
+		assertEquals(0, cards(home).getChildCount());
+		idleFor(1000);
+		until(() -> cards(home).getChildCount() == 2 && loaded((ImageView) cards(home).getSelectedView().findViewById(R.id.iv_card_avatar)));
+		idleFor(500);
+		assertEquals(0f, mine.getAlpha(), 0);
+	}
+
+	@Test
+	public void swipeDownLikesUpPasses() throws Exception {
+		VerifyCodeInfoModel a = withAvatar("13800000721", "小红"), b = withAvatar("13800000722", "小兰"), me = user("13800000723", "小明");
+		// a already likes me
+		use(a);
+		LikePhotoHelper like = new LikePhotoHelper(ctx);
+		like.setParams(me.getUser_id());
+		assertEquals(0, ((LikePhotoModel) run(like)).getCode());
+		use(me);
+		im(me);
+		HomeActivity home = home();
+		until(() -> cards(home).getChildCount() == 2);
+		assertEquals(a.getUser_id(), ((FriendInfoModel) cards(home).getAdapter().getItem(0)).getId());
+		swipe(home, true);
+		swipe(home, false);
+		until(() -> list(me, "friends").contains(a.getUser_id()) && list(me, "passes").contains(b.getUser_id()));
+		assertEquals(List.of(a.getUser_id()), list(me, "likes"));
+		until(() -> EMChatManager.getInstance().getConversation(a.getIm_user()).getMsgCount() > 0);
+		assertEquals("become_friend", EMChatManager.getInstance().getConversation(a.getIm_user()).getLastMessage().getStringAttribute("act_type"));
+		im(a);
+		until(() -> EMChatManager.getInstance().getConversation(me.getIm_user()).getMsgCount() > 0);
+		assertEquals("become_friend", EMChatManager.getInstance().getConversation(me.getIm_user()).getLastMessage().getStringAttribute("act_type"));
+	}
+
+	@Test
+	public void likedBoxOpensIntoPagerAndCloses() throws Exception {
+		VerifyCodeInfoModel a = withAvatar("13800000731", "小红"), b = withAvatar("13800000732", "小兰"), me = user("13800000733", "小明");
+		HomeActivity home = home();
+		until(() -> cards(home).getChildCount() == 2);
+		swipe(home, true);
+		swipe(home, true);
+		ViewGroup box = (ViewGroup) home.findViewById(R.id.boxlayout);
+		until(() -> loaded((ImageView) box.getChildAt(0)) && loaded((ImageView) box.getChildAt(1)));
+		View pager = home.findViewById(R.id.viewpager), shadow = home.findViewById(R.id.shadow);
+		home.findViewById(R.id.collect_box).performClick();
+		idleFor(2000);
+		assertEquals(List.of(server.userData(b.getUser_id()).get("user_label"), "未知距离", server.userData(a.getUser_id()).get("user_label"), "未知距离"), texts(pager));
+		shadow.performClick();
+		idleFor(2000);
+		assertEquals(View.GONE, pager.getVisibility());
+		assertEquals(View.GONE, shadow.getVisibility());
+		// open again: a tab tap does not switch tabs (it closes the list)
+		home.findViewById(R.id.collect_box).performClick();
+		idleFor(2000);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		home.findViewById(R.id.tab_chat).performClick();
+		idleFor(2000);
+		assertTrue(((RadioButton) home.findViewById(R.id.tab_love)).isChecked());
+		assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("tab1"));
+	}
+
+	@Test
+	public void becomeFriendOpensNewFriendScreenElseNotification() throws Exception {
+		VerifyCodeInfoModel a = withAvatar("13800000741", "小红"), b = withAvatar("13800000742", "小兰"), me = withAvatar("13800000743", "小明");
+		im(me);
+		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(ctx, HomeActivity.class);
+		ActivityManager am = (ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(List.of(task));
+		befriend(a, me);
+		NewFriendActivity nf = (NewFriendActivity) next();
+		until(() -> loaded((ImageView) nf.findViewById(R.id.her_image)) && loaded((ImageView) nf.findViewById(R.id.my_image)));
+		nf.findViewById(R.id.plane).performClick();
+		ChatActivity chat = (ChatActivity) next();
+		assertEquals(a.getIm_user(), chat.getIntent().getStringExtra("im_user"));
+		until(() -> texts(chat.getWindow().getDecorView()).contains("小红"));
+		// home is not on top: a notification leads to the screen
+		shadowOf(am).setTasks(List.of());
+		befriend(b, me);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification[] n = new Notification[1];
+		until(() -> {
+			for (Notification x : shadowOf(nm).getAllNotifications())
+				if ("新好友通知".equals(String.valueOf(x.tickerText)))
+					n[0] = x;
+			return n[0] != null;
+		});
+		Intent intent = ((ShadowPendingIntent) shadowOf(n[0].contentIntent)).getSavedIntent();
+		NewFriendActivity nf2 = open(NewFriendActivity.class, intent);
+		assertEquals("小兰", ((FriendInfoModel) intent.getSerializableExtra("model")).getNick());
+		until(() -> loaded((ImageView) nf2.findViewById(R.id.her_image)));
+	}
+}
