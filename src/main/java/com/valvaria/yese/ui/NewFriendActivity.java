@@ -35,9 +35,15 @@ public class NewFriendActivity extends BaseAboutLoginActivity {
 	@Override
 	protected void initData() {
 		super.initData();
+		imageLoader = ImageLoader.getInstance();
+		// A corner radius of 1000 px rounds any avatar up to 2000 px across into a circle or oval.
+		avatarOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(1000))
+				.build();
+		
 		// When the user is not logged in, or judgeToken reports true for the stored token time,
-		// post FinishEvent and open the login screen. The early return leaves model and
-		// imageLoader unset.
+		// post FinishEvent and open the login screen. The early return leaves model unset.
 		if (!LoginSharedpreferences.isLogin(this) || TimeUtil.judgeToken(LoginSharedpreferences.getTokenPast(this))) {
 			EventBus.getDefault().post(new FinishEvent());
 			Intent intent = new Intent(this, LoginAndRegistActivity.class);
@@ -48,13 +54,6 @@ public class NewFriendActivity extends BaseAboutLoginActivity {
 		// non-null.
 		model = (FriendInfoModel)getIntent().getExtras().get("model");
 		otherAvatar = model.getAvatar().toString();
-		
-		imageLoader = ImageLoader.getInstance();
-		// A corner radius of 1000 px rounds any avatar up to 2000 px across into a circle or oval.
-		avatarOptions = new DisplayImageOptions.Builder()
-				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(1000))
-				.build();
 		
 		// Posted on every successful load, after model has been read.
 		NewFriendEvent event = new NewFriendEvent();

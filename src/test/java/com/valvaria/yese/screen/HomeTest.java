@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -32,6 +34,7 @@ import com.valvaria.yese.net.SaveBaseInfoNetHelper;
 import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.HomeActivity;
+import com.valvaria.yese.ui.LoginAndRegistActivity;
 import com.valvaria.yese.ui.NewFriendActivity;
 import com.valvaria.yese.ui.util.loveframework.LikeFlowService;
 import com.valvaria.yese.ui.widget.SwipeFlingAdapterView;
@@ -136,6 +139,10 @@ public class HomeTest extends ScreenTestBase {
 		idleFor(1000);
 	}
 
+	private Object label(VerifyCodeInfoModel u) {
+		return server.userData(u.getUser_id()).get("user_label");
+	}
+
 	private List<?> list(VerifyCodeInfoModel u, String key) {
 		return (List<?>) server.userData(u.getUser_id()).get(key);
 	}
@@ -147,10 +154,11 @@ public class HomeTest extends ScreenTestBase {
 		im(me);
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class).putExtra("type", "cutoff"));
 		View root = home.getWindow().getDecorView();
-		until(() -> texts(root).contains("小红") && texts(root).contains("1"));
+		// the chat list, and the badge counts a's unread become_friend message
+		until(() -> texts(root).contains("小红") && "1".equals(((TextView) home.findViewById(R.id.unread_count)).getText().toString()));
 		assertTrue(((RadioButton) home.findViewById(R.id.tab_chat)).isChecked());
 		home.findViewById(R.id.tab_love).performClick();
-		until(() -> texts(root).contains(server.userData(b.getUser_id()).get("user_label")));
+		until(() -> texts(root).contains(label(b)));
 		assertTrue(!texts(root).contains("小红"));
 		home.findViewById(R.id.tab_setting).performClick();
 		until(() -> texts(root).contains("退出登录"));
@@ -177,10 +185,12 @@ public class HomeTest extends ScreenTestBase {
 		avatar(c);
 		VerifyCodeInfoModel a = withAvatar("13800000713", "小红");
 		use(me);
+		// the retry asks again after 5 s
 		idleFor(4000);
 		assertEquals(0, cards(home).getChildCount());
 		idleFor(1000);
 		until(() -> cards(home).getChildCount() == 2 && loaded((ImageView) cards(home).getSelectedView().findViewById(R.id.iv_card_avatar)));
+		assertTrue(texts(cards(home)).containsAll(List.of(label(a), label(c))));
 		idleFor(500);
 		assertEquals(0f, mine.getAlpha(), 0);
 	}
@@ -221,7 +231,7 @@ public class HomeTest extends ScreenTestBase {
 		View pager = home.findViewById(R.id.viewpager), shadow = home.findViewById(R.id.shadow);
 		home.findViewById(R.id.collect_box).performClick();
 		idleFor(2000);
-		assertEquals(List.of(server.userData(b.getUser_id()).get("user_label"), "未知距离", server.userData(a.getUser_id()).get("user_label"), "未知距离"), texts(pager));
+		assertEquals(List.of(label(b), "未知距离", label(a), "未知距离"), texts(pager));
 		shadow.performClick();
 		idleFor(2000);
 		assertEquals(View.GONE, pager.getVisibility());
@@ -267,5 +277,9 @@ public class HomeTest extends ScreenTestBase {
 		NewFriendActivity nf2 = open(NewFriendActivity.class, intent);
 		assertEquals("小兰", ((FriendInfoModel) intent.getSerializableExtra("model")).getNick());
 		until(() -> loaded((ImageView) nf2.findViewById(R.id.her_image)));
+		// logged out, the notification leads to the login screen
+		LoginSharedpreferences.clear(ctx);
+		open(NewFriendActivity.class, intent);
+		assertEquals(LoginAndRegistActivity.class.getName(), shadowOf((Application) ctx).getNextStartedActivity().getComponent().getClassName());
 	}
 }
