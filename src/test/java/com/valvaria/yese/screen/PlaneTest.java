@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +91,7 @@ public class PlaneTest extends ScreenTestBase {
 		EMMessage sent = im.getConversation(b.getIm_user()).getLastMessage();
 		until(() -> sent.status == EMMessage.Status.SUCCESS);
 		tap(chatList, "Hi，我传给了你一张小纸条"); // my own plane shows my answer
-		Activity mine = started();
+		Activity mine = next();
 		until(() -> chosen(mine).equals(List.of("科幻", "动画")));
 		imLogin(b); // b gets the plane by IM
 		until(() -> im.getConversation(a.getIm_user()).getMsgCount() == 2);
@@ -122,7 +121,7 @@ public class PlaneTest extends ScreenTestBase {
 		until(() -> texts(answer.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
 		((TextView) answer.findViewById(R.id.answer)).setText("海边");
 		answer.findViewById(R.id.plane).performClick();
-		Activity shown = started();
+		Activity shown = next();
 		assertEquals(NotePlaneShowActivity.class, shown.getClass());
 		assertTrue(texts(shown.getWindow().getDecorView()).containsAll(List.of("说说你最难忘的一次旅行", "西藏")));
 		EMMessage reply = im.getConversation(a.getIm_user()).getLastMessage();
@@ -163,13 +162,6 @@ public class PlaneTest extends ScreenTestBase {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> !shadowOf(nm).getAllNotifications().isEmpty() && ticker.equals(shadowOf(nm).getAllNotifications().get(0).tickerText + ""));
 		Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-	}
-
-	/** The screen the app started, opened (ScreenTestBase.next() asks twice and loses it). */
-	private Activity started() throws Exception {
-		until(() -> shadowOf((Application) ctx).peekNextStartedActivity() != null);
-		Intent i = shadowOf((Application) ctx).getNextStartedActivity();
 		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
