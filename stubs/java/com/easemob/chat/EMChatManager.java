@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -47,6 +48,7 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final Map<String, EMMessage> byId = new Hashtable<String, EMMessage>();
 	private final List<ConnectionListener> listeners = new ArrayList<ConnectionListener>();
+	private final ArrayDeque<Intent> outbox = new ArrayDeque<Intent>();
 	private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "im-io");
 		t.setDaemon(true);
@@ -64,6 +66,7 @@ public class EMChatManager {
 
 	void init(Context context) {
 		ctx = context;
+		outbox.clear();
 		base = ctx.getString(ctx.getResources().getIdentifier("base_url", "string", ctx.getPackageName()));
 		IntentFilter last = new IntentFilter(NEW_MSG);
 		last.setPriority(-999);
@@ -251,7 +254,21 @@ public class EMChatManager {
 			c.addMessage(m);
 			intent = new Intent(NEW_MSG).putExtra("from", m.from).putExtra("msgid", m.msgId);
 		}
-		ctx.sendOrderedBroadcast(intent.setPackage(ctx.getPackageName()), null);
+		outbox.add(intent.setPackage(ctx.getPackageName()));
+		if (outbox.size() == 1)
+			broadcastNext();
+	}
+
+	/** One ordered broadcast at a time, as Android delivers them: the next goes out when the last receiver is done. */
+	private void broadcastNext() {
+		ctx.sendOrderedBroadcast(outbox.peek(), null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				outbox.poll();
+				if (!outbox.isEmpty())
+					broadcastNext();
+			}
+		}, null, 0, null, null);
 	}
 
 	/** Runs last on a new-message broadcast that no receiver aborted. */

@@ -355,8 +355,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                 ErrorModel errorModel = (ErrorModel) response;
                 Toast.makeText(ChatActivity.this, ErrorCodeUtil.convertErrorCode(this, errorModel.getErrorCode()), Toast.LENGTH_SHORT).show();
             } else {
-                // initShow runs even when the response has no model. Only a NEW_FRIEND entry
-                // re-inits chatUtil with the fetched fields.
+                // initShow runs even when the response has no model. Every entry but the chat
+                // list re-inits chatUtil with the fetched fields.
                 if (requestCode == GET_USERINFO_IMID) {
                     FriendInfoModelUtil mm = (FriendInfoModelUtil) response;
                     FriendInfoModel model = mm.getRes();
@@ -367,7 +367,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                         lastTime = model.getLast_time();
                         lastTimeFormat = model.getFormat_last_time();
                         friendId = model.getId();
-                        if (NEW_FRIEND_TYPE.equals(intentType)) {
+                        new_friend = model.getNew_friend();
+                        if (!CHAT_LIST_TYPE.equals(intentType)) {
                             chatUtil.initData(toChatUsername, friendId, intentType, nickName, otherAvatarStr, distance, lastTimeFormat);
                         }
                     }
@@ -375,7 +376,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                 }
 
                 if (requestCode == SEND_SERVICE_CODE) {
-                    IdenModel model = new IdenModel();
+                    IdenModel model = (IdenModel) response;
                     if (model.getCode() == 0) {
                         Toast.makeText(this, "聊天成功", Toast.LENGTH_SHORT).show();
                         showNewFriend(View.GONE);
@@ -801,7 +802,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                     closePlanAnswerView();
                     break;
             }
-        } else if (event instanceof DeleteFriendEvent) {
+        } else if (event instanceof DeleteFriendEvent && toChatUsername.equals(((DeleteFriendEvent) event).getUsername())) {
             finish();
         } else if (event instanceof QuestionEvent) {//点击发送纸飞机
             // quesitonFragment is created in initPlanView, which must have run before this event

@@ -210,7 +210,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 							.getMsgTime();
 				} else {
 					if (CommonUtils.notEmpty(con1.getTime())) {
-						con1LastText = Long.parseLong(con1.getTime());
+						con1LastText = Long.parseLong(con1.getTime()) * 1000;
 					}
 				}
 				long con2LastText = 0;
@@ -221,7 +221,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 							.getMsgTime();
 				} else {
 					if (CommonUtils.notEmpty(con2.getTime())) {
-						con2LastText = Long.parseLong(con2.getTime());
+						con2LastText = Long.parseLong(con2.getTime()) * 1000;
 					}
 				}
 

@@ -1,0 +1,259 @@
+package com.valvaria.yese.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.VoiceMessageBody;
+import com.valvaria.yese.R;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.ui.BigImageActivity;
+import com.valvaria.yese.ui.ChatActivity;
+import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J14-J18: chats with a friend; the app's IM client is user a, the friend acts through plain HTTP (im/*). */
+public class ChatTest extends ScreenTestBase {
+	private final EMChatManager im = EMChatManager.getInstance();
+
+	@After
+	public void logoutIm() {
+		im.logout();
+	}
+
+	private void imLogin(VerifyCodeInfoModel u) {
+		Object[] box = new Object[1];
+		im.login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
+			public void onSuccess() {
+				box[0] = "ok";
+			}
+
+			public void onError(int code, String message) {
+				box[0] = message;
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		assertEquals("ok", await(box));
+	}
+
+	/** A request of the other side to the server's IM service; returns "res". */
+	private JSONObject http(String path, String body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + path).openConnection();
+			if (body != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("res");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private String session(VerifyCodeInfoModel u) throws Exception {
+		return http("im/login?user=" + u.getIm_user() + "&pwd=" + u.getIm_pwd(), null).getString("session");
+	}
+
+	private void say(String session, String to, String text, long time) throws Exception {
+		http("im/send?session=" + session, new JSONObject().put("to", to).put("type", "TXT").put("time", time)
+				.put("body", new JSONObject().put("text", text)).toString());
+	}
+
+	/** Waits until n messages reached the session's user, and returns them. */
+	private List<JSONObject> inbox(String session, int n) {
+		List<JSONObject> l = new ArrayList<>();
+		until(() -> {
+			JSONArray a = http("im/poll?session=" + session, null).optJSONArray("messages");
+			for (int i = 0; i < a.length(); i++)
+				l.add(a.optJSONObject(i));
+			return l.size() >= n;
+		});
+		return l;
+	}
+
+	/** Opens the chat with f as a row of the chats tab does. */
+	private ActivityController<ChatActivity> chat(VerifyCodeInfoModel f, String nick) {
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent(ctx, ChatActivity.class)
+				.putExtra("im_user", f.getIm_user()).putExtra("nick", nick).putExtra("id", f.getUser_id())
+				.putExtra("new_friend", "0").putExtra("intentType", "chatList")).setup();
+		return c;
+	}
+
+	private void send(ChatActivity c, String text) {
+		((EditText) c.findViewById(R.id.et_sendmessage)).setText(text);
+		c.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** The view with this id shown in the lowest row that shows one, or null. */
+	private View last(ListView list, int id) {
+		for (int i = list.getChildCount() - 1; i >= 0; i--) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
+	private void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 310);
+		touch(list, MotionEvent.ACTION_UP, 310);
+	}
+
+	private void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+	}
+
+	@Test
+	public void textGoesBothWaysPagesHistoryAndKeepsDraft() throws Exception {
+		VerifyCodeInfoModel a = user("13800000801", "小红"), b = user("13800000802", "小明");
+		befriend(b, a);
+		String sb = session(b);
+		long t = System.currentTimeMillis() - 3600_000;
+		for (int i = 1; i <= 22; i++)
+			say(sb, a.getIm_user(), "旧" + i, t + i * 1000);
+		imLogin(a);
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 23);
+		im.logout(); // the app starts again: the latest 20 come from the store
+		imLogin(a);
+		ActivityController<ChatActivity> c = chat(b, "小明");
+		ListView list = c.get().findViewById(R.id.list);
+		System.out.println(texts(list));
+		for (int i = 0; i < 9 && list.getFirstVisiblePosition() > 0; i++)
+			pull(list); // drags down to the first row
+		pull(list); // and past it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		try { until(() -> texts(list).contains("旧2")); } finally { System.out.println(texts(list)+" "+im.getConversation(b.getIm_user()).getMsgCount()); }
+		System.out.println(texts(list));
+
+		send(c.get(), "你好");
+		assertEquals("你好", inbox(sb, 2).get(1).getJSONObject("body").getString("text"));
+		say(sb, a.getIm_user(), "在吗", 0);
+		until(() -> texts(list).contains("在吗"));
+
+		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText("晚点聊");
+		c.pause().stop().destroy();
+		assertEquals("晚点聊", ((EditText) chat(b, "小明").get().findViewById(R.id.et_sendmessage)).getText().toString());
+	}
+
+	@Test
+	public void failedTextIsResentFromItsMark() throws Exception {
+		VerifyCodeInfoModel a = user("13800000811", "小红"), b = user("13800000812", "小明");
+		befriend(b, a);
+		ChatActivity c = chat(b, "小明").get();
+		ListView list = c.findViewById(R.id.list);
+		send(c, "你好"); // the IM client is not logged in yet: the send fails
+		until(() -> last(list, R.id.msg_status) != null);
+		imLogin(a);
+		last(list, R.id.msg_status).performClick();
+		assertEquals("你好", inbox(session(b), 2).get(1).getJSONObject("body").getString("text"));
+		until(() -> last(list, R.id.msg_status) == null);
+	}
+
+	@Test
+	public void heldTalkButtonSendsVoiceSlideUpCancelsBubblePlays() throws Exception {
+		VerifyCodeInfoModel a = user("13800000821", "小红"), b = user("13800000822", "小明");
+		befriend(b, a);
+		imLogin(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatActivity c = chat(b, "小明").get();
+		ListView list = c.findViewById(R.id.list);
+		View talk = c.findViewById(R.id.say);
+		touch(talk, MotionEvent.ACTION_DOWN, 100);
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_UP, 100);
+		JSONObject voice = inbox(session(b), 2).get(1);
+		assertEquals("VOICE 1", voice.getString("type") + " " + voice.getJSONObject("body").getInt("length"));
+		touch(talk, MotionEvent.ACTION_DOWN, 100);
+		Thread.sleep(1100);
+		touch(talk, MotionEvent.ACTION_MOVE, 40); // slid up: cancelled
+		touch(talk, MotionEvent.ACTION_UP, 40);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, im.getConversation(b.getIm_user()).getMsgCount());
+		String file = ((VoiceMessageBody) im.getConversation(b.getIm_user()).getLastMessage().getBody()).getLocalUrl();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		last(list, R.id.voice).performClick();
+		assertTrue(VoicePlayClickListener.isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(VoicePlayClickListener.isPlaying);
+	}
+
+	@Test
+	public void pictureFromCameraIsSentAndOpensLarge() throws Exception {
+		VerifyCodeInfoModel a = user("13800000831", "小红"), b = user("13800000832", "小明");
+		befriend(b, a);
+		imLogin(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatActivity c = chat(b, "小明").get();
+		ListView list = c.findViewById(R.id.list);
+		c.findViewById(R.id.iv_emoticons_normal).performClick();
+		View pop = shadowOf((Application) ctx).getLatestPopupWindow().getContentView();
+		click(pop, "拍照");
+		Intent camera = shadowOf((Application) ctx).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap shot = Bitmap.createBitmap(1920, 2560, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+		JSONObject picture = inbox(session(b), 2).get(1);
+		assertEquals("IMAGE", picture.getString("type"));
+		Bitmap got = BitmapFactory.decodeStream(new URL(picture.getJSONObject("body").getString("url")).openStream());
+		assertEquals(960 + "x" + 1280, got.getWidth() + "x" + got.getHeight());
+		until(() -> last(list, R.id.iv_picture) != null);
+		last(list, R.id.iv_picture).performClick();
+		assertTrue(next() instanceof BigImageActivity);
+	}
+
+	/** Clicks the view under root showing this text. */
+	private void click(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			root.performClick();
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			click(((ViewGroup) root).getChildAt(i), text);
+	}
+}
