@@ -33,7 +33,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -48,7 +47,6 @@ public class EMChatManager {
 	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 	private final Map<String, EMMessage> byId = new Hashtable<String, EMMessage>();
 	private final List<ConnectionListener> listeners = new ArrayList<ConnectionListener>();
-	private final ArrayDeque<Intent> outbox = new ArrayDeque<Intent>();
 	private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "im-io");
 		t.setDaemon(true);
@@ -58,6 +56,8 @@ public class EMChatManager {
 	private String base;
 	private SQLiteDatabase db;
 	private volatile String session;
+	private final List<Intent> inbox = new ArrayList<Intent>();
+	private boolean delivering;
 	String me;
 
 	public static EMChatManager getInstance() {
@@ -66,7 +66,6 @@ public class EMChatManager {
 
 	void init(Context context) {
 		ctx = context;
-		outbox.clear();
 		base = ctx.getString(ctx.getResources().getIdentifier("base_url", "string", ctx.getPackageName()));
 		IntentFilter last = new IntentFilter(NEW_MSG);
 		last.setPriority(-999);
@@ -138,6 +137,8 @@ public class EMChatManager {
 		me = null;
 		conversations.clear();
 		byId.clear();
+		inbox.clear();
+		delivering = false;
 		if (db != null)
 			db.close();
 		db = null;
@@ -254,19 +255,20 @@ public class EMChatManager {
 			c.addMessage(m);
 			intent = new Intent(NEW_MSG).putExtra("from", m.from).putExtra("msgid", m.msgId);
 		}
-		outbox.add(intent.setPackage(ctx.getPackageName()));
-		if (outbox.size() == 1)
-			broadcastNext();
+		inbox.add(intent.setPackage(ctx.getPackageName()));
+		deliver();
 	}
 
-	/** One ordered broadcast at a time, as Android delivers them: the next goes out when the last receiver is done. */
-	private void broadcastNext() {
-		ctx.sendOrderedBroadcast(outbox.peek(), null, new BroadcastReceiver() {
+	/** One ordered broadcast at a time, as Android delivers them (Robolectric would interleave two). */
+	private void deliver() {
+		if (delivering || inbox.isEmpty())
+			return;
+		delivering = true;
+		ctx.sendOrderedBroadcast(inbox.remove(0), null, new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context c, Intent intent) {
-				outbox.poll();
-				if (!outbox.isEmpty())
-					broadcastNext();
+			public void onReceive(Context c, Intent i) {
+				delivering = false;
+				deliver();
 			}
 		}, null, 0, null, null);
 	}

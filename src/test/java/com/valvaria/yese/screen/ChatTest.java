@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,9 +29,13 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.VoiceMessageBody;
 import com.valvaria.yese.R;
+import com.valvaria.yese.model.FriendInfoModel;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
 import com.valvaria.yese.ui.BigImageActivity;
 import com.valvaria.yese.ui.ChatActivity;
+import com.valvaria.yese.ui.ChatCardDialogActivity;
+import com.valvaria.yese.ui.HomeActivity;
+import com.valvaria.yese.ui.NewFriendActivity;
 import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
 
 import org.json.JSONArray;
@@ -40,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
@@ -50,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J14-J18: chats with a friend; the app's IM client is user a, the friend acts through plain HTTP (im/*). */
 public class ChatTest extends ScreenTestBase {
@@ -162,13 +171,11 @@ public class ChatTest extends ScreenTestBase {
 		imLogin(a);
 		ActivityController<ChatActivity> c = chat(b, "小明");
 		ListView list = c.get().findViewById(R.id.list);
-		System.out.println(texts(list));
 		for (int i = 0; i < 9 && list.getFirstVisiblePosition() > 0; i++)
 			pull(list); // drags down to the first row
 		pull(list); // and past it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		try { until(() -> texts(list).contains("旧2")); } finally { System.out.println(texts(list)+" "+im.getConversation(b.getIm_user()).getMsgCount()); }
-		System.out.println(texts(list));
+		until(() -> texts(list).contains("旧2"));
 
 		send(c.get(), "你好");
 		assertEquals("你好", inbox(sb, 2).get(1).getJSONObject("body").getString("text"));
@@ -199,6 +206,7 @@ public class ChatTest extends ScreenTestBase {
 		VerifyCodeInfoModel a = user("13800000821", "小红"), b = user("13800000822", "小明");
 		befriend(b, a);
 		imLogin(a);
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChatActivity c = chat(b, "小明").get();
 		ListView list = c.findViewById(R.id.list);
@@ -223,7 +231,7 @@ public class ChatTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void pictureFromCameraIsSentAndOpensLarge() throws Exception {
+	public void pictureFromCameraOrAlbumIsSentAndOpensLarge() throws Exception {
 		VerifyCodeInfoModel a = user("13800000831", "小红"), b = user("13800000832", "小明");
 		befriend(b, a);
 		imLogin(a);
@@ -247,6 +255,11 @@ public class ChatTest extends ScreenTestBase {
 		until(() -> last(list, R.id.iv_picture) != null);
 		last(list, R.id.iv_picture).performClick();
 		assertTrue(next() instanceof BigImageActivity);
+		c.findViewById(R.id.iv_emoticons_normal).performClick();
+		click(pop, "从手机相册选择");
+		Intent album = shadowOf((Application) ctx).getNextStartedActivity();
+		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("preview", out.getPath()));
+		assertEquals("IMAGE", inbox(session(b), 1).get(0).getString("type"));
 	}
 
 	/** Clicks the view under root showing this text. */
@@ -255,5 +268,87 @@ public class ChatTest extends ScreenTestBase {
 			root.performClick();
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
 			click(((ViewGroup) root).getChildAt(i), text);
+	}
+
+	/** The nicks of the chats tab's rows, top down. */
+	private List<String> names(ListView list) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.name) != null)
+				l.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		return l;
+	}
+
+	private boolean unread(ListView list, int child) {
+		return list.getChildAt(child).findViewById(R.id.img_reminder).isShown();
+	}
+
+	@Test
+	public void chatsTabListsFriendsWithLastMessageUnreadDraftInTimeOrder() throws Exception {
+		VerifyCodeInfoModel b = user("13800000841", "小明"), c = user("13800000842", "小刚"), a = user("13800000843", "小红");
+		befriend(b, a);
+		say(session(b), a.getIm_user(), "昨天的话", System.currentTimeMillis() - 86400_000L);
+		imLogin(a);
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 2);
+		ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class, new Intent(ctx, HomeActivity.class)).setup();
+		h.get().findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = h.get().findViewById(R.id.listView);
+		until(() -> texts(list).containsAll(List.of("昨天", "昨天的话")) && names(list).equals(List.of("客服小助手", "小明")));
+		assertEquals("[false, true]", "" + List.of(unread(list, 1), unread(list, 2))); // the dot of unread messages
+		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // no ringtone here
+		befriend(c, a); // a new friend shows after a pull, on top: the order is by last message, else by friendship time
+		pull(list);
+		until(() -> names(list).equals(List.of("小刚", "客服小助手", "小明")));
+		View row = list.getChildAt(3);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		h.pause();
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf((Application) ctx).getNextStartedActivity()).setup();
+		((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText("晚点聊");
+		chat.pause().stop().destroy();
+		h.resume();
+		until(() -> texts(list).contains("草稿: 晚点聊"));
+		list.getChildAt(1).findViewById(R.id.avatar).performClick();
+		Intent card = shadowOf((Application) ctx).getNextStartedActivity();
+		assertEquals(ChatCardDialogActivity.class.getName() + " " + c.getUser_id(), card.getComponent().getClassName() + " " + card.getStringExtra("friendId"));
+	}
+
+	@Test
+	public void newFriendChatFetchesFriendAndFirstMessageReportsIt() throws Exception {
+		VerifyCodeInfoModel b = user("13800000851", "小明"), a = user("13800000852", "小红");
+		befriend(b, a);
+		imLogin(a);
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 1);
+		FriendInfoModel m = new FriendInfoModel(); // what the become_friend notice carries
+		m.setIm_user(b.getIm_user());
+		m.setAvatar("");
+		open(NewFriendActivity.class, new Intent(ctx, NewFriendActivity.class).putExtra("model", m)).findViewById(R.id.plane).performClick();
+		ChatActivity chat = (ChatActivity) next();
+		View banner = chat.findViewById(R.id.new_layout);
+		until(() -> banner.isShown() && texts(chat.findViewById(R.id.user_nick_name)).equals(List.of("小明")));
+		send(chat, "你好");
+		until(() -> "聊天成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(banner.isShown());
+		JSONArray friends = http("friend/my_list?user_id=" + a.getUser_id(), null).getJSONArray("list_data");
+		for (int i = 0; i < friends.length(); i++)
+			assertEquals("0", friends.getJSONObject(i).getString("new_friend"));
+	}
+
+	@Test
+	public void notificationOpensChatWithHeaderAndTextToServiceGoesToTeam() throws Exception {
+		VerifyCodeInfoModel a = user("13800000861", "小红");
+		imLogin(a);
+		String team = http("im/login?user=yese9527&pwd=" + server.userData("1").get("im_pwd"), null).getString("session");
+		say(team, a.getIm_user(), "欢迎", 0);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		ChatActivity chat = open(ChatActivity.class, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		until(() -> texts(chat.findViewById(R.id.user_nick_name)).equals(List.of("客服小助手")));
+		chat.findViewById(R.id.avatar).performClick();
+		assertEquals("1", shadowOf(chat).getNextStartedActivity().getStringExtra("friendId"));
+		send(chat, "你好");
+		assertEquals("你好", inbox(team, 1).get(0).getJSONObject("body").getString("text"));
+		until(() -> ((List<?>) server.userData(a.getUser_id()).get("team_msgs")).size() == 1);
+		assertEquals("你好", ((Map<?, ?>) ((List<?>) server.userData(a.getUser_id()).get("team_msgs")).get(0)).get("msg"));
 	}
 }
