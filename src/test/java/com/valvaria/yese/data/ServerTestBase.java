@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.easemob.chat.EMChatManager;
 import com.valvaria.yese.model.ComplainModel;
 import com.valvaria.yese.model.LikePhotoModel;
 import com.valvaria.yese.model.SendCodeModel;
@@ -48,6 +49,7 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
+		EMChatManager.getInstance().logout();
 		server.stop();
 	}
 

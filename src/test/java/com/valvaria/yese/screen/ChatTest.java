@@ -42,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -125,7 +124,7 @@ public class ChatTest extends ScreenTestBase {
 
 	/** Opens the chat with f as a row of the chats tab does. */
 	private ActivityController<ChatActivity> chat(VerifyCodeInfoModel f, String nick) {
-		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent(ctx, ChatActivity.class)
+		ActivityController<ChatActivity> c = build(ChatActivity.class, new Intent(ctx, ChatActivity.class)
 				.putExtra("im_user", f.getIm_user()).putExtra("nick", nick).putExtra("id", f.getUser_id())
 				.putExtra("new_friend", "0").putExtra("intentType", "chatList")).setup();
 		return c;
@@ -290,7 +289,7 @@ public class ChatTest extends ScreenTestBase {
 		say(session(b), a.getIm_user(), "昨天的话", System.currentTimeMillis() - 86400_000L);
 		imLogin(a);
 		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 2);
-		ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class, new Intent(ctx, HomeActivity.class)).setup();
+		ActivityController<HomeActivity> h = build(HomeActivity.class, new Intent(ctx, HomeActivity.class)).setup();
 		h.get().findViewById(R.id.tab_chat).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = h.get().findViewById(R.id.listView);
@@ -303,7 +302,7 @@ public class ChatTest extends ScreenTestBase {
 		View row = list.getChildAt(3);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		h.pause();
-		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, shadowOf((Application) ctx).getNextStartedActivity()).setup();
+		ActivityController<ChatActivity> chat = build(ChatActivity.class, shadowOf((Application) ctx).getNextStartedActivity()).setup();
 		((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText("晚点聊");
 		chat.pause().stop().destroy();
 		h.resume();

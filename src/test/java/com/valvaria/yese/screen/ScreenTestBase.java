@@ -10,17 +10,39 @@ import android.widget.TextView;
 
 import com.valvaria.yese.data.ServerTestBase;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Drives the app's screens against the backend stand-in: opens them, follows the screens they start. */
 public abstract class ScreenTestBase extends ServerTestBase {
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	/** Creates, starts and resumes the screen as Android would. */
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return build(cls, intent).setup().get();
+	}
+
+	/** The screen's controller, closed after the test. */
+	protected <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		opened.add(0, c);
+		return c;
+	}
+
+	/** Closes the screens a test left open, so they stop hearing the next test's events. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the app
+			}
+		}
 	}
 
 	/** Waits (main looper running) until the app starts a screen, and opens it. */
