@@ -397,7 +397,6 @@ public class ChatCardDialogActivity extends BasePersionCardActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         if (event.getKeyCode() == 66) {
-            changeUserInfo(nick.getText().toString(),signatrue.getText().toString());
             // 当监听的键为66时候，表示回车，那么收起键盘
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {

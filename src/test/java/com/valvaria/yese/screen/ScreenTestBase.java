@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.valvaria.yese.data.ServerTestBase;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +29,7 @@ public abstract class ScreenTestBase extends ServerTestBase {
 	/** Waits (main looper running) until the app starts a screen, and opens it. */
 	protected Activity next() throws Exception {
 		final Intent[] box = new Intent[1];
-		until(() -> (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
+		until(() -> box[0] != null || (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
 		return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
 	}
 
@@ -41,5 +44,26 @@ public abstract class ScreenTestBase extends ServerTestBase {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			out.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return out;
+	}
+
+	/** The view under root that shows this text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	/** Writes a small PNG photo into the cache directory, as a camera or the gallery holds one; returns its path. */
+	protected String photo(String name) throws Exception {
+		File f = new File(ctx.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getPath();
 	}
 }
