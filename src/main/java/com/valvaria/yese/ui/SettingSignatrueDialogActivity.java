@@ -448,6 +448,7 @@ public class SettingSignatrueDialogActivity
 		} else if (event instanceof UploadFinishEvent) {
 			getSet();
 		} else if (event instanceof MeUploadFinishEvent) {
+			map.put("avatar", LoginSharedpreferences.getUserAvatar(this));
             ImageLoader.getInstance().displayImage(LoginSharedpreferences.getUserAvatar(this), avatar, avatarOptions);
 		}
 	}
