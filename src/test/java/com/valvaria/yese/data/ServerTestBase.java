@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.valvaria.yese.model.ComplainModel;
 import com.valvaria.yese.model.LikePhotoModel;
@@ -104,6 +105,25 @@ public abstract class ServerTestBase {
 		base.setParam(nick, "2", "1995-5-5");
 		assertEquals(0, ((ComplainModel) run(base)).getCode());
 		return u;
+	}
+
+	/** Logs u in to the IM stand-in, as StartService does, after logging out whoever was in. */
+	protected void imLogin(VerifyCodeInfoModel u) {
+		EMChatManager.getInstance().logout();
+		final Object[] box = new Object[1];
+		EMChatManager.getInstance().login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
+			public void onSuccess() {
+				box[0] = "ok";
+			}
+
+			public void onError(int code, String message) {
+				box[0] = message;
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		assertEquals("ok", await(box));
 	}
 
 	/** Makes u the logged-in user again, as the stored session. */

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.valvaria.yese.R;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
@@ -73,19 +72,6 @@ public class CardTest extends ScreenTestBase {
 	@After
 	public void imLogout() {
 		EMChatManager.getInstance().logout();
-	}
-
-	private void imLogin(VerifyCodeInfoModel u) {
-		EMChatManager.getInstance().login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
 	}
 
 	/** Waits until the card shows the friend's profile. */

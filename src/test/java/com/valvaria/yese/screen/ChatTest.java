@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.VoiceMessageBody;
 import com.valvaria.yese.R;
@@ -66,23 +65,6 @@ public class ChatTest extends ScreenTestBase {
 	@After
 	public void logoutIm() {
 		im.logout();
-	}
-
-	private void imLogin(VerifyCodeInfoModel u) {
-		Object[] box = new Object[1];
-		im.login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
-			public void onSuccess() {
-				box[0] = "ok";
-			}
-
-			public void onError(int code, String message) {
-				box[0] = message;
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		assertEquals("ok", await(box));
 	}
 
 	/** A request of the other side to the server's IM service; returns "res". */

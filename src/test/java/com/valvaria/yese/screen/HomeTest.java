@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.valvaria.yese.R;
@@ -69,24 +68,6 @@ public class HomeTest extends ScreenTestBase {
 		if (likes != null)
 			likes.destroy();
 		EMChatManager.getInstance().logout();
-	}
-
-	private void im(VerifyCodeInfoModel u) {
-		EMChatManager.getInstance().logout();
-		final Object[] box = new Object[1];
-		EMChatManager.getInstance().login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
-			public void onSuccess() {
-				box[0] = "ok";
-			}
-
-			public void onError(int code, String message) {
-				box[0] = message;
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		assertEquals("ok", await(box));
 	}
 
 	/** u's avatar, a small PNG posted as UploadUtil does. */
@@ -151,7 +132,7 @@ public class HomeTest extends ScreenTestBase {
 	public void tabsBadgeAndCutoffEntry() {
 		VerifyCodeInfoModel a = user("13800000701", "小红"), b = user("13800000702", "小兰"), me = user("13800000703", "小明");
 		befriend(a, me);
-		im(me);
+		imLogin(me);
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class).putExtra("type", "cutoff"));
 		View root = home.getWindow().getDecorView();
 		// the chat list, and the badge counts a's unread become_friend message
@@ -204,7 +185,7 @@ public class HomeTest extends ScreenTestBase {
 		like.setParams(me.getUser_id());
 		assertEquals(0, ((LikePhotoModel) run(like)).getCode());
 		use(me);
-		im(me);
+		imLogin(me);
 		HomeActivity home = home();
 		until(() -> cards(home).getChildCount() == 2);
 		assertEquals(a.getUser_id(), ((FriendInfoModel) cards(home).getAdapter().getItem(0)).getId());
@@ -214,7 +195,7 @@ public class HomeTest extends ScreenTestBase {
 		assertEquals(List.of(a.getUser_id()), list(me, "likes"));
 		until(() -> EMChatManager.getInstance().getConversation(a.getIm_user()).getMsgCount() > 0);
 		assertEquals("become_friend", EMChatManager.getInstance().getConversation(a.getIm_user()).getLastMessage().getStringAttribute("act_type"));
-		im(a);
+		imLogin(a);
 		until(() -> EMChatManager.getInstance().getConversation(me.getIm_user()).getMsgCount() > 0);
 		assertEquals("become_friend", EMChatManager.getInstance().getConversation(me.getIm_user()).getLastMessage().getStringAttribute("act_type"));
 	}
@@ -249,7 +230,7 @@ public class HomeTest extends ScreenTestBase {
 	@Test
 	public void becomeFriendOpensNewFriendScreenElseNotification() throws Exception {
 		VerifyCodeInfoModel a = withAvatar("13800000741", "小红"), b = withAvatar("13800000742", "小兰"), me = withAvatar("13800000743", "小明");
-		im(me);
+		imLogin(me);
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(ctx, HomeActivity.class);

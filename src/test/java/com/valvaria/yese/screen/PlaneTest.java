@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -170,24 +169,6 @@ public class PlaneTest extends ScreenTestBase {
 				.putExtra("nick", "小红").putExtra("id", to.getUser_id()).putExtra("new_friend", "0"));
 		c.findViewById(R.id.plane).performClick();
 		return c;
-	}
-
-	private void imLogin(VerifyCodeInfoModel u) {
-		im.logout();
-		Object[] box = new Object[1];
-		im.login(u.getIm_user(), u.getIm_pwd(), new EMCallBack() {
-			public void onSuccess() {
-				box[0] = "ok";
-			}
-
-			public void onError(int code, String message) {
-				box[0] = message;
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		assertEquals("ok", await(box));
 	}
 
 	/** Taps the row or button that shows text. */
