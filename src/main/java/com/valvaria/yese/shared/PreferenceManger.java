@@ -82,12 +82,8 @@ public class PreferenceManger {
 	public void removeUploadPath(String values) {
 		String oldValue = mDefaultPreference.getString(upload_list_key, "");
 		if(CommonUtils.notEmpty(oldValue)){
-			// Cuts the string at the first occurrence, dropping that path and everything after it.
-			// For example, removing "b" from "a@_@b@_@" leaves "a@_@". A path that is absent gives
-			// indexOf -1, and substring throws.
-			int start = oldValue.indexOf(values);
-			String newValue = oldValue.substring(0,start);
-			saveDefaultData(upload_list_key, newValue);
+			// Removes only that path: one queued while it was uploading stays.
+			saveDefaultData(upload_list_key, oldValue.replace(values + upload_list_key_sep, ""));
 		}
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.valvaria.yese.model.ChooseTotalModel;
 import com.valvaria.yese.net.InitJsonHelper;
 import com.valvaria.yese.net.NotePlaneQuestionListHelper;
+import com.valvaria.yese.shared.PreferenceManger;
 
 import org.junit.Test;
 
@@ -38,5 +39,14 @@ public class RulesTest extends ServerTestBase {
 		assertEquals("201", local.getRes().getQuestion_list().get(0).getQuesiton_id());
 		ChooseTotalModel fallback = (ChooseTotalModel) run(second, DataMode.SERVER_LOCAL, false);
 		assertEquals(3, fallback.getRes().getCategory_list().size());
+	}
+
+	@Test
+	public void uploadQueueDropsOnlyTheUploadedPath() {
+		PreferenceManger queue = PreferenceManger.getInstance();
+		queue.appendUploadPath("/a.jpg");
+		queue.appendUploadPath("/b.jpg"); // picked while a.jpg was uploading
+		queue.removeUploadPath("/a.jpg");
+		assertEquals("/b.jpg", queue.getUploadPath());
 	}
 }

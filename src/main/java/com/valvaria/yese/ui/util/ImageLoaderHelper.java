@@ -60,6 +60,10 @@ public class ImageLoaderHelper {
 			@Override
 			public synchronized void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
+				// An empty url completes with no image: nothing to mask
+				if (loadedImage == null) {
+					return;
+				}
 				// 用渐变遮罩处理图片后存入磁盘缓存
 				GradientDrawable shap = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x76000000,0x60000000,0x50000000,0x40000000,0x30000000,0x20000000,
 						0x10000000,0x09000000,0x08000000,0x07000000,0x06000000,0x05000000,0x04000000,0x03000000,0x02000000,0x01000000,0x00ffffff});
