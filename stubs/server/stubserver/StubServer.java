@@ -378,7 +378,7 @@ public final class StubServer {
 			User me = me(q), o = user(q.get("friend_id"));
 			if (friends.remove(key(me, o)) == null)
 				throw new Refuse("你们已经不是好友了");
-			im(me, o, m("act_type", "cutoff", "from_name", me.nick));
+			im(me, o, me.nick + "与你解除了好友关系", m("act_type", "cutoff", "from_name", me.nick));
 			return m();
 		}
 		case "plane/question_list":
@@ -692,16 +692,16 @@ public final class StubServer {
 		Friendship f = new Friendship(a.id, b.id, true);
 		friends.put(key(a, b), f);
 		for (User[] p : new User[][] { { a, b }, { b, a } })
-			im(p[0], p[1], m("act_type", "become_friend", "a", p[0].avatar, "i", p[0].id, "d", distance(p[0], p[1]),
+			im(p[0], p[1], "我们互相喜欢，已经是好友啦", m("act_type", "become_friend", "a", p[0].avatar, "i", p[0].id, "d", distance(p[0], p[1]),
 					"t", (int) (f.time / 1000), "n", p[0].nick));
 	}
 
 	// ---- IM
 
-	/** A message the server itself sends, as if from user "from". */
-	private void im(User from, User to, Map<String, Object> attrs) {
+	/** A text message the server itself sends, as if from user "from". */
+	private void im(User from, User to, String text, Map<String, Object> attrs) {
 		queues.computeIfAbsent(to.imUser, k -> new ArrayList<>()).add(m("msg_id", "srv" + nextMsg++, "from", from.imUser,
-				"to", to.imUser, "type", "TXT", "time", now(), "body", m("text", ""), "attrs", attrs));
+				"to", to.imUser, "type", "TXT", "time", now(), "body", m("text", text), "attrs", attrs));
 	}
 
 	private Session session(Map<String, String> q) {
