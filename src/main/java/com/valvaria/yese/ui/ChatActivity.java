@@ -958,9 +958,9 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
     public void showNewFriend(int isShow) {
         // The plane icon and the new-friend bar never show together.
         if (isShow == View.VISIBLE) {
-            plane.setVisibility(View.GONE);
+            ((View) plane.getParent()).setVisibility(View.GONE);
         } else {
-            plane.setVisibility(View.VISIBLE);
+            ((View) plane.getParent()).setVisibility(View.VISIBLE);
         }
         newLayout.setVisibility(isShow);
     }

@@ -345,9 +345,9 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
 	 */
 	protected void showNewFriend(int visible){
 		if (visible == View.VISIBLE) {
-			plane.setVisibility(View.GONE);
+			((View) plane.getParent()).setVisibility(View.GONE);
 		}else{
-			plane.setVisibility(View.VISIBLE);
+			((View) plane.getParent()).setVisibility(View.VISIBLE);
 		}
 		newLayout.setVisibility(visible);
 	}

@@ -251,11 +251,11 @@ public class ChatBottomView extends LinearLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (mEditTextContent.getText().toString().length() > 0) {
-					pictureImg.setVisibility(View.GONE);
+					((View) pictureImg.getParent()).setVisibility(View.GONE);
 					sendBtn.setVisibility(View.VISIBLE);
 
 				} else {
-					pictureImg.setVisibility(View.VISIBLE);
+					((View) pictureImg.getParent()).setVisibility(View.VISIBLE);
 					sendBtn.setVisibility(View.GONE);
 				}
 
