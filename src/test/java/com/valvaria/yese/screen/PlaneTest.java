@@ -76,7 +76,7 @@ public class PlaneTest extends ScreenTestBase {
 		use(a);
 		imLogin(a);
 		ChatActivity c = chat(b);
-		until(() -> texts(c.findViewById(R.id.msgListLayout)).size() > 3);
+		until(() -> texts(c.findViewById(R.id.msgListLayout)).contains("你喜欢哪些类型的电影？"));
 		tap(c.findViewById(R.id.msgListLayout), "你喜欢哪些类型的电影？");
 		View panel = c.findViewById(R.id.root_plan_answer_layout);
 		until(() -> texts(panel).contains("科幻"));
