@@ -46,7 +46,7 @@ final class Json {
 				write(b, v);
 			}
 			b.append(']');
-		} else if (o instanceof Double || o instanceof Float) {
+		} else if (o instanceof Double) {
 			double d = ((Number) o).doubleValue();
 			// Whole numbers keep the integer form, so an attribute read back as int stays "3", not "3.0".
 			if (d == Math.rint(d) && Math.abs(d) < 1e15)

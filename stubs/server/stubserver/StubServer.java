@@ -1,8 +1,8 @@
 // Backend stand-in (stubs/server): replaces the app's HTTP backend, its SMS gateway (codes printed here), the Qiniu
 // cloud storage and the IM service (wire protocol: IM_PROTOCOL.md). Plain JDK, state in memory.
 // Qiniu upload contract: POST <base_url>qiniu/upload?token=<uptoken>&key=<file_key>, body = the file's raw bytes ->
-// {"code":0,"msg":"","res":{"key":..,"hash":..,"url":..}}. A token of comm/config/qiniu_token serves one upload of
-// its file_key; with callback=y, path "at" makes the file the user's avatar, "ab" adds it to the album.
+// {"code":0,"msg":"","res":{"key":..,"url":..}}. A token of comm/config/qiniu_token serves one upload of
+// its file_key; path "at" makes the file the user's avatar, "ab" adds it to the album.
 // Stored files are served at GET <base_url>img/<key> (also <key>_std, <key>_small), the prefix of img_qn_tmpl.
 package stubserver;
 
@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -124,7 +123,7 @@ public final class StubServer {
 	private final Map<String, Object[]> tokens = new HashMap<>(); // token -> {user id, expiry millis}
 	private final Map<String, Friendship> friends = new LinkedHashMap<>();
 	private final Map<Integer, Plane> planes = new HashMap<>();
-	private final Map<String, String[]> uploads = new HashMap<>(); // uptoken -> {user id, path, key, callback}
+	private final Map<String, String[]> uploads = new HashMap<>(); // uptoken -> {user id, path, key}
 	private final Map<String, byte[]> files = new HashMap<>(), imFiles = new HashMap<>();
 	private final Map<String, Session> sessions = new HashMap<>(), current = new HashMap<>();
 	private final Map<String, List<Object>> queues = new HashMap<>();
@@ -185,7 +184,7 @@ public final class StubServer {
 		for (Friendship f : friends.values())
 			if (f.a.equals(u.id) || f.b.equals(u.id))
 				fs.add(f.a.equals(u.id) ? f.b : f.a);
-		p.putAll(m("phone", u.phone, "im_pwd", u.imPwd, "img_list", imgList(u), "likes", new ArrayList<>(u.likes.keySet()),
+		p.putAll(m("im_pwd", u.imPwd, "img_list", imgList(u), "likes", new ArrayList<>(u.likes.keySet()),
 				"passes", new ArrayList<>(u.passes), "friends", fs, "complaints", new ArrayList<>(u.complaints),
 				"team_msgs", new ArrayList<>(u.teamMsgs), "search_cnf", new LinkedHashMap<>(u.cnf), "lat", u.lat, "lon", u.lon));
 		return p;
@@ -293,7 +292,7 @@ public final class StubServer {
 			if (!"at".equals(p) && !"ab".equals(p))
 				throw new Refuse("上传类型错误");
 			String key = fileKey(u, p), tok = secret();
-			uploads.put(tok, new String[] { u.id, p, key, q.get("callback") });
+			uploads.put(tok, new String[] { u.id, p, key });
 			return m("uptoken", tok, "bucket_name", "images", "file_key", key);
 		}
 		case "qiniu/upload": {
@@ -303,8 +302,7 @@ public final class StubServer {
 			if (body.length == 0)
 				throw new Refuse("文件为空");
 			uploads.remove(q.get("token"));
-			String url = store(users.get(up[0]), up[1], up[2], body, "y".equals(up[3]));
-			return m("key", up[2], "hash", sha1(body), "url", url);
+			return m("key", up[2], "url", store(users.get(up[0]), up[1], up[2], body));
 		}
 		case "user/avatar_image":
 		case "user/album_image": {
@@ -313,7 +311,7 @@ public final class StubServer {
 			if (data == null || data.length == 0)
 				throw new Refuse("文件为空");
 			String p = path.equals("user/avatar_image") ? "at" : "ab";
-			return m("image_url", store(me, p, fileKey(me, p), data, true));
+			return m("image_url", store(me, p, fileKey(me, p), data));
 		}
 		case "recommend/search_list":
 			return recommend(me(q));
@@ -826,15 +824,15 @@ public final class StubServer {
 		return "u" + u.id + "_" + path + "_" + nextFile++ + "_" + Long.toString(now(), 36);
 	}
 
-	/** Stores a file; when bound, path "at" makes it u's avatar and "ab" adds it to u's album. Returns its url. */
-	private String store(User u, String path, String key, byte[] data, boolean bind) {
-		if (bind && path.equals("ab") && u.album.size() >= ALBUM_MAX)
+	/** Stores a file; path "at" makes it u's avatar and "ab" adds it to u's album. Returns its url. */
+	private String store(User u, String path, String key, byte[] data) {
+		if (path.equals("ab") && u.album.size() >= ALBUM_MAX)
 			throw new Refuse("相册最多" + ALBUM_MAX + "张照片");
 		files.put(key, data);
 		String url = img + key;
-		if (bind && path.equals("at"))
+		if (path.equals("at"))
 			u.avatar = url;
-		else if (bind)
+		else
 			u.album.add(m("id", nextImg++, "key", key));
 		return url;
 	}
@@ -847,14 +845,13 @@ public final class StubServer {
 		return b;
 	}
 
-	/** The first file part of a multipart/form-data body (else its first part); a body of another type as is. */
+	/** The file part of a multipart/form-data body; a body of another type as is. */
 	private static byte[] filePart(byte[] body, String contentType) {
 		int i = contentType == null ? -1 : contentType.indexOf("boundary=");
 		if (i < 0)
 			return body;
 		String b = contentType.substring(i + 9).split(";")[0].replace("\"", "").trim();
 		byte[] delim = ("--" + b).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] first = null;
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {
 			int start = pos + delim.length;
@@ -862,14 +859,11 @@ public final class StubServer {
 			int next = head < 0 ? -1 : indexOf(body, delim, head + 4);
 			if (next < 0)
 				break;
-			byte[] data = Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
 			if (new String(body, start, head - start, StandardCharsets.ISO_8859_1).contains("filename="))
-				return data;
-			if (first == null)
-				first = data;
+				return Arrays.copyOfRange(body, head + 4, Math.max(head + 4, next - 2));
 			pos = next;
 		}
-		return first;
+		return null;
 	}
 
 	private static int indexOf(byte[] a, byte[] p, int from) {
@@ -880,17 +874,6 @@ public final class StubServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static String sha1(byte[] data) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("SHA-1").digest(data))
-				b.append(String.format("%02x", x));
-			return b.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	// ---- small helpers

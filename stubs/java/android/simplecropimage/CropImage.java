@@ -36,9 +36,7 @@ public class CropImage extends Activity {
 			h = w * ay / ax;
 		}
 		cropped = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
-		if (in.getBooleanExtra("scale", false) && in.hasExtra("outputX")) {
-			cropped = Bitmap.createScaledBitmap(cropped, in.getIntExtra("outputX", w), in.getIntExtra("outputY", h), true);
-		}
+		cropped = Bitmap.createScaledBitmap(cropped, in.getIntExtra("outputX", w), in.getIntExtra("outputY", h), true);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		ImageView preview = new ImageView(this);

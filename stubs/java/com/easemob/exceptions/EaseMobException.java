@@ -4,9 +4,6 @@ package com.easemob.exceptions;
 public class EaseMobException extends Exception {
 	private int errorCode = -1;
 
-	public EaseMobException() {
-	}
-
 	public EaseMobException(String message) {
 		super(message);
 	}
