@@ -8,14 +8,10 @@ public interface DataSqlDBConstant {
 	static final String T_CACHE = "t_cache";
 
 	static final String DATA_URL = "url";
-	static final String DATA_TAG = "tag";
 	static final String DATA_JSON = "json";
-	static final String DATA_TIME = "time";
 
 	static final String NEW_TABLE_CACHE = "CREATE TABLE IF NOT EXISTS " + T_CACHE + "("
 			+ DATA_URL + " TEXT PRIMARY KEY,"
-			+ DATA_TAG + " TEXT,"
-			+ DATA_JSON + " TEXT,"
-			+ DATA_TIME + " LONG"
+			+ DATA_JSON + " TEXT"
 			+ ");";
 }

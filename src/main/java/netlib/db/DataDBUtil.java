@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * 按请求地址存取网络返回的数据；TAG只做记录，不同界面实例可读到同一地址的数据
+ * 按请求地址存取网络返回的数据；不用TAG，不同界面实例可读到同一地址的数据
  */
 public class DataDBUtil extends BaseDataDBUtil {
 
@@ -55,9 +55,7 @@ public class DataDBUtil extends BaseDataDBUtil {
 			openWriteableDB();
 			ContentValues values = new ContentValues();
 			values.put(DATA_URL, url);
-			values.put(DATA_TAG, TAG);
 			values.put(DATA_JSON, json);
-			values.put(DATA_TIME, System.currentTimeMillis());
 			writableDatabase.insertWithOnConflict(T_CACHE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			e.printStackTrace();

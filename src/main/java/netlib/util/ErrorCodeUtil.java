@@ -16,17 +16,15 @@ public class ErrorCodeUtil {
 	public static boolean isError(String s) {
 		return BaseReturnCodeConstant.TIME_OUT_EXCEPTION.equals(s)
 				|| BaseReturnCodeConstant.OTHEREXCEPTION.equals(s)
-				|| BaseReturnCodeConstant.EXCEPTION.equals(s)
 				|| BaseReturnCodeConstant.CONNECTION_FAIL.equals(s);
 	}
 
 	/**
-	 * s为错误标记时以它为错误码，为空时为解析异常，否则为其他解析异常
+	 * s为错误标记时以它为错误码，否则为解析异常
 	 */
 	public static ErrorModel getError(String s) {
 		ErrorModel error = new ErrorModel();
-		error.setErrorCode(isError(s) ? s : s == null ? BaseReturnCodeConstant.JSON_ERROR
-				: BaseReturnCodeConstant.JSON_OTHER_ERROR);
+		error.setErrorCode(isError(s) ? s : BaseReturnCodeConstant.JSON_ERROR);
 		error.setMsg(convertErrorCode(null, error.getErrorCode()));
 		return error;
 	}
@@ -36,10 +34,7 @@ public class ErrorCodeUtil {
 			return "连接超时，请稍后重试";
 		} else if (BaseReturnCodeConstant.CONNECTION_FAIL.equals(errorCode)) {
 			return "无法连接服务器，请检查网络";
-		} else if (BaseReturnCodeConstant.EXCEPTION.equals(errorCode)) {
-			return "网络异常，请稍后重试";
-		} else if (BaseReturnCodeConstant.JSON_ERROR.equals(errorCode)
-				|| BaseReturnCodeConstant.JSON_OTHER_ERROR.equals(errorCode)) {
+		} else if (BaseReturnCodeConstant.JSON_ERROR.equals(errorCode)) {
 			return "数据解析异常";
 		}
 		return "请求失败，请稍后重试";

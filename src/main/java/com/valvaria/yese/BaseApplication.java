@@ -194,10 +194,10 @@ public class BaseApplication extends BaseATimeApplication {
 				} catch (EaseMobException e) {
                     e.printStackTrace();
                     // 点击的是聊天信息
-                    intent = null;
-                    // Only single chats open the chat; other chat types have no extras to open it with.
+                    intent = new Intent(applicationContext, ChatActivity.class);
+                    // Only single chats get flags and extras; other chat types get a bare
+                    // ChatActivity intent.
                     if (chatType == EMMessage.ChatType.Chat) {
-                        intent = new Intent(applicationContext, ChatActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("im_user", message.getFrom());
                         intent.putExtra("intentType", "notification");
