@@ -5,8 +5,7 @@ import android.view.View;
 
 /**
  * A fragment in a pager or a tab: refreshData runs the first time its view exists while it is
- * shown (visible page, tab not hidden), and again after its view is rebuilt. isInit marks the
- * data as loaded.
+ * shown (visible page, tab not hidden). isInit marks the data as loaded.
  */
 public abstract class BaseViewPagerFragment extends BaseNightFragment {
 	protected boolean isInit;
@@ -36,12 +35,5 @@ public abstract class BaseViewPagerFragment extends BaseNightFragment {
 			isInit = true;
 			refreshData();
 		}
-	}
-
-	@Override
-	public void onDestroyView() {
-		viewCreated = false;
-		isInit = false;
-		super.onDestroyView();
 	}
 }

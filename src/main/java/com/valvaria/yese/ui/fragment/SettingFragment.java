@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
+import netlib.helper.BaseJsonHelper;
 import netlib.model.ErrorModel;
 import netlib.net.DataJsonAsyncTask;
 import netlib.util.ErrorCodeUtil;
@@ -152,7 +153,7 @@ public class SettingFragment extends BaseNightFragment {
 		execute(getPrefHelper, GET_PREF);
 	}
 
-	private void execute(netlib.helper.BaseJsonHelper helper, int mode) {
+	private void execute(BaseJsonHelper helper, int mode) {
 		asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, helper);
 		dataPool.execute(asyncTask, mode);
 	}
@@ -176,13 +177,8 @@ public class SettingFragment extends BaseNightFragment {
 			} else if (mode == GET_PREF) {
 				Map<String, Object> res = (Map<String, Object>) result.get("res");
 				for (int i = 0; i < 3; i++) {
-					if (res.get(PREF_KEYS[i]) != null)
-						pref[i] = res.get(PREF_KEYS[i]).toString();
-					try {
-						spinners[i].setSelection(Integer.parseInt(pref[i]));
-					} catch (RuntimeException e) {
-						// a value outside the list leaves the choice shown as it is
-					}
+					pref[i] = res.get(PREF_KEYS[i]).toString();
+					spinners[i].setSelection(Integer.parseInt(pref[i]));
 				}
 			} else if (mode == SET_PREF) {
 				Toast.makeText(context, R.string.setting_saved, Toast.LENGTH_SHORT).show();
