@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.valvaria.yese.R;
 import com.valvaria.yese.model.ComplainModel;
 import com.valvaria.yese.model.LikePhotoModel;
 import com.valvaria.yese.model.SendCodeModel;
@@ -21,12 +22,17 @@ import com.valvaria.yese.net.VerifyCodeHelper;
 import com.valvaria.yese.shared.IMSharedPreferences;
 import com.valvaria.yese.shared.LoginSharedpreferences;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import netlib.helper.BaseJsonHelper;
@@ -40,7 +46,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 	protected StubServer server;
-	protected Context ctx;
+	protected Application ctx;
 
 	@Before
 	public void startServer() throws Exception {
@@ -96,6 +102,28 @@ public abstract class ServerTestBase {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Lets the app work for ms of real time, the main looper running. */
+	protected void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A plain request to the server (a POST of body if given), as the other side or another device; returns "res". */
+	protected JSONObject http(String path, byte[] body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + path).openConnection();
+			if (body != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(body);
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("res");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Signs a user up (code, login, base info) through the app's helpers; the user stays logged in. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -75,15 +72,15 @@ public class AccountScreensTest extends ScreenTestBase {
 	public void emptyNumberSendsNothingAndFailedRequestToastsOnce() {
 		Activity a = open(LoginAndRegistActivity.class, null);
 		tap(a.findViewById(R.id.btn_layout));
-		idle();
+		settle(300);
 		assertEquals(0, ShadowToast.shownToastCount()); // next stays disabled: the "请输入手机号" branch is not reachable
 		server.stop();
 		type(a, R.id.edit, "13800000102");
 		tap(a.findViewById(R.id.btn_layout));
 		until(() -> ShadowToast.shownToastCount() > 0);
-		idle();
+		settle(300);
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertNull(shadowOf(ctx).getNextStartedActivity());
 	}
 
 	@Test
@@ -199,7 +196,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		user("13800000109", "小绿");
 		Activity home = open(HomeActivity.class, null);
 		home.findViewById(R.id.tab_setting).performClick();
-		idle();
+		settle(300);
 		home.findViewById(R.id.btn_logout).performClick();
 		assertEquals(LoginAndRegistActivity.class, next().getClass());
 		assertTrue(home.isFinishing());
@@ -213,23 +210,13 @@ public class AccountScreensTest extends ScreenTestBase {
 		Robolectric.buildService(StartService.class).create().startCommand(0, 1);
 		until(() -> IMSharedPreferences.getIsLogin(ctx));
 		open(HomeActivity.class, null);
-		new URL(ctx.getString(R.string.base_url) + "im/login?user=" + IMSharedPreferences.getUserName(ctx) + "&pwd="
-				+ IMSharedPreferences.getPassword(ctx)).openStream().close();
+		http("im/login?user=" + IMSharedPreferences.getUserName(ctx) + "&pwd=" + IMSharedPreferences.getPassword(ctx), null);
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains(ctx.getString(R.string.connect_conflict)));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginAndRegistActivity.class, next().getClass());
 		assertNull(LoginSharedpreferences.getUserId(ctx));
-	}
-
-	private Application app() {
-		return (Application) ctx;
-	}
-
-	private void idle() {
-		long end = System.currentTimeMillis() + 300;
-		until(() -> System.currentTimeMillis() > end);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -244,29 +231,5 @@ public class AccountScreensTest extends ScreenTestBase {
 	private static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	private View popup() {
-		return shadowOf(app()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Clicks the view under root that shows text. */
-	private static void click(View root, String text) {
-		assertTrue(text, find(root, text) != null && find(root, text).performClick());
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		View found = null;
-		for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			found = find(((ViewGroup) root).getChildAt(i), text);
-		return found;
-	}
-
-	/** Runs the service the app started, as Android would. */
-	private void startedService(Class<? extends Service> cls) {
-		until(() -> shadowOf(app()).peekNextStartedService() != null);
-		Robolectric.buildService(cls, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
 	}
 }

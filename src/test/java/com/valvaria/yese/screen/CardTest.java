@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -23,16 +21,15 @@ import com.valvaria.yese.net.UserSignatrueChangeJsonHelper;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.PhotoZoomActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-
-import netlib.net.UploadUtil;
 
 /** J23-J25: the friend's card, opened from the chats tab or the chat header. */
 public class CardTest extends ScreenTestBase {
@@ -46,18 +43,7 @@ public class CardTest extends ScreenTestBase {
 		UserSignatrueChangeJsonHelper sign = new UserSignatrueChangeJsonHelper(ctx);
 		sign.updateParams(a.getUser_id(), "小红", "爱旅行");
 		run(sign);
-		Object[] box = new Object[1];
-		new UploadUtil(ctx).excute(ctx.getString(R.string.base_url) + "user/album_image?user_id=" + a.getUser_id(),
-				photo("a.png"), a.getUser_id(), new UploadUtil.UploadListener() {
-					public void Success(String json) {
-						box[0] = json;
-					}
-
-					public void Fail(String info) {
-						box[0] = info;
-					}
-				});
-		await(box);
+		http("user/album_image?user_id=" + a.getUser_id(), Files.readAllBytes(Paths.get(photo("a.png"))));
 		b = user("13800001002", "小明");
 		befriend(a, b);
 	}
@@ -69,11 +55,6 @@ public class CardTest extends ScreenTestBase {
 		until(() -> (chats = (ListView) home.findViewById(R.id.listView)) != null && texts(chats).contains("小红"));
 	}
 
-	@After
-	public void imLogout() {
-		EMChatManager.getInstance().logout();
-	}
-
 	/** Waits until the card shows the friend's profile. */
 	private Activity loaded(Activity card) {
 		until(() -> texts(card.getWindow().getDecorView()).contains("小红"));
@@ -83,7 +64,7 @@ public class CardTest extends ScreenTestBase {
 	/** Taps "more", then the item, then the confirming button of the dialog. */
 	private void more(Activity card, String item) {
 		card.findViewById(R.id.dialog_more_clone).performClick();
-		withText(shadowOf((Application) ctx).getLatestPopupWindow().getContentView(), item).performClick();
+		click(popup(), item);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_back).performClick();
 	}
 
@@ -120,7 +101,7 @@ public class CardTest extends ScreenTestBase {
 	public void deleteEndsFriendshipOnBothSides() throws Exception {
 		imLogin(a); // 小红's phone got the friend news already
 		until(() -> EMChatManager.getInstance().getConversation(b.getIm_user()).getMsgCount() > 0);
-		imLogout();
+		EMChatManager.getInstance().logout();
 		chats();
 		chats.performItemClick(chats.getChildAt(1), 1, 0);
 		Activity chat = next();
@@ -134,7 +115,6 @@ public class CardTest extends ScreenTestBase {
 		// 小红's phone (set to silent): her IM client hears the cutoff and notifies her
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		imLogin(a);
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "小明与你解除了好友关系".equals("" + n.tickerText)));
+		notified("小明与你解除了好友关系");
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +18,6 @@ import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,18 +36,14 @@ import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,34 +55,13 @@ import java.util.Map;
 public class ChatTest extends ScreenTestBase {
 	private final EMChatManager im = EMChatManager.getInstance();
 
-	@After
-	public void logoutIm() {
-		im.logout();
-	}
-
-	/** A request of the other side to the server's IM service; returns "res". */
-	private JSONObject http(String path, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + path).openConnection();
-			if (body != null) {
-				c.setDoOutput(true);
-				c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("res");
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private String session(VerifyCodeInfoModel u) throws Exception {
 		return http("im/login?user=" + u.getIm_user() + "&pwd=" + u.getIm_pwd(), null).getString("session");
 	}
 
 	private void say(String session, String to, String text, long time) throws Exception {
 		http("im/send?session=" + session, new JSONObject().put("to", to).put("type", "TXT").put("time", time)
-				.put("body", new JSONObject().put("text", text)).toString());
+				.put("body", new JSONObject().put("text", text)).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Waits until n messages reached the session's user, and returns them. */
@@ -102,14 +74,6 @@ public class ChatTest extends ScreenTestBase {
 			return l.size() >= n;
 		});
 		return l;
-	}
-
-	/** Opens the chat with f as a row of the chats tab does. */
-	private ActivityController<ChatActivity> chat(VerifyCodeInfoModel f, String nick) {
-		ActivityController<ChatActivity> c = build(ChatActivity.class, new Intent(ctx, ChatActivity.class)
-				.putExtra("im_user", f.getIm_user()).putExtra("nick", nick).putExtra("id", f.getUser_id())
-				.putExtra("new_friend", "0").putExtra("intentType", "chatList")).setup();
-		return c;
 	}
 
 	private void send(ChatActivity c, String text) {
@@ -125,12 +89,6 @@ public class ChatTest extends ScreenTestBase {
 				return v;
 		}
 		return null;
-	}
-
-	private void pull(View list) {
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 310);
-		touch(list, MotionEvent.ACTION_UP, 310);
 	}
 
 	private void touch(View v, int action, float y) {
@@ -153,8 +111,8 @@ public class ChatTest extends ScreenTestBase {
 		ActivityController<ChatActivity> c = chat(b, "小明");
 		ListView list = c.get().findViewById(R.id.list);
 		for (int i = 0; i < 9 && list.getFirstVisiblePosition() > 0; i++)
-			pull(list); // drags down to the first row
-		pull(list); // and past it
+			drag(list, 10, 300); // drags down to the first row
+		drag(list, 10, 300); // and past it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		until(() -> texts(list).contains("旧2"));
 
@@ -193,12 +151,12 @@ public class ChatTest extends ScreenTestBase {
 		ListView list = c.findViewById(R.id.list);
 		View talk = c.findViewById(R.id.say);
 		touch(talk, MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(1100);
+		settle(1100);
 		touch(talk, MotionEvent.ACTION_UP, 100);
 		JSONObject voice = inbox(session(b), 2).get(1);
 		assertEquals("VOICE 1", voice.getString("type") + " " + voice.getJSONObject("body").getInt("length"));
 		touch(talk, MotionEvent.ACTION_DOWN, 100);
-		Thread.sleep(1100);
+		settle(1100);
 		touch(talk, MotionEvent.ACTION_MOVE, 40); // slid up: cancelled
 		touch(talk, MotionEvent.ACTION_UP, 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -220,9 +178,8 @@ public class ChatTest extends ScreenTestBase {
 		ChatActivity c = chat(b, "小明").get();
 		ListView list = c.findViewById(R.id.list);
 		c.findViewById(R.id.iv_emoticons_normal).performClick();
-		View pop = shadowOf((Application) ctx).getLatestPopupWindow().getContentView();
-		click(pop, "拍照");
-		Intent camera = shadowOf((Application) ctx).getNextStartedActivity();
+		click(popup(), "拍照");
+		Intent camera = shadowOf(ctx).getNextStartedActivity();
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap shot = Bitmap.createBitmap(1920, 2560, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
@@ -237,18 +194,10 @@ public class ChatTest extends ScreenTestBase {
 		last(list, R.id.iv_picture).performClick();
 		assertTrue(next() instanceof BigImageActivity);
 		c.findViewById(R.id.iv_emoticons_normal).performClick();
-		click(pop, "从手机相册选择");
-		Intent album = shadowOf((Application) ctx).getNextStartedActivity();
+		click(popup(), "从手机相册选择");
+		Intent album = shadowOf(ctx).getNextStartedActivity();
 		shadowOf(c).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("preview", out.getPath()));
 		assertEquals("IMAGE", inbox(session(b), 1).get(0).getString("type"));
-	}
-
-	/** Clicks the view under root showing this text. */
-	private void click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			root.performClick();
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			click(((ViewGroup) root).getChildAt(i), text);
 	}
 
 	/** The nicks of the chats tab's rows, top down. */
@@ -279,18 +228,18 @@ public class ChatTest extends ScreenTestBase {
 		assertEquals("[false, true]", "" + List.of(unread(list, 1), unread(list, 2))); // the dot of unread messages
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // no ringtone here
 		befriend(c, a); // a new friend shows after a pull, on top: the order is by last message, else by friendship time
-		pull(list);
+		drag(list, 10, 300);
 		until(() -> names(list).equals(List.of("小刚", "客服小助手", "小明")));
 		View row = list.getChildAt(3);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		h.pause();
-		ActivityController<ChatActivity> chat = build(ChatActivity.class, shadowOf((Application) ctx).getNextStartedActivity()).setup();
+		ActivityController<ChatActivity> chat = build(ChatActivity.class, shadowOf(ctx).getNextStartedActivity()).setup();
 		((EditText) chat.get().findViewById(R.id.et_sendmessage)).setText("晚点聊");
 		chat.pause().stop().destroy();
 		h.resume();
 		until(() -> texts(list).contains("草稿: 晚点聊"));
 		list.getChildAt(1).findViewById(R.id.avatar).performClick();
-		Intent card = shadowOf((Application) ctx).getNextStartedActivity();
+		Intent card = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(ChatCardDialogActivity.class.getName() + " " + c.getUser_id(), card.getComponent().getClassName() + " " + card.getStringExtra("friendId"));
 	}
 
@@ -321,9 +270,7 @@ public class ChatTest extends ScreenTestBase {
 		imLogin(a);
 		String team = http("im/login?user=yese9527&pwd=" + server.userData("1").get("im_pwd"), null).getString("session");
 		say(team, a.getIm_user(), "欢迎", 0);
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		ChatActivity chat = open(ChatActivity.class, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		ChatActivity chat = open(ChatActivity.class, notified("你的好友发来了一条消息哦"));
 		until(() -> texts(chat.findViewById(R.id.user_nick_name)).equals(List.of("客服小助手")));
 		chat.findViewById(R.id.avatar).performClick();
 		assertEquals("1", shadowOf(chat).getNextStartedActivity().getStringExtra("friendId"));

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,17 +36,12 @@ import com.valvaria.yese.ui.widget.SwipeFlingAdapterView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPendingIntent;
 
-import java.awt.image.BufferedImage;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** J9-J13: the home tabs, the cards of the discover tab, likes by swiping, the liked box, a new friend. */
 public class HomeTest extends ScreenTestBase {
@@ -67,15 +57,11 @@ public class HomeTest extends ScreenTestBase {
 	public void stop() {
 		if (likes != null)
 			likes.destroy();
-		EMChatManager.getInstance().logout();
 	}
 
-	/** u's avatar, a small PNG posted as UploadUtil does. */
+	/** u's avatar, a small PNG. */
 	private void avatar(VerifyCodeInfoModel u) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(ctx.getString(R.string.base_url) + "user/avatar_image?user_id=" + u.getUser_id()).openConnection();
-		c.setDoOutput(true);
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", c.getOutputStream());
-		c.getInputStream().close();
+		http("user/avatar_image?user_id=" + u.getUser_id(), Files.readAllBytes(Paths.get(photo("a.png"))));
 	}
 
 	/** A user with an avatar, logged in again so the stored session has it. */
@@ -87,18 +73,12 @@ public class HomeTest extends ScreenTestBase {
 	/** The home screen of the logged-in user, and the like queue service it starts. */
 	private HomeActivity home() {
 		HomeActivity home = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
-		likes = Robolectric.buildService(LikeFlowService.class, shadowOf(home.getApplication()).getNextStartedService()).create().startCommand(0, 0);
+		likes = startedService(LikeFlowService.class);
 		return home;
 	}
 
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Lets the app talk to the server for a second (the clock stands still). */
-	private void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		until(() -> System.currentTimeMillis() > end);
 	}
 
 	private boolean loaded(ImageView v) {
@@ -112,11 +92,7 @@ public class HomeTest extends ScreenTestBase {
 	/** A drag of the top card by half its height, down (like) or up (pass). */
 	private void swipe(HomeActivity home, boolean down) {
 		View card = cards(home).getSelectedView();
-		int dy = (down ? 1 : -1) * card.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+		drag(card, 200, (down ? 1 : -1) * card.getHeight() / 2);
 		idleFor(1000);
 	}
 
@@ -151,14 +127,14 @@ public class HomeTest extends ScreenTestBase {
 		HomeActivity home = home();
 		View mine = home.findViewById(R.id.rl_my_avatar_layout);
 		// nodata: nobody else yet
-		settle();
+		settle(1000); // the app talks to the server (the clock stands still)
 		assertEquals(1f, mine.getAlpha(), 0);
 		assertEquals(0, cards(home).getChildCount());
 		VerifyCodeInfoModel c = login("13800000712").getRes();
 		use(me);
 		home.findViewById(R.id.iv_card_load).performClick();
 		// retry: c is signing up
-		settle();
+		settle(1000);
 		SaveBaseInfoNetHelper base = new SaveBaseInfoNetHelper(ctx);
 		use(c);
 		base.setParam("小兰", "2", "1996-6-6");
@@ -246,21 +222,13 @@ public class HomeTest extends ScreenTestBase {
 		// home is not on top: a notification leads to the screen
 		shadowOf(am).setTasks(List.of());
 		befriend(b, me);
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification[] n = new Notification[1];
-		until(() -> {
-			for (Notification x : shadowOf(nm).getAllNotifications())
-				if ("新好友通知".equals(String.valueOf(x.tickerText)))
-					n[0] = x;
-			return n[0] != null;
-		});
-		Intent intent = ((ShadowPendingIntent) shadowOf(n[0].contentIntent)).getSavedIntent();
+		Intent intent = notified("新好友通知");
 		NewFriendActivity nf2 = open(NewFriendActivity.class, intent);
 		assertEquals("小兰", ((FriendInfoModel) intent.getSerializableExtra("model")).getNick());
 		until(() -> loaded((ImageView) nf2.findViewById(R.id.her_image)));
 		// logged out, the notification leads to the login screen
 		LoginSharedpreferences.clear(ctx);
 		open(NewFriendActivity.class, intent);
-		assertEquals(LoginAndRegistActivity.class.getName(), shadowOf((Application) ctx).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginAndRegistActivity.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
 	}
 }

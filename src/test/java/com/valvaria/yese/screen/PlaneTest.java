@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,7 +23,6 @@ import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.NotePlaneShowActivity;
 import com.valvaria.yese.ui.NotePlaneShow_AnswerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,26 +43,21 @@ public class PlaneTest extends ScreenTestBase {
 		befriend(a, b);
 	}
 
-	@After
-	public void logoutIm() {
-		im.logout();
-	}
-
 	@Test
 	public void questionListCachedAndRefreshed() {
 		use(a);
-		View list = chat(b).findViewById(R.id.msgListLayout);
+		View list = planes(b).findViewById(R.id.msgListLayout);
 		until(() -> texts(list).containsAll(List.of("热门", "生活", "情感", "周末你最想怎么过？")));
 		tap(list, "生活");
 		until(() -> texts(list).contains("你更喜欢猫还是狗？"));
 		server.stop(); // a second opening reads the cache
-		View list2 = chat(b).findViewById(R.id.msgListLayout);
+		View list2 = planes(b).findViewById(R.id.msgListLayout);
 		until(() -> texts(list2).containsAll(List.of("热门", "周末你最想怎么过？")));
 		tap(list2, "生活");
 		until(() -> texts(list2).contains("你更喜欢猫还是狗？"));
 		tap(list2, "热门");
 		assertNull(ShadowToast.getTextOfLatestToast());
-		pull(list2.findViewById(R.id.listview)); // pull to refresh asks the server
+		drag(list2.findViewById(R.id.listview), 10, 390); // pull to refresh asks the server
 		until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -75,7 +65,7 @@ public class PlaneTest extends ScreenTestBase {
 	public void planeSentFromChat() throws Exception {
 		use(a);
 		imLogin(a);
-		ChatActivity c = chat(b);
+		ChatActivity c = planes(b);
 		until(() -> texts(c.findViewById(R.id.msgListLayout)).contains("你喜欢哪些类型的电影？"));
 		tap(c.findViewById(R.id.msgListLayout), "你喜欢哪些类型的电影？");
 		View panel = c.findViewById(R.id.root_plan_answer_layout);
@@ -116,7 +106,7 @@ public class PlaneTest extends ScreenTestBase {
 
 		use(b); // b opens the plane from its notification, no chat screen open
 		imLogin(b);
-		Activity answer = notified("有人给你发纸飞机啦");
+		Activity answer = open(notified("有人给你发纸飞机啦"));
 		until(() -> texts(answer.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
 		((TextView) answer.findViewById(R.id.answer)).setText("海边");
 		answer.findViewById(R.id.plane).performClick();
@@ -128,7 +118,7 @@ public class PlaneTest extends ScreenTestBase {
 
 		use(a); // the reply reaches a as re_plane and shows b's answer
 		imLogin(a);
-		Activity read = notified("有回复你发纸飞机啦");
+		Activity read = open(notified("有回复你发纸飞机啦"));
 		assertEquals("re_plane", im.getConversation(b.getIm_user()).getLastMessage().getStringAttribute("act_type"));
 		until(() -> texts(read.getWindow().getDecorView()).contains("海边"));
 	}
@@ -156,24 +146,16 @@ public class PlaneTest extends ScreenTestBase {
 		assertTrue(texts(theirs.getWindow().getDecorView()).containsAll(List.of("周末你最想怎么过？", "宅在家里", "和朋友聚会")));
 	}
 
-	/** Waits for the IM notification with this ticker and opens what tapping it opens. */
-	private Activity notified(String ticker) throws Exception {
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		until(() -> !shadowOf(nm).getAllNotifications().isEmpty() && ticker.equals(shadowOf(nm).getAllNotifications().get(0).tickerText + ""));
-		Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-	}
-
-	private ChatActivity chat(VerifyCodeInfoModel to) {
-		ChatActivity c = open(ChatActivity.class, new Intent().putExtra("intentType", "chatList").putExtra("im_user", to.getIm_user())
-				.putExtra("nick", "小红").putExtra("id", to.getUser_id()).putExtra("new_friend", "0"));
+	/** Opens the chat with to (小红) and its paper plane questions. */
+	private ChatActivity planes(VerifyCodeInfoModel to) {
+		ChatActivity c = chat(to, "小红").get();
 		c.findViewById(R.id.plane).performClick();
 		return c;
 	}
 
 	/** Taps the row or button that shows text. */
 	private void tap(View root, String text) {
-		View v = find(root, text);
+		View v = withText(root, text);
 		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
 		if (v.hasOnClickListeners()) {
@@ -183,18 +165,6 @@ public class PlaneTest extends ScreenTestBase {
 			int p = l.getPositionForView(v);
 			l.performItemClick(v, p, l.getItemIdAtPosition(p));
 		}
-		until(() -> true);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** The answers the screen's answer list shows as chosen. */
@@ -207,11 +177,5 @@ public class PlaneTest extends ScreenTestBase {
 				out.add(((TextView) row.findViewById(R.id.answer)).getText().toString());
 		}
 		return out;
-	}
-
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		for (int e : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e, 50, e == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
 	}
 }

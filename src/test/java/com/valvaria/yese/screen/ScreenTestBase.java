@@ -1,19 +1,29 @@
 package com.valvaria.yese.screen;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvaria.yese.data.ServerTestBase;
+import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.ui.ChatActivity;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +46,12 @@ public abstract class ScreenTestBase extends ServerTestBase {
 		return c;
 	}
 
+	/** Opens the chat with f as a row of the chats tab does. */
+	protected ActivityController<ChatActivity> chat(VerifyCodeInfoModel f, String nick) {
+		return build(ChatActivity.class, new Intent(ctx, ChatActivity.class).putExtra("im_user", f.getIm_user()).putExtra("nick", nick)
+				.putExtra("id", f.getUser_id()).putExtra("new_friend", "0").putExtra("intentType", "chatList")).setup();
+	}
+
 	/** Closes the screens a test left open, so they stop hearing the next test's events. */
 	@After
 	public void closeScreens() {
@@ -51,10 +67,44 @@ public abstract class ScreenTestBase extends ServerTestBase {
 	/** Waits (main looper running) until the app starts a screen, and opens it. */
 	protected Activity next() throws Exception {
 		final Intent[] box = new Intent[1];
-		until(() -> box[0] != null || (box[0] = shadowOf((android.app.Application) ctx).getNextStartedActivity()) != null);
-		return open(Class.forName(box[0].getComponent().getClassName()).asSubclass(Activity.class), box[0]);
+		until(() -> box[0] != null || (box[0] = shadowOf(ctx).getNextStartedActivity()) != null);
+		return open(box[0]);
 	}
 
+	/** Opens the screen the intent names. */
+	protected Activity open(Intent intent) throws Exception {
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Runs the service of this class the app started (others started before go by), as Android would. */
+	protected <T extends Service> ServiceController<T> startedService(Class<T> cls) {
+		Intent i;
+		do {
+			until(() -> shadowOf(ctx).peekNextStartedService() != null);
+			i = shadowOf(ctx).getNextStartedService();
+		} while (!cls.getName().equals(ctx.getPackageManager().resolveService(i, 0).serviceInfo.name));
+		return Robolectric.buildService(cls, i).create().startCommand(0, 1);
+	}
+
+	/** Waits for the notification with this ticker; returns the intent a tap on it starts. */
+	protected Intent notified(String ticker) {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification[] n = new Notification[1];
+		until(() -> (n[0] = shadowOf(nm).getAllNotifications().stream().filter(x -> ticker.equals("" + x.tickerText)).findFirst().orElse(null)) != null);
+		return shadowOf(n[0].contentIntent).getSavedIntent();
+	}
+
+	/** The content of the popup window shown last. */
+	protected View popup() {
+		return shadowOf(ctx).getLatestPopupWindow().getContentView();
+	}
+
+	/** A finger down at (50, y), moved by dy and lifted. */
+	public static void drag(View view, float y, float dy) {
+		long t = SystemClock.uptimeMillis();
+		for (int e : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e, 50, e == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
+	}
 
 	/** The visible texts under view, in order. */
 	public static List<String> texts(View view) {
@@ -78,6 +128,11 @@ public abstract class ScreenTestBase extends ServerTestBase {
 				return v;
 		}
 		return null;
+	}
+
+	/** Clicks the view under root that shows text. */
+	public static void click(View root, String text) {
+		assertTrue(text, withText(root, text) != null && withText(root, text).performClick());
 	}
 
 	/** Writes a small PNG photo into the cache directory, as a camera or the gallery holds one; returns its path. */

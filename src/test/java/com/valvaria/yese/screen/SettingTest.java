@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -36,7 +35,6 @@ import com.valvaria.yese.ui.event.UserMapEvent;
 import com.valvaria.yese.ui.util.LocationManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,15 +57,7 @@ public class SettingTest extends ScreenTestBase {
 
 	/** The photo picker (or camera) answers the screen that opened it. */
 	private void pick(Activity screen, Intent data) {
-		shadowOf(screen).receiveResult(shadowOf((Application) ctx).getNextStartedActivity(), Activity.RESULT_OK, data);
-	}
-
-	/** Runs the UploadService the screen started (the services home started before go by), as Android would. */
-	private void uploadService() {
-		Intent start;
-		while (!(start = shadowOf((Application) ctx).getNextStartedService()).hasExtra("uploadtype"))
-			;
-		Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+		shadowOf(screen).receiveResult(shadowOf(ctx).getNextStartedActivity(), Activity.RESULT_OK, data);
 	}
 
 	/** The cells of the first album page. */
@@ -94,11 +84,11 @@ public class SettingTest extends ScreenTestBase {
 		album(card).getChildAt(0).performClick();
 		List<PhotoInfoModel> picked = List.of(new PhotoInfoModel(photo("1.png")), new PhotoInfoModel(photo("2.png")));
 		pick(card, new Intent().putExtra("photolist", new PhotoSerializable(picked)));
-		uploadService();
+		startedService(UploadService.class);
 		until(() -> album(card).getChildCount() == 3);
 		album(card).getChildAt(0).performClick();
 		Parcel handed = Parcel.obtain(); // Android hands the photo list over as a copy
-		shadowOf((Application) ctx).getNextStartedActivity().writeToParcel(handed, 0);
+		shadowOf(ctx).getNextStartedActivity().writeToParcel(handed, 0);
 		handed.setDataPosition(0);
 		Activity zoom = open(PhotoZoomActivity.class, Intent.CREATOR.createFromParcel(handed));
 		zoom.findViewById(R.id.delete).performClick();
@@ -106,9 +96,9 @@ public class SettingTest extends ScreenTestBase {
 		assertEquals(1, ((List<?>) server.userData(uid).get("img_list")).size());
 		// avatar from the album
 		card.findViewById(R.id.avatar_dialog).performClick();
-		withText(shadowOf((Application) ctx).getLatestPopupWindow().getContentView(), "从手机相册选择").performClick();
+		click(popup(), "从手机相册选择");
 		pick(card, new Intent().putExtra("photopath", photo("head.png")));
-		uploadService();
+		startedService(UploadService.class);
 		until(() -> !"".equals(server.userData(uid).get("avatar")) && server.userData(uid).get("avatar").equals(LoginSharedpreferences.getUserAvatar(ctx)));
 		// back on the settings tab
 		card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

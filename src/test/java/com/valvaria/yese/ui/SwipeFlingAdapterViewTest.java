@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.valvaria.yese.screen.ScreenTestBase;
 import com.valvaria.yese.ui.widget.FlingCardListener;
 import com.valvaria.yese.ui.widget.OnTopBottomFlingWithProportionListener;
 import com.valvaria.yese.ui.widget.SwipeFlingAdapterView;
@@ -71,11 +70,7 @@ public class SwipeFlingAdapterViewTest {
 	}
 
 	private void drag(SwipeFlingAdapterView stack, int dy) {
-		View card = stack.getSelectedView();
-		long t = SystemClock.uptimeMillis();
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
-		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+		ScreenTestBase.drag(stack.getSelectedView(), 200, dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 
+import com.valvaria.yese.screen.ScreenTestBase;
 import com.valvaria.yese.ui.widget.XListView;
 
 import java.util.Arrays;
@@ -38,16 +37,9 @@ public class XListViewTest {
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		pull(list, 20);
+		ScreenTestBase.drag(list, 10, 20);
 		assertEquals(0, refreshes);
-		pull(list, 300);
+		ScreenTestBase.drag(list, 10, 300);
 		assertEquals(1, refreshes);
-	}
-
-	private void pull(XListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 10 + dy, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
 	}
 }
