@@ -36,6 +36,7 @@ public class XListViewTest {
 		});
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("header at rest", 0, list.getChildAt(0).getHeight());
 
 		ScreenTestBase.drag(list, 10, 20);
 		assertEquals(0, refreshes);

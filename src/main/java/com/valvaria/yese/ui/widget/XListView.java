@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +33,10 @@ public class XListView extends ListView {
 		headerFullHeight = getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header, null, false);
+		// ListView measures a row of height 0 as wrap-content, so the header's height is set inside a frame.
+		FrameLayout headerFrame = new FrameLayout(context);
+		headerFrame.addView(header, LayoutParams.MATCH_PARENT, 0);
+		addHeaderView(headerFrame, null, false);
 		footer = new TextView(context);
 		footer.setGravity(Gravity.CENTER);
 		footer.setMinHeight(headerFullHeight);
