@@ -111,8 +111,8 @@ public class ChatTest extends ScreenTestBase {
 		ActivityController<ChatActivity> c = chat(b, "小明");
 		ListView list = c.get().findViewById(R.id.list);
 		for (int i = 0; i < 9 && list.getFirstVisiblePosition() > 0; i++)
-			drag(list, 10, 300); // drags down to the first row
-		drag(list, 10, 300); // and past it
+			pull(list, 300); // drags down to the first row
+		pull(list, 300); // and past it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		until(() -> texts(list).contains("旧2"));
 
@@ -228,7 +228,7 @@ public class ChatTest extends ScreenTestBase {
 		assertEquals("[false, true]", "" + List.of(unread(list, 1), unread(list, 2))); // the dot of unread messages
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // no ringtone here
 		befriend(c, a); // a new friend shows after a pull, on top: the order is by last message, else by friendship time
-		drag(list, 10, 300);
+		pull(list, 300);
 		until(() -> names(list).equals(List.of("小刚", "客服小助手", "小明")));
 		View row = list.getChildAt(3);
 		list.performItemClick(row, list.getPositionForView(row), 0);

@@ -57,7 +57,7 @@ public class PlaneTest extends ScreenTestBase {
 		until(() -> texts(list2).contains("你更喜欢猫还是狗？"));
 		tap(list2, "热门");
 		assertNull(ShadowToast.getTextOfLatestToast());
-		drag(list2.findViewById(R.id.listview), 10, 390); // pull to refresh asks the server
+		pull(list2.findViewById(R.id.listview), 390); // pull to refresh asks the server
 		until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

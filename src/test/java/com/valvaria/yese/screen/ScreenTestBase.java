@@ -106,6 +106,15 @@ public abstract class ScreenTestBase extends ServerTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e, 50, e == MotionEvent.ACTION_DOWN ? y : y + dy, 0));
 	}
 
+	/** A finger down at (50, 10) on a list, pulled down by dy in ten steps and lifted; a row under it may take the first steps. */
+	public static void pull(View list, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 10 + dy * i / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
+	}
+
 	/** The visible texts under view, in order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

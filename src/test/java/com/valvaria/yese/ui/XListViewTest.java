@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import com.valvaria.yese.screen.ScreenTestBase;
 import com.valvaria.yese.ui.widget.XListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
-	private int refreshes;
+	private int refreshes, taps;
 
 	@Test
 	public void pullPastTheHeaderRefreshes() {
@@ -34,13 +35,16 @@ public class XListViewTest {
 			public void onLoadMore() {
 			}
 		});
+		list.setOnItemClickListener((parent, view, position, id) -> taps++);
 		activity.setContentView(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("header at rest", 0, list.getChildAt(0).getHeight());
 
-		ScreenTestBase.drag(list, 10, 20);
+		ScreenTestBase.pull(list, 20);
 		assertEquals(0, refreshes);
-		ScreenTestBase.drag(list, 10, 300);
+		ScreenTestBase.pull(list, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, refreshes);
+		assertEquals("a pull is no tap on the row under it", 0, taps);
 	}
 }

@@ -90,7 +90,6 @@ public class XListView extends ListView {
 			if (!refreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
 				setHeaderHeight(height + (int) (deltaY / PULL_RATE));
 				setSelection(0);
-				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
