@@ -36,7 +36,7 @@ import netlib.util.ErrorCodeUtil;
  */
 @SuppressLint("HandlerLeak") public class GetCodeActivity extends BaseAboutLoginActivity {
     private LoginOrRegisterHeadView titleBar;
-    private ImageView remove_all;
+    private View remove_all;
     private EditText smsEdit;
     private ImageView img_back;
     private boolean isClick = true;
@@ -81,7 +81,7 @@ import netlib.util.ErrorCodeUtil;
         submitText = (TextView) findViewById(R.id.btn_next);
         btnLayout = (RelativeLayout) findViewById(R.id.btn_layout);
         smsEdit = (EditText) findViewById(R.id.edit);
-        remove_all = (ImageView) findViewById(R.id.remove_all);
+        remove_all = findViewById(R.id.remove_all);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         TypefaceUtil.getInstance(this).setTextTypeFace(smsEdit);
     }

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class LoginAndRegistActivity extends BaseAboutLoginActivity {
 	private RelativeLayout submitLayout, btnLayout;
 
 	private TextView submitText;
-	private ImageView remove_all;
+	private View remove_all;
 	private RelativeLayout keyLayout;
 	private boolean isClick=true;
 	private ScrollView scrollView;
@@ -71,7 +70,7 @@ public class LoginAndRegistActivity extends BaseAboutLoginActivity {
 		submitLayout = (RelativeLayout) findViewById(R.id.layout_next);
 		submitText = (TextView) findViewById(R.id.btn_next);
 		btnLayout = (RelativeLayout) findViewById(R.id.btn_layout);
-		remove_all=(ImageView) findViewById(R.id.remove_all);
+		remove_all=findViewById(R.id.remove_all);
 		keyLayout=(RelativeLayout) findViewById(R.id.key_layout);		
 		TypefaceUtil.getInstance(getApplicationContext()).setTextTypeFace(phoneEdit);
 		scrollView=(ScrollView) findViewById(R.id.scrollview);

@@ -112,7 +112,7 @@ public class PhotoZoomActivity extends BaseNightActivity {
 		});
 		// Any value under "delete", even an empty one, hides the delete button.
 		if (this.getIntent().getStringExtra("delete") != null){
-			deleteBtn.setVisibility(View.GONE);
+			((View) deleteBtn.getParent()).setVisibility(View.GONE);
 		}
 	}
 

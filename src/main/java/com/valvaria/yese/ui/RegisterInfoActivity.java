@@ -122,7 +122,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 	/**
 	 * 删除昵称
 	 */
-	private ImageView remove_all;
+	private View remove_all;
 	
 	/**
 	 * 监听是否可以点击
@@ -269,7 +269,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 		
 		nickName = (EditText) findViewById(R.id.text_nick_name);
 		
-		remove_all = (ImageView) findViewById(R.id.remove_all);
+		remove_all = findViewById(R.id.remove_all);
 		
 		sex = (TextView) findViewById(R.id.text_sex);
 		

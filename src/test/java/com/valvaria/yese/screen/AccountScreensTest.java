@@ -1,6 +1,7 @@
 package com.valvaria.yese.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +58,14 @@ public class AccountScreensTest extends ScreenTestBase {
 	@Test
 	public void phoneNumberAsksForCode() throws Exception {
 		Activity a = open(LoginAndRegistActivity.class, null);
+		View screen = a.getWindow().getDecorView();
+		assertFalse(texts(screen).contains("返回")); // the back button is hidden here, with its word
 		type(a, R.id.edit, "1380000000");
 		assertEquals(0.2f, a.findViewById(R.id.btn_next).getAlpha(), 0);
+		assertTrue(texts(screen).contains("清除"));
+		a.findViewById(R.id.remove_all).performClick();
+		assertEquals("", text(a, R.id.edit));
+		assertFalse(texts(screen).contains("清除"));
 		type(a, R.id.edit, "13800000101");
 		assertEquals(1f, a.findViewById(R.id.btn_next).getAlpha(), 0);
 		tap(a.findViewById(R.id.btn_layout));

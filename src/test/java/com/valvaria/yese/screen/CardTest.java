@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public class CardTest extends ScreenTestBase {
 		Activity zoom = next();
 		assertEquals(PhotoZoomActivity.class, zoom.getClass());
 		assertEquals("1/1", ((TextView) zoom.findViewById(R.id.page)).getText().toString());
-		assertEquals(View.GONE, zoom.findViewById(R.id.delete).getVisibility());
+		assertFalse(zoom.findViewById(R.id.delete).isShown() || texts(zoom.getWindow().getDecorView()).contains("删除"));
 		assertEquals("小明", server.userData(b.getUser_id()).get("nick"));
 	}
 

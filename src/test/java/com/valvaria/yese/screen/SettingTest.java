@@ -86,6 +86,7 @@ public class SettingTest extends ScreenTestBase {
 		pick(card, new Intent().putExtra("photolist", new PhotoSerializable(picked)));
 		startedService(UploadService.class);
 		until(() -> album(card).getChildCount() == 3);
+		assertEquals(List.of("添加"), texts(album(card))); // only the add cell shows a word
 		album(card).getChildAt(0).performClick();
 		Parcel handed = Parcel.obtain(); // Android hands the photo list over as a copy
 		shadowOf(ctx).getNextStartedActivity().writeToParcel(handed, 0);

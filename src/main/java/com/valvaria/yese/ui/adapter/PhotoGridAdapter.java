@@ -56,9 +56,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.photo_grid_item, parent, false);
 		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.photo);
+		convertView.findViewById(R.id.add).setVisibility(position == list.size() ? View.VISIBLE : View.GONE);
 		if (position == list.size()) {
-			ImageLoader.getInstance().cancelDisplayTask((ImageView) convertView);
-			((ImageView) convertView).setImageResource(R.drawable.ui_picture_button);
+			ImageLoader.getInstance().cancelDisplayTask(image);
+			image.setImageResource(R.drawable.ui_picture_button);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -68,7 +70,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			return convertView;
 		}
 		final Map<String, Object> photo = list.get(position);
-		ImageLoader.getInstance().displayImage((String) photo.get("image_url"), (ImageView) convertView);
+		ImageLoader.getInstance().displayImage((String) photo.get("image_url"), image);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -115,7 +115,7 @@ public class LoginOrRegisterHeadView extends LinearLayout {
 	 * 设置返回按钮隐藏
 	 */
 	public void setBackImgGone() {
-		backImg.setVisibility(View.GONE);
+		((View) backImg.getParent()).setVisibility(View.GONE);
 	}
 
 	/**
