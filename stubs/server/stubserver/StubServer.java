@@ -1,5 +1,5 @@
 // Backend stand-in (stubs/server): replaces the app's HTTP backend, its SMS gateway (codes printed here), the Qiniu
-// cloud storage and the IM service (wire protocol: IM_PROTOCOL.md). Plain JDK, state in memory.
+// cloud storage and the IM service (wire protocol: the im/* paths below, messages in EMMessage's JSON form). Plain JDK, state in memory.
 // Qiniu upload contract: POST <base_url>qiniu/upload?token=<uptoken>&key=<file_key>, body = the file's raw bytes ->
 // {"code":0,"msg":"","res":{"key":..,"url":..}}. A token of comm/config/qiniu_token serves one upload of
 // its file_key; path "at" makes the file the user's avatar, "ab" adds it to the album.

@@ -1,5 +1,5 @@
 // Stands in for the Easemob IM 2.x client's EMChatManager: talks to the backend stand-in's im/* paths
-// (IM_PROTOCOL.md), polls im/poll once a second, keeps messages in an SQLite file per user and broadcasts them.
+// (their wire protocol is in StubServer), polls im/poll once a second, keeps messages in an SQLite file per user and broadcasts them.
 package com.easemob.chat;
 
 import android.app.Notification;

@@ -1,4 +1,4 @@
-// Stands in for the Easemob IM 2.x client's EMMessage; its JSON form is the wire format of IM_PROTOCOL.md.
+// Stands in for the Easemob IM 2.x client's EMMessage; its JSON form (toJson/fromJson) is the wire format of StubServer's im/* paths.
 package com.easemob.chat;
 
 import android.os.Parcel;
