@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import netlib.util.ImageUtil;
 import netlib.util.LibIOUtil;
@@ -51,11 +52,12 @@ public class AsyncTaskLoaderImage {
 	 */
 	private HashMap<String, List<BitmapImageCallback>> _callbacks;
 	/**
-	 * Loader per TAG + hash, kept so recycleBitmap can flag it as cancelled.
+	 * Loader per TAG + hash, kept so recycleBitmap can flag it as cancelled; a loader removes its own
+	 * entry when it finishes.
 	 */
-	private HashMap<String, LoaderImageThread> threads;
+	private ConcurrentHashMap<String, LoaderImageThread> threads;
 	private Context context;
-	private HashMap<String, String> urlMap; // Used to store loaded url and its length of the file
+	private ConcurrentHashMap<String, String> urlMap; // Used to store loaded url and its length of the file
 	/**
 	 * 图片加载线程池
 	 */
@@ -128,14 +130,16 @@ public class AsyncTaskLoaderImage {
 		
 		/**
 		 * Callbacks are removed under the lock before delivery, so a later loadAsync for this key
-		 * starts a fresh load. Callbacks run on this loader thread, not the UI thread.
+		 * starts a fresh load. A loader flagged by recycleBitmap leaves the callbacks of that later
+		 * load alone. Callbacks run on this loader thread, not the UI thread.
 		 */
 		public void run() {
 			try {
 				Bitmap bitmap = loadSync(TAG,url, hash, width, height, this);
 				List<BitmapImageCallback> callbacks;
 				synchronized (_lock) {
-					callbacks = _callbacks.remove(TAG + hash);
+					callbacks = isInterrupted() ? new ArrayList<BitmapImageCallback>() : _callbacks.remove(TAG + hash);
+					threads.remove(TAG + hash, this);
 				}
 				for (BitmapImageCallback imageCallback : callbacks) {
 					// Checked before each callback; once set, the bitmap is recycled and the
@@ -177,7 +181,8 @@ public class AsyncTaskLoaderImage {
 		};
 		this.context = context;
 		_callbacks = new HashMap<String, List<BitmapImageCallback>>();
-		threads = new HashMap<String, LoaderImageThread>();
+		threads = new ConcurrentHashMap<String, LoaderImageThread>();
+		urlMap = new ConcurrentHashMap<String, String>();
 		imagePath = LibIOUtil.getImagePath(context);
 	}
 
@@ -317,7 +322,6 @@ public class AsyncTaskLoaderImage {
 	public void loadAsync(String TAG,String urlImage, final BitmapImageCallback callback) {
 		// A cache hit calls back at once on the caller's thread. A null or empty URL returns and
 		// never calls back.
-		urlMap = new HashMap<String, String>();
 		String url = urlImage;
 		Log.v("tag", "url" + url);
 		if (url == null || url.equals("")) {
@@ -327,12 +331,13 @@ public class AsyncTaskLoaderImage {
 		final String hash = getHash(url);//MD5的校验码
 		Bitmap b = getbitmapFromCache(TAG + hash);
 		if (b != null && !b.isRecycled()) {
-			callback.onImageLoaded(b, url);
+			if (callback != null)
+				callback.onImageLoaded(b, url);
 			return;
 		}
 
-		if (threads.containsKey(TAG + hash)) {
-			// Reaching here means no load is pending, so any entry left is from a finished load.
+		if (threads.containsKey(TAG + hash) && !_callbacks.containsKey(TAG + hash)) {
+			// No load is pending, so the entry left is from a finished load.
 			threads.remove(TAG + hash);
 		}
 
@@ -364,7 +369,6 @@ public class AsyncTaskLoaderImage {
 	 */
 	public void loadAsync(final String TAG,final String urlImage, final ImageView imageView,
 			final BitmapImageCallback callback) {
-		urlMap = new HashMap<String, String>();
 		String url = urlImage;
 		if (url == null || url.equals("")) {
 			return;
@@ -372,7 +376,8 @@ public class AsyncTaskLoaderImage {
 		final String hash = getHash(url);
 		Bitmap b = getbitmapFromCache(TAG + hash);
 		if (b != null && !b.isRecycled()) {
-			callback.onImageLoaded(b, url);
+			if (callback != null)
+				callback.onImageLoaded(b, url);
 			return;
 		}
 
@@ -493,11 +498,14 @@ public class AsyncTaskLoaderImage {
 				bitmap.recycle();
 				Log.i("AsyncTaskLoaderImage", "recycleBitmap urlStr = " + urlStr + ", hitCount="+_cache.hitCount()+",evictionCount="+_cache.evictionCount()+",size="+_cache.size());
 			}
-			LoaderImageThread loaderImageThread = threads.remove(TAG + hash);
-			if (loaderImageThread != null) {
-				loaderImageThread.setInterrupted(true);
+			List<BitmapImageCallback> list;
+			synchronized (_lock) {
+				LoaderImageThread loaderImageThread = threads.remove(TAG + hash);
+				if (loaderImageThread != null) {
+					loaderImageThread.setInterrupted(true);
+				}
+				list = _callbacks.remove(TAG + hash);
 			}
-			List<BitmapImageCallback> list = _callbacks.remove(TAG + hash);
 			if(list!=null){
 				list.clear();
 			}

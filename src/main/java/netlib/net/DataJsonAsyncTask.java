@@ -80,7 +80,7 @@ public class DataJsonAsyncTask extends BaseDataAsyncTask{
 							DataDBUtil.getInstance(mContext).saveList(TAG,urlString, serverStr);
 						}
 					} else {
-						obj = ErrorCodeUtil.getError(localStr);
+						obj = ErrorCodeUtil.getError(serverStr);
 					}
 				} else {
 					obj = ErrorCodeUtil.getError(localStr);

@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,9 +70,9 @@ public class MsgSendTeanHelper extends BaseNightJsonHelper {
      */
     @Override
     public String createReqUrl() {
-        // Values, msg included, are concatenated as given. A field that was never set appears as
-        // "null".
-        String url = super.createReqUrl() + "from=" + from + "&to=" + to + "&msg=" + msg
+        // msg is URL-encoded but for blanks and %XX (see ReplaceBlankUtil), the other values are
+        // concatenated as given. A field that was never set appears as "null".
+        String url = super.createReqUrl() + "from=" + from + "&to=" + to + "&msg=" + Uri.encode(msg, " %")
                 + "&type=" + type;
         return url;
     }

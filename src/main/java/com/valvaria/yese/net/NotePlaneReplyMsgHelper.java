@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.valvaria.yese.shared.LoginSharedpreferences;
@@ -49,8 +50,9 @@ public class NotePlaneReplyMsgHelper extends BaseNightJsonHelper {
         String responString = super.createReqUrl();
 
         // Parameters go out in this fixed order, and any field left unset by setParam is sent as
-        // the text "null".
-        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&other_user_id=" + other_user_id + "&plane_id=" + plane_id + "&question_id=" + question_id + "&answer=" + answer + "&question_type=" + question_type;
+        // the text "null". answer is URL-encoded but for blanks and %XX, as a choice answer comes
+        // URL-encoded already.
+        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&other_user_id=" + other_user_id + "&plane_id=" + plane_id + "&question_id=" + question_id + "&answer=" + Uri.encode(answer, " %") + "&question_type=" + question_type;
 
         return responString;
     }

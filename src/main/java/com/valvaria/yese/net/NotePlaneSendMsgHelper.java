@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.valvaria.yese.shared.LoginSharedpreferences;
@@ -49,7 +50,8 @@ public class NotePlaneSendMsgHelper extends BaseNightJsonHelper {
 
         String responString = super.createReqUrl();
 
-        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&other_user_id=" + other_user_id + "&question_id=" + question_id + "&question_type=" + question_type + "&answer=" + answer;
+        // answer is URL-encoded but for blanks and %XX, as a choice answer comes URL-encoded already.
+        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&other_user_id=" + other_user_id + "&question_id=" + question_id + "&question_type=" + question_type + "&answer=" + Uri.encode(answer, " %");
 
         return responString;
     }

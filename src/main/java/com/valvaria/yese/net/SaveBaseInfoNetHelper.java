@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valvaria.yese.model.ComplainModel;
 import com.valvaria.yese.shared.LoginSharedpreferences;
@@ -41,8 +42,9 @@ public class SaveBaseInfoNetHelper extends BaseNightJsonHelper {
 
         String responString = super.createReqUrl();
 
-        // Each value is appended as given; a field never set through setParam appears as "null".
-        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&nick=" + nick + "&gender=" + gender + "&birthday=" + birthday;
+        // nick is URL-encoded but for the blanks the caller sent as %20 (ReplaceBlankUtil), the other
+        // values are appended as given; a field never set through setParam appears as "null".
+        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&nick=" + Uri.encode(nick, " %") + "&gender=" + gender + "&birthday=" + birthday;
 
         return responString;
     }

@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valvaria.yese.model.SendCodeModel;
 import com.valvaria.yese.shared.LoginSharedpreferences;
@@ -34,9 +35,10 @@ public class SaveInfoHelper extends BaseNightJsonHelper {
 
         String responString = super.createReqUrl();
 
-        // All seven fields are always sent, including ones the caller did not change, which go out
+        // nick and sign are URL-encoded but for blanks and %XX (see ReplaceBlankUtil). All seven
+        // fields are always sent, including ones the caller did not change, which go out
         // as empty values while they keep their "" defaults.
-        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&nick=" + nick + "&gender=" + gender + "&income=" + income + "&birthday=" + birthday + "&sign=" + sign + "&position=" + position + "&edu=" + edu;
+        responString += "user_id=" + LoginSharedpreferences.getUserId(mContext) + "&nick=" + Uri.encode(nick, " %") + "&gender=" + gender + "&income=" + income + "&birthday=" + birthday + "&sign=" + Uri.encode(sign, " %") + "&position=" + position + "&edu=" + edu;
 
         return responString;
     }

@@ -1,6 +1,7 @@
 package com.valvaria.yese.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valvaria.yese.R;
 import com.google.gson.Gson;
@@ -37,13 +38,14 @@ public class UserSignatrueChangeJsonHelper extends BaseNightJsonHelper {
 	public String createReqUrl() {
 		String responString = null;
         // When the debug resource is "true", test=y is inserted after user_id. The parameter
-        // values are the same in both branches.
+        // values are the same in both branches: nick and sign URL-encoded but for the blanks the
+        // caller may have sent as %20 (ReplaceBlankUtil).
         if (mContext.getResources().getString(R.string.debug).equals("true")) {
         	responString = super.createReqUrl() + "user_id=" + uid
-            		+ "&test=y&nick=" + nick + "&sign=" + signatrue;
+            		+ "&test=y&nick=" + Uri.encode(nick, " %") + "&sign=" + Uri.encode(signatrue, " %");
  		} else {
  			responString = super.createReqUrl() + "user_id=" + uid
-            		+ "&nick=" + nick + "&sign=" + signatrue;
+            		+ "&nick=" + Uri.encode(nick, " %") + "&sign=" + Uri.encode(signatrue, " %");
  		}
 		return responString;
 	}

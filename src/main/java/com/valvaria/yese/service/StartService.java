@@ -24,9 +24,10 @@ import java.util.Map;
 
 /**
  * Logs into the chat server with the name and password stored by IMSharedPreferences, then stops
- * itself. A failed login starts this service again, so it keeps retrying.
+ * itself. A failed login starts this service again after a pause, so it keeps retrying.
  */
 public class StartService extends Service {
+	private static final long RETRY_DELAY = 10 * 1000;
 	@SuppressLint("HandlerLeak")
 	private Handler hanler = new Handler() {
 		@Override
@@ -107,10 +108,15 @@ public class StartService extends Service {
 
 			@Override
 			public void onError(int code, String message) {
-				// Each failure immediately starts another login attempt through onStart.
-				Intent intent = new Intent(getApplicationContext(),
+				// Each failure starts another login attempt through onStart, RETRY_DELAY later.
+				final Intent intent = new Intent(getApplicationContext(),
 						StartService.class);
-				startService(intent);
+				hanler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						startService(intent);
+					}
+				}, RETRY_DELAY);
 			}
 		});
 	}

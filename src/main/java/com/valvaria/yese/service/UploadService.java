@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -47,6 +48,14 @@ public class UploadService extends Service {
 	private QiNiuTokenJsonHelper qiniuToken;
 	private Uri selectedImage;
 	private String uploadtype;
+	private static final long RETRY_DELAY = 10 * 1000;
+	private Handler handler = new Handler();
+	private Runnable retry = new Runnable() {
+		@Override
+		public void run() {
+			checkUpload();
+		}
+	};
 
 	@Override
 	@Deprecated
@@ -128,7 +137,10 @@ public class UploadService extends Service {
 					}
 
 					@Override
-					public void onFailure(CallRet ret) {}
+					public void onFailure(CallRet ret) {
+						// The path is still queued, so this tries it again RETRY_DELAY later.
+						handler.postDelayed(retry, RETRY_DELAY);
+					}
 				});
 	}
 
@@ -159,8 +171,9 @@ public class UploadService extends Service {
 
 	protected void uploadPreFinish(Object result, int mode) {
 		if (result == null || result instanceof ErrorModel) {
-			// The path is still queued, so this requests a new token for the same path.
-			checkUpload();
+			// The path is still queued, so this requests a new token for the same path,
+			// RETRY_DELAY later.
+			handler.postDelayed(retry, RETRY_DELAY);
 		} else {
 			QiNiuTokenModel response = (QiNiuTokenModel) result;
 			final String uploadName = response.getRes().getFile_key();
@@ -175,7 +188,9 @@ public class UploadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the token request is cancelled here.
+		EventBus.getDefault().unregister(this);
+		handler.removeCallbacks(retry);
+		// The token request and a pending retry are cancelled here; an upload already sent runs on.
 		if (asyncTask != null) {
 			asyncTask.cancel(true);}
 	}

@@ -19,6 +19,7 @@ public class PreferenceManger {
 	 */
 	private static PreferenceManger mPreferenceManger;
 	private SharedPreferences mDefaultPreference;
+	private SharedPreferences.Editor mEditor;
 	private Context mContext;
 	private final static String DEFAULT_PREFERENCE_NAME = "default_preference";
 	
@@ -32,6 +33,7 @@ public class PreferenceManger {
 	private PreferenceManger(Context context) {
 		mContext = context;
 		mDefaultPreference = context.getSharedPreferences(DEFAULT_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		mEditor = mDefaultPreference.edit();
 	}
 
 	public static PreferenceManger getInstance() {
@@ -64,9 +66,8 @@ public class PreferenceManger {
 	public void appendUploadPath(String values) {
 		String oldValue = mDefaultPreference.getString(upload_list_key, "");
 		if(CommonUtils.notEmpty(oldValue)){
-			// contains() is a substring test, so a path already present, or contained in a queued
-			// path, is not added again.
-			if(!oldValue.contains(values)){
+			// A path already queued is not added again.
+			if(!(upload_list_key_sep + oldValue).contains(upload_list_key_sep + values + upload_list_key_sep)){
 				saveDefaultData(upload_list_key, oldValue + values + upload_list_key_sep);
 			}
 		}else{
@@ -113,11 +114,11 @@ public class PreferenceManger {
 	}
 
 	public void saveDefaultDataNoCommit(String key, long value) {
-		mDefaultPreference.edit().putLong(key, value);
+		mEditor.putLong(key, value);
 	}
 
 	public void commit() {
-		mDefaultPreference.edit().commit();
+		mEditor.commit();
 	}
 
 	public void saveDefaultData(String key, boolean value) {

@@ -40,9 +40,9 @@ public class ProfileTest extends ServerTestBase {
 	public void nickAndSignKeepTheirText() {
 		String uid = login("13800000012").getRes().getUser_id();
 		UserSignatrueChangeJsonHelper helper = new UserSignatrueChangeJsonHelper(ctx);
-		helper.updateParams(uid, "夜色", "100% 开心 & a+b #1");
+		helper.updateParams(uid, "夜色", "R&B=最爱 100% a+b #1");
 		assertEquals("0.0", ((Map<?, ?>) run(helper)).get("code").toString());
-		assertEquals("100% 开心 & a+b #1", server.userData(uid).get("sign"));
+		assertEquals("R&B=最爱 100% a+b #1", server.userData(uid).get("sign"));
 	}
 
 	@Test

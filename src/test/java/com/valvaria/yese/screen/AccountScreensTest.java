@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 /** J2-J8: the account screens driven as a user would, against the backend stand-in. */
@@ -117,6 +119,17 @@ public class AccountScreensTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void failedChatLoginTriedAgainAfterPause() throws Exception {
+		VerifyCodeInfoModel u = user("13800000111", "小灰");
+		IMSharedPreferences.saveIM(ctx, u.getIm_user(), "wrong");
+		Robolectric.buildService(StartService.class).create().startCommand(0, 1);
+		settle(1000);
+		assertNull(shadowOf(ctx).getNextStartedService());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(StartService.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void laterStartLogsInWithStoredTokenOrAsksAgain() throws Exception {
 		user("13800000105", "小李");
 		PreferenceManger.getInstance().saveDefaultData("isFirstUse", false);
@@ -180,7 +193,7 @@ public class AccountScreensTest extends ScreenTestBase {
 
 	@Test
 	public void matchShowsStoredChoiceAndSavesThenHome() throws Exception {
-		user("13800000108", "小蓝");
+		user("13800000108", "R&B=小蓝");
 		SaveBackInfoHelper back = new SaveBackInfoHelper(ctx);
 		back.setParam("0", "2", "0");
 		run(back);
@@ -195,7 +208,7 @@ public class AccountScreensTest extends ScreenTestBase {
 		assertEquals(HomeActivity.class, next().getClass());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> d = server.userData(u.getUser_id());
-		assertEquals("1|2|2", d.get("position") + "|" + d.get("edu") + "|" + d.get("income"));
+		assertEquals("R&B=小蓝|1|2|2", d.get("nick") + "|" + d.get("position") + "|" + d.get("edu") + "|" + d.get("income"));
 	}
 
 	@Test

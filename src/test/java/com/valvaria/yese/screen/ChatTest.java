@@ -274,9 +274,9 @@ public class ChatTest extends ScreenTestBase {
 		until(() -> texts(chat.findViewById(R.id.user_nick_name)).equals(List.of("客服小助手")));
 		chat.findViewById(R.id.avatar).performClick();
 		assertEquals("1", shadowOf(chat).getNextStartedActivity().getStringExtra("friendId"));
-		send(chat, "你好");
-		assertEquals("你好", inbox(team, 1).get(0).getJSONObject("body").getString("text"));
+		send(chat, "R&B=你好");
+		assertEquals("R&B=你好", inbox(team, 1).get(0).getJSONObject("body").getString("text"));
 		until(() -> ((List<?>) server.userData(a.getUser_id()).get("team_msgs")).size() == 1);
-		assertEquals("你好", ((Map<?, ?>) ((List<?>) server.userData(a.getUser_id()).get("team_msgs")).get(0)).get("msg"));
+		assertEquals("R&B=你好", ((Map<?, ?>) ((List<?>) server.userData(a.getUser_id()).get("team_msgs")).get(0)).get("msg"));
 	}
 }

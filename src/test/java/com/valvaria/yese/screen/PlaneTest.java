@@ -92,7 +92,7 @@ public class PlaneTest extends ScreenTestBase {
 	public void planeAnsweredFromNotification() throws Exception {
 		use(a);
 		NotePlaneSendMsgHelper send = new NotePlaneSendMsgHelper(ctx); // a sends a plane, as a's app does
-		send.setParam(b.getUser_id(), "103", "2", "西藏");
+		send.setParam(b.getUser_id(), "103", "2", "R&B=西藏");
 		run(send);
 		imLogin(a);
 		EMMessage plane = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -108,11 +108,11 @@ public class PlaneTest extends ScreenTestBase {
 		imLogin(b);
 		Activity answer = open(notified("有人给你发纸飞机啦"));
 		until(() -> texts(answer.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
-		((TextView) answer.findViewById(R.id.answer)).setText("海边");
+		((TextView) answer.findViewById(R.id.answer)).setText("海边 A&B=日落");
 		answer.findViewById(R.id.plane).performClick();
 		Activity shown = next();
 		assertEquals(NotePlaneShowActivity.class, shown.getClass());
-		assertTrue(texts(shown.getWindow().getDecorView()).containsAll(List.of("说说你最难忘的一次旅行", "西藏")));
+		assertTrue(texts(shown.getWindow().getDecorView()).containsAll(List.of("说说你最难忘的一次旅行", "R&B=西藏")));
 		EMMessage reply = im.getConversation(a.getIm_user()).getLastMessage();
 		until(() -> reply.status == EMMessage.Status.SUCCESS);
 
@@ -120,7 +120,7 @@ public class PlaneTest extends ScreenTestBase {
 		imLogin(a);
 		Activity read = open(notified("有回复你发纸飞机啦"));
 		assertEquals("re_plane", im.getConversation(b.getIm_user()).getLastMessage().getStringAttribute("act_type"));
-		until(() -> texts(read.getWindow().getDecorView()).contains("海边"));
+		until(() -> texts(read.getWindow().getDecorView()).contains("海边 A&B=日落"));
 	}
 
 	@Test

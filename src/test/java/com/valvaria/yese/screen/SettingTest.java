@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.os.Parcel;
 import android.photoalbum.PhotoInfoModel;
 import android.photoalbum.PhotoSerializable;
@@ -28,6 +29,7 @@ import com.valvaria.yese.net.ShareHelper;
 import com.valvaria.yese.service.UploadService;
 import com.valvaria.yese.shared.LocationSharedPreferences;
 import com.valvaria.yese.shared.LoginSharedpreferences;
+import com.valvaria.yese.shared.PreferenceManger;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.LoginAndRegistActivity;
 import com.valvaria.yese.ui.PhotoZoomActivity;
@@ -35,9 +37,13 @@ import com.valvaria.yese.ui.event.UserMapEvent;
 import com.valvaria.yese.ui.util.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +70,26 @@ public class SettingTest extends ScreenTestBase {
 	private ViewGroup album(Activity card) {
 		ViewGroup pager = (ViewGroup) card.findViewById(R.id.viewPager);
 		return pager.getChildCount() == 0 ? pager : (ViewGroup) pager.getChildAt(0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture that is not there does not decode
+	public void failedUploadTriedAgainAfterPause() throws Exception {
+		String uid = user("13800000131", "小灰").getUser_id();
+		PreferenceManger.getInstance().appendUploadPath(new File(ctx.getCacheDir(), "late.png").getPath()); // not there yet: its upload fails
+		Robolectric.buildService(UploadService.class, new Intent().putExtra("uploadtype", "ablum")).create().startCommand(0, 1);
+		settle(1000);
+		photo("late.png");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		until(() -> PreferenceManger.getInstance().getUploadPath() == null);
+		assertEquals(1, ((List<?>) server.userData(uid).get("img_list")).size());
+		// the server gone, the token request fails: one resized copy, no new try before the pause
+		int copies = ctx.getExternalCacheDir().list().length;
+		PreferenceManger.getInstance().appendUploadPath(photo("next.png"));
+		server.stop();
+		Robolectric.buildService(UploadService.class, new Intent().putExtra("uploadtype", "ablum")).create().startCommand(0, 1);
+		settle(1000);
+		assertEquals(copies + 1, ctx.getExternalCacheDir().list().length);
 	}
 
 	@Test
