@@ -97,6 +97,10 @@ public class EMChatManager {
 		listeners.add(listener);
 	}
 
+	public void removeConnectionListener(ConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
 	public EMConversation getConversation(String username) {
 		EMConversation c = conversations.get(username);
 		if (c == null)

@@ -32,8 +32,8 @@ import netlib.net.DataAsyncTaskPool;
 import netlib.net.DataJsonAsyncTask;
 
 /**
- * Base screen that registers the command-message receiver and EventBus in initData and releases
- * both in onDestroy. Subclasses overriding initData must call super first.
+ * Base screen that registers the command-message receiver, EventBus and an IM connection listener
+ * in initData and releases them in onDestroy. Subclasses overriding initData must call super first.
  */
 public abstract class BaseNightActivity extends BaseFragmentActivity {
 	protected DataServiceHelper dataServiceHelper;
@@ -41,6 +41,7 @@ public abstract class BaseNightActivity extends BaseFragmentActivity {
 	protected DataAsyncTaskPool dataPool;
 	protected LoadingDialog loadingDialog;
 	protected ReceiceImReceiver receiceImReceiver = new ReceiceImReceiver();
+	private MyConnectionListener connectionListener = new MyConnectionListener();
 	
 	/**
 	 * This filter only gets its priority in initData. Register receiceImReceiver with it after
@@ -88,9 +89,9 @@ public abstract class BaseNightActivity extends BaseFragmentActivity {
 			}
 		};
 		initDialog();
-		// Each activity instance adds its own listener, so a conflict can be reported once per
-		// open screen.
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		// Each activity instance adds its own listener, removed in onDestroy, so a conflict can be
+		// reported once per open screen.
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 	}
 
 	protected void initDialog() {
@@ -142,6 +143,7 @@ public abstract class BaseNightActivity extends BaseFragmentActivity {
 			asyncTask.cancel(true);
 		}
 		EventBus.getDefault().unregister(this);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		hideLoadDialog();
 		super.onDestroy();
 	}

@@ -576,9 +576,10 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
             String username = intent.getStringExtra("from");
             String msgid = intent.getStringExtra("msgid");
             EMMessage message = EMChatManager.getInstance().getMessage(msgid);
-            // Marked acked before the sender check, so messages for other chats are marked too.
-            message.isAcked = true;
             if (username.equals(toChatUsername)) {
+                // Only a message of this chat, shown here, is marked acked.
+                if (message != null)
+                    message.isAcked = true;
                 chatUtil.setIsShowNewFriend(false);
                 showNewFriend(View.GONE);
                 adapter.refresh();
@@ -607,10 +608,12 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                     msg.isAcked = true;
                 }
             }
-            chatUtil.setIsShowNewFriend(false);
-            showNewFriend(View.GONE);
-            // Every ack broadcast is consumed here, whatever conversation it belongs to.
-            abortBroadcast();
+            // Only an ack of this chat hides its new-friend bar and is consumed here.
+            if (toChatUsername.equals(from)) {
+                chatUtil.setIsShowNewFriend(false);
+                showNewFriend(View.GONE);
+                abortBroadcast();
+            }
 
             adapter.notifyDataSetChanged();
             listView.setSelection(listView.getCount() - 1);

@@ -240,6 +240,8 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				if (idenModel == null || idenModel.getRes() == null)
+					return;
 				sign  = 1 ;
 				idenPop.setText("", "");
 				idenPop.setData(idenModel.getRes().getIdentity_list());
@@ -257,6 +259,8 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				if (idenModel == null || idenModel.getRes() == null)
+					return;
 				sign = 2 ;
 				idenPop.setText(getString(R.string.match_edu1), getString(R.string.match_edu2));
 				idenPop.setData(idenModel.getRes().getEducation_list());
@@ -270,6 +274,8 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				if (idenModel == null || idenModel.getRes() == null)
+					return;
 				 sign = 3 ;
 				 idenPop.setText(getString(R.string.match_salary1), getString(R.string.match_salary2));
 				 idenPop.setData(idenModel.getRes().getRevenue_list());
@@ -372,7 +378,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			}else {
 				if( mode == 0 ){
 					// idenModel is assigned only here, so the row click handlers need this
-					// response first. Until it arrives, idenModel is null.
+					// response first. Until it brings its lists, they do nothing.
 					idenModel = (IdenModel)object;
 					if( idenModel.getCode() == 0 ){
 						initShow(idenModel);
@@ -402,6 +408,8 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 							Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 						}
 						finishAboatLoginActivity();
+					}else {
+						Toast.makeText(this, model.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

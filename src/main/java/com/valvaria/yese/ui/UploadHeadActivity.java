@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -209,21 +210,18 @@ public class UploadHeadActivity extends BaseAboutLoginActivity{
                     pictureUtil.startCropImage(currentPath);
                     break;
                 case REQUEST_CODE_GALLERY:
-                    try {
-
-                        // The gallery image is copied into currentPath so the cropper works on a
-                        // local file.
-                        InputStream inputStream = getContentResolver()
+                    // The gallery image is copied into currentPath so the cropper works on a
+                    // local file; both streams are closed however the copy ends.
+                    try (InputStream inputStream = getContentResolver()
                                 .openInputStream(data.getData());
                         FileOutputStream fileOutputStream = new FileOutputStream(
-                                currentPath);
+                                currentPath)) {
                         copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
                         pictureUtil.startCropImage(currentPath);
 
                     } catch (Exception e) {
                         Log.e(TAG, "Error while creating temp file", e);
+                        Toast.makeText(this, R.string.set_avatar_fail, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case REQUEST_CODE_CROP_IMAGE:
@@ -288,11 +286,12 @@ public class UploadHeadActivity extends BaseAboutLoginActivity{
 	}
 	
 	/**
-	 * The upload is queued before navigating, and the next screen opens without waiting for it to
-	 * finish.
+	 * A picture taken or picked (a file at currentPath) is queued before navigating, and the next
+	 * screen opens without waiting for it to finish. An avatar only shown by initShow has no file.
 	 */
 	private void upload() {
-		sendPicture();
+		if (new File(currentPath).exists())
+			sendPicture();
 		next();
 	}
 	

@@ -216,14 +216,27 @@ public class AccountScreensTest extends ScreenTestBase {
 		user("13800000110", "小紫");
 		Robolectric.buildService(StartService.class).create().startCommand(0, 1);
 		until(() -> IMSharedPreferences.getIsLogin(ctx));
+		build(LoginAndRegistActivity.class, null).setup().pause().stop().destroy(); // a screen closed before: no dialog of its own
 		open(HomeActivity.class, null);
 		http("im/login?user=" + IMSharedPreferences.getUserName(ctx) + "&pwd=" + IMSharedPreferences.getPassword(ctx), null);
 		until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains(ctx.getString(R.string.connect_conflict)));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginAndRegistActivity.class, next().getClass());
 		assertNull(LoginSharedpreferences.getUserId(ctx));
+	}
+
+	@Test
+	public void matchRowsWaitForTheirLists() {
+		VerifyCodeInfoModel u = user("13800000111", "小灰");
+		server.stop(); // the identity lists do not come
+		Activity a = open(IntelligentMatchActivity.class, new Intent().putExtra("userinfomodel", u.getUserInfoModel()));
+		until(() -> ShadowToast.shownToastCount() > 0);
+		for (int id : new int[] { R.id.text_person_layout, R.id.text_education_layout, R.id.text_salary_layout })
+			a.findViewById(id).performClick();
+		assertNull(shadowOf(ctx).getLatestPopupWindow()); // nothing to choose from
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -27,6 +27,7 @@ import com.easemob.chat.VoiceMessageBody;
 import com.valvaria.yese.R;
 import com.valvaria.yese.model.FriendInfoModel;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.CutOffHelper;
 import com.valvaria.yese.ui.BigImageActivity;
 import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.ChatCardDialogActivity;
@@ -241,6 +242,26 @@ public class ChatTest extends ScreenTestBase {
 		list.getChildAt(1).findViewById(R.id.avatar).performClick();
 		Intent card = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(ChatCardDialogActivity.class.getName() + " " + c.getUser_id(), card.getComponent().getClassName() + " " + card.getStringExtra("friendId"));
+	}
+
+	@Test
+	public void friendDroppedElsewhereLeavesChatsTab() throws Exception {
+		VerifyCodeInfoModel b = user("13800000871", "小明"), c = user("13800000872", "小刚"), a = user("13800000873", "小红");
+		befriend(b, a);
+		say(session(b), a.getIm_user(), "昨天的话", System.currentTimeMillis() - 86400_000L);
+		befriend(c, a);
+		imLogin(a);
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 2 && im.getConversation(c.getIm_user()).getMsgCount() == 1);
+		HomeActivity h = open(HomeActivity.class, new Intent(ctx, HomeActivity.class));
+		h.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = h.findViewById(R.id.listView);
+		until(() -> names(list).equals(List.of("小刚", "客服小助手", "小明")));
+		CutOffHelper cut = new CutOffHelper(ctx); // a drops b on another phone
+		cut.setCutOff(b.getUser_id());
+		run(cut);
+		pull(list, 300);
+		until(() -> names(list).equals(List.of("小刚", "客服小助手")));
 	}
 
 	@Test

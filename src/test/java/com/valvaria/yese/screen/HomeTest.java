@@ -37,11 +37,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J9-J13: the home tabs, the cards of the discover tab, likes by swiping, the liked box, a new friend. */
 public class HomeTest extends ScreenTestBase {
@@ -150,6 +153,19 @@ public class HomeTest extends ScreenTestBase {
 		assertTrue(texts(cards(home)).containsAll(List.of(label(a), label(c))));
 		idleFor(500);
 		assertEquals(0f, mine.getAlpha(), 0);
+	}
+
+	@Test
+	public void failedCardRequestIsAskedAgain() throws Exception {
+		user("13800000751", "小明");
+		server.stop(); // the first card request fails
+		HomeActivity home = home();
+		until(() -> ShadowToast.shownToastCount() > 0);
+		server = StubServer.start(18080); // the server is back, with a stranger and me
+		withAvatar("13800000752", "小红");
+		user("13800000753", "小明");
+		home.findViewById(R.id.iv_card_load).performClick();
+		until(() -> cards(home).getChildCount() == 1);
 	}
 
 	@Test

@@ -27,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +147,38 @@ public class PlaneTest extends ScreenTestBase {
 		until(() -> !chosen(theirs).isEmpty());
 		assertEquals(List.of("户外运动"), chosen(theirs));
 		assertTrue(texts(theirs.getWindow().getDecorView()).containsAll(List.of("周末你最想怎么过？", "宅在家里", "和朋友聚会")));
+	}
+
+	@Test
+	public void planeIdOfTenMillionKeptAndSendWaitsForQuestion() throws Exception {
+		Field counter = StubServer.class.getDeclaredField("nextPlane");
+		counter.setAccessible(true);
+		counter.setInt(server, 10_000_000); // the server has handed out ten million planes
+		use(a); // a sends a plane
+		Activity ask = open(plane("plane", "", b));
+		until(() -> texts(ask.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
+		((TextView) ask.findViewById(R.id.answer)).setText("西藏");
+		ask.findViewById(R.id.plane).performClick();
+		until(ask::isFinishing);
+		assertEquals("10000000", im.getConversation(b.getIm_user()).getLastMessage().getStringAttribute("plane_id"));
+		use(b); // b answers it
+		Activity answer = open(plane("re_plane", "10000000", a));
+		until(() -> texts(answer.getWindow().getDecorView()).contains("说说你最难忘的一次旅行"));
+		((TextView) answer.findViewById(R.id.answer)).setText("海边");
+		answer.findViewById(R.id.plane).performClick();
+		assertEquals("10000000", next().getIntent().getStringExtra("plane_id"));
+		assertEquals("10000000", im.getConversation(a.getIm_user()).getLastMessage().getStringAttribute("plane_id"));
+		server.stop(); // the question does not come: send has nothing to send
+		Activity early = open(plane("plane", "", a));
+		until(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		early.findViewById(R.id.plane).performClick();
+		assertTrue(!early.isFinishing());
+	}
+
+	/** The plane screen for question 103, sent (act "plane") or answered (act "re_plane") to to. */
+	private Intent plane(String act, String planeId, VerifyCodeInfoModel to) {
+		return new Intent(ctx, NotePlaneShow_AnswerActivity.class).putExtra("act_type", act).putExtra("quesiton_id", "103")
+				.putExtra("plane_id", planeId).putExtra("other_user_id", to.getUser_id()).putExtra("toChatUsername", to.getIm_user());
 	}
 
 	/** Opens the chat with to (小红) and its paper plane questions. */

@@ -267,6 +267,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 	 * 将朋友转化成map，便于查找
 	 */
 	protected Map<String, String> changeListToMap(List<FriendInfoModel> friendList) {
+		friendMap.clear();
 		for (int i = 0; i < friendList.size(); i++) {
 			if (friendList.get(i) != null) {
 				friendMap.put(friendList.get(i).getIm_user(), i + "");
@@ -296,9 +297,9 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 				String key = friendMap.get(((DeleteFriendEvent) iEvent)
 						.getUsername());
 				int index = NumberUtils.toInt(key);
-				if (index > 0) {
+				if (key != null) {
 					friendList.remove(NumberUtils.toInt(key));
-					friendMap.remove(((DeleteFriendEvent) iEvent).getUsername());
+					changeListToMap(friendList);
 				} else {
 					Log.e("DeleteFriendEvent", index + ";" + key);
 				}

@@ -185,6 +185,8 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
     		 if (object instanceof ErrorModel) {
     			 ErrorModel errorModel = (ErrorModel) object;
                  Toast.makeText(context, ErrorCodeUtil.convertErrorCode(context, errorModel.getErrorCode()), Toast.LENGTH_SHORT).show();
+                 if (mode == CODE_STRANGE_NET)
+                	 isRequestStrange = false;
     		 } else {
     			 switch (mode) {
 					case CODE_STRANGE_NET:

@@ -137,7 +137,10 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
             @Override
             public void onClick(View v) {
                 // Type "2" is free text, "0" is single choice and "1" is multiple choice; each
-                // needs an answer before sending. Any other type passes without a check.
+                // needs an answer before sending. Any other type passes without a check. Before
+                // the question has come, there is nothing to send.
+                if (questionType == null)
+                    return;
                 if (questionType.equals("2")) {
                     if (answerText.getText().toString().length() <= 0) {
                         Toast.makeText(context, "请输入答案", Toast.LENGTH_SHORT).show();
@@ -235,11 +238,11 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
                         } else {
                             event.setAnswer("");
                         }
-                        String plane_id=((Map) map.get("res")).get("plane_id")+"";
-                        // Gson reads JSON numbers in a Map as Double, so an id of 57 becomes
-                        // "57.0" as text. Cutting the last two characters gives "57". The same
-                        // holds for code, which is why success is matched as "0.0".
-                        event.setPlane_id(""+plane_id.substring(0,plane_id.length()-2));
+                        String plane_id=((Number) ((Map) map.get("res")).get("plane_id")).longValue()+"";
+                        // Gson reads JSON numbers in a Map as Double, so an id of 57 would print as
+                        // "57.0" and one of ten million as "1.0E7"; its long value gives "57". The
+                        // same holds for code, which is why success is matched as "0.0".
+                        event.setPlane_id(plane_id);
                         EventBus.getDefault().post(event);
 
                     }
@@ -247,7 +250,7 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
                 if (mode == REPLY_NET) {
                     Map<String, Object> map = (Map<String, Object>) object;
                     if (map.get("code").toString().equals("0.0")) {
-                        String plane_id = ((Map) map.get("res")).get("plane_id").toString();
+                        String plane_id = ((Number) ((Map) map.get("res")).get("plane_id")).longValue() + "";
                         FlexagonEvent event = new FlexagonEvent();
                         event.setId(otherUserId);
                         event.setAct_type("re_plane");
@@ -256,16 +259,16 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
                         } else {
                             event.setAnswer("");
                         }
-                        // Same trimming as for a sent plane: "57.0" becomes "57".
-                        event.setPlane_id(""+plane_id.substring(0,plane_id.length()-2));
+                        // Same as for a sent plane: the Double 57.0 becomes "57".
+                        event.setPlane_id(plane_id);
                         EventBus.getDefault().post(event);
 
                         // After a successful reply the show screen opens with type
                         // "plane_other_no" and the same model.
                         Intent intent = new Intent(context, NotePlaneShowActivity.class);
-                        // Uses the same trimmed id as the event, so the show screen and
-                        // subscribers see one value.
-                        intent.putExtra("plane_id", plane_id.substring(0, plane_id.length() - 2));//飞机ID
+                        // Uses the same id as the event, so the show screen and subscribers see
+                        // one value.
+                        intent.putExtra("plane_id", plane_id);//飞机ID
                         intent.putExtra("other_user_id", otherUserId);
                         intent.putExtra("type", "plane_other_no");
                         Bundle bundle = new Bundle();
