@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import com.valvaria.yese.ui.ChatCardDialogActivity;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.NewFriendActivity;
 import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
+import com.valvaria.yese.ui.view.VoiceProgressRight;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -122,7 +125,9 @@ public class ChatTest extends ScreenTestBase {
 		until(() -> texts(list).contains("在吗"));
 
 		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText("晚点聊");
+		Handler barTimer = ReflectionHelpers.getField(c.get().findViewById(R.id.chat_bottom_view), "mHandler");
 		c.pause().stop().destroy();
+		assertFalse("the input bar's timer stops with the chat", barTimer.hasMessages(1000));
 		assertEquals("晚点聊", ((EditText) chat(b, "小明").get().findViewById(R.id.et_sendmessage)).getText().toString());
 	}
 
@@ -167,6 +172,38 @@ public class ChatTest extends ScreenTestBase {
 		assertTrue(VoicePlayClickListener.isPlaying);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(VoicePlayClickListener.isPlaying);
+	}
+
+	/** Runs the main looper's tasks one at a time until ms went by; false if 10000 tasks left the clock standing. */
+	private boolean runFor(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		new Handler(Looper.getMainLooper()).postDelayed(() -> { }, ms);
+		for (int i = 0; i < 10000 && SystemClock.uptimeMillis() < end; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		return SystemClock.uptimeMillis() >= end;
+	}
+
+	@Test
+	public void voiceUnderASecondPlaysToItsEnd() throws Exception {
+		VerifyCodeInfoModel a = user("13800000871", "小红"), b = user("13800000872", "小明");
+		befriend(b, a);
+		imLogin(a);
+		String url = ctx.getString(R.string.base_url) + "short.amr";
+		http("im/send?session=" + session(b), new JSONObject().put("to", a.getIm_user()).put("type", "VOICE").put("time", 0)
+				.put("body", new JSONObject().put("url", url).put("length", 0)).toString().getBytes(StandardCharsets.UTF_8));
+		until(() -> im.getConversation(b.getIm_user()).getMsgCount() == 2);
+		ChatActivity c = chat(b, "小明").get();
+		ListView list = c.findViewById(R.id.list);
+		until(() -> last(list, R.id.voice) != null);
+		String file = ((VoiceMessageBody) im.getConversation(b.getIm_user()).getLastMessage().getBody()).getLocalUrl();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(800, 0));
+		last(list, R.id.voice).performClick();
+		assertTrue(VoicePlayClickListener.isPlaying);
+		VoiceProgressRight mine = new VoiceProgressRight(c); // the bar of a bubble of mine, for a clip of 0 s
+		mine.satrtVoicePro(0);
+		assertTrue("the bars' ticks leave the main thread time", runFor(1100));
+		assertFalse(VoicePlayClickListener.isPlaying);
+		assertEquals(0, mine.getProgressBar().getProgress());
 	}
 
 	@Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +35,7 @@ import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.LoginAndRegistActivity;
 import com.valvaria.yese.ui.NewFriendActivity;
 import com.valvaria.yese.ui.util.loveframework.LikeFlowService;
+import com.valvaria.yese.ui.widget.LoadingCircleDrawable;
 import com.valvaria.yese.ui.widget.SwipeFlingAdapterView;
 
 import org.junit.After;
@@ -150,6 +155,25 @@ public class HomeTest extends ScreenTestBase {
 		assertTrue(texts(cards(home)).containsAll(List.of(label(a), label(c))));
 		idleFor(500);
 		assertEquals(0f, mine.getAlpha(), 0);
+		float[] radius = new float[1];
+		home.findViewById(R.id.iv_card_below).getBackground().draw(new Canvas() {
+			@Override
+			public void drawCircle(float x, float y, float r, Paint paint) {
+				radius[0] = r;
+			}
+		});
+		assertTrue("the circle behind my avatar grows", radius[0] > 0);
+		int[] ends = new int[1];
+		LoadingCircleDrawable ripple = new LoadingCircleDrawable(Color.WHITE, home);
+		ripple.startAnimation(false, new LoadingCircleDrawable.SimpleAnimtorListener() {
+			public void onAnimationEnd(Animator animation) {
+				ends[0]++;
+			}
+		});
+		idleFor(2000);
+		ripple.startAnimation(false); // a second run has no listener
+		idleFor(2000);
+		assertEquals("a listener hears the end of its own run only", 1, ends[0]);
 	}
 
 	@Test

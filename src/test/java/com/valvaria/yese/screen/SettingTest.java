@@ -33,6 +33,7 @@ import com.valvaria.yese.ui.LoginAndRegistActivity;
 import com.valvaria.yese.ui.PhotoZoomActivity;
 import com.valvaria.yese.ui.event.UserMapEvent;
 import com.valvaria.yese.ui.util.LocationManager;
+import com.valvaria.yese.ui.widget.SignatureDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +108,10 @@ public class SettingTest extends ScreenTestBase {
 		assertTrue(texts(home.findViewById(R.id.my_card)).containsAll(List.of("夜色", "今天很开心")));
 		Map<String, Object> shown = ((UserMapEvent) shadowOf(card).getResultIntent().getSerializableExtra("data")).getMap();
 		assertEquals(server.userData(uid).get("avatar"), shown.get("avatar"));
+		SignatureDialog dialog = new SignatureDialog(home); // the card as a dialog, built plainly
+		dialog.show(Map.of("nick", "夜色", "signatrue", "晚安"));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		until(() -> "晚安".equals(server.userData(uid).get("sign")));
 	}
 
 	@Test

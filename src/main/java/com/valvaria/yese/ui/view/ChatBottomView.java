@@ -319,7 +319,7 @@ public class ChatBottomView extends LinearLayout {
 		smailsView.setEditText(mEditTextContent);
 		
 		// Starts a loop that clears the last-click flags every 500 ms, because handleMessage posts
-		// itself again.
+		// itself again, until the bar is detached from the window.
 		mHandler.sendEmptyMessageDelayed(1000, 500);
 	}
 
@@ -473,6 +473,19 @@ public class ChatBottomView extends LinearLayout {
 		};
 	};
 	
+	/* The loop stops when the bar leaves the window (the chat closes) and starts again if it comes back. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		removeHandler();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(1000);
+		super.onDetachedFromWindow();
+	}
+
 	/*重新计时，500毫秒后清除最近点击标记*/
 	protected void removeHandler(){
 		mHandler.removeMessages(1000);

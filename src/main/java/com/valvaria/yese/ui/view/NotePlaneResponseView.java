@@ -201,11 +201,10 @@ public class NotePlaneResponseView {
 			} else {
 				event.setAnswer("");
 			}
-			String plane_id = "" + ((Map) map.get("res")).get("plane_id");
-
-			// plane_id is also double text, so dropping the last two characters removes ".0", as
-			// in "123.0" to "123".
-			event.setPlane_id("" + plane_id.substring(0, plane_id.length() - 2));// 截取点
+			// plane_id is also a double, so its whole number is taken, as 123.0 gives "123" and
+			// 1.0E7 gives "10000000".
+			String plane_id = "" + ((Number) ((Map) map.get("res")).get("plane_id")).longValue();
+			event.setPlane_id(plane_id);// 截取点
 			EventBus.getDefault().post(event);
 		}
 	}

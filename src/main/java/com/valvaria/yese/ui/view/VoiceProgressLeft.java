@@ -122,7 +122,8 @@ public class VoiceProgressLeft extends LinearLayout {
 			this.time = time * 1000 + 500;
 		else
 			this.time = time * 1000 + 50;
-		totalTime = time;
+		// A clip under a second (0 s) steps as one of a second, so a step is never 0 ms.
+		totalTime = Math.max(time, 1);
 		setText(time);
 		// The first tick comes after half a step.
 		handler.sendEmptyMessageDelayed(1000, totalTime * 10);

@@ -127,7 +127,8 @@ public class VoiceProgressRight extends LinearLayout {
 		Log.e("tag", "time=" + time);
 		// The clip length is always padded by 500 ms here, whatever its length.
 		this.time = time * 1000 + 500;
-		totalTime = time;
+		// A clip under a second (0 s) steps as one of a second, so a step is never 0 ms.
+		totalTime = Math.max(time, 1);
 		setText(time);
 		// Unlike the left variant, the first tick waits a full step.
 		handler.sendEmptyMessageDelayed(1000, totalTime * 20);

@@ -202,7 +202,7 @@ public class CustomAlertDialog extends Dialog {
             // change dialogs that were already created.
             CustomAlertDialog customAlertDialog = new CustomAlertDialog(dialogParams.mContext);
             customAlertDialog.apply(dialogParams);
-            customAlertDialog.setCancelable(false);
+            customAlertDialog.setCancelable(dialogParams.mCancelable);
             customAlertDialog.setCanceledOnTouchOutside(false);
             return customAlertDialog;
         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Interpolator;
@@ -149,14 +150,14 @@ public class LoadingCircleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return wavePaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
      * ObjectAnimator finds this setter through the "waveScale" property name, so renaming one
-     * means renaming the other.
+     * means renaming the other; it finds public setters only.
      */
-    protected void setWaveScale(float waveScale) {
+    public void setWaveScale(float waveScale) {
 
         this.waveScale = waveScale;
         invalidateSelf();
@@ -177,7 +178,7 @@ public class LoadingCircleDrawable extends Drawable {
             waveAnimator.setInterpolator(waveInterpolator);
         }
         waveAnimator.setRepeatCount(isInfinite ? ValueAnimator.INFINITE : 0);
-        waveAnimator.setRepeatMode(isInfinite ? ValueAnimator.INFINITE : ValueAnimator.RESTART);
+        waveAnimator.setRepeatMode(ValueAnimator.RESTART);
 
         // "alpha" resolves to setAlpha(int), which invalidates. The fade starts at 75, not at the
         // initial 255.
@@ -188,10 +189,13 @@ public class LoadingCircleDrawable extends Drawable {
             alphaAnimator.setInterpolator(alphaInterpolator);
         }
         alphaAnimator.setRepeatCount(isInfinite ? ValueAnimator.INFINITE : 0);
-        alphaAnimator.setRepeatMode(isInfinite ? ValueAnimator.INFINITE
-                : ValueAnimator.RESTART);
+        alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
 
 
+        // A new set for each start, so the animators and listeners of earlier starts are not
+        // kept in it; a run still going is cancelled first.
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(waveAnimator, alphaAnimator);
         return animatorSet;
     }

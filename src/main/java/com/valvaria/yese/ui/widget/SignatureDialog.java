@@ -54,7 +54,7 @@ public class SignatureDialog extends Dialog {
     }
 
     public SignatureDialog(Context context) {
-        super(context);
+        this(context, 0);
     }
 
     /**
@@ -182,13 +182,15 @@ public class SignatureDialog extends Dialog {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean b;
-        // Any Enter key event submits the current view text and is consumed, never passed to
-        // super.
+        // Every Enter key event is consumed, never passed to super; only the key-down submits the
+        // current view text, so one press sends once.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            changeUserInfo(nick.getText().toString(),signatrue.getText().toString());
-            InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                changeUserInfo(nick.getText().toString(),signatrue.getText().toString());
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm.isActive()) {
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                }
             }
             b=true;
         }
