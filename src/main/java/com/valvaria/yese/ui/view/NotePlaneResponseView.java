@@ -201,10 +201,10 @@ public class NotePlaneResponseView {
 			} else {
 				event.setAnswer("");
 			}
+			// plane_id is also a double, so its whole number is taken, as 123.0 gives "123" and
+			// 1.0E7 gives "10000000".
 			String plane_id = "" + ((Number) ((Map) map.get("res")).get("plane_id")).longValue();
-
-			// plane_id is also a double, 123.0 or 1.0E7 as text, so its long value gives "123".
-			event.setPlane_id(plane_id);
+			event.setPlane_id(plane_id);// 截取点
 			EventBus.getDefault().post(event);
 		}
 	}
