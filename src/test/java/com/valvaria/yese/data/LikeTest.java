@@ -7,6 +7,7 @@ import com.valvaria.yese.db.LikeDBUtil;
 import com.valvaria.yese.model.FriendInfoModel;
 import com.valvaria.yese.model.FriendModel;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
+import com.valvaria.yese.net.LikePhotoHelper;
 import com.valvaria.yese.net.RecommendFriendJsonHelper;
 import com.valvaria.yese.ui.util.loveframework.LikeEvent;
 import com.valvaria.yese.ui.util.loveframework.LikeFlowService;
@@ -14,6 +15,7 @@ import com.valvaria.yese.ui.util.loveframework.LikeFlowService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +68,21 @@ public class LikeTest extends ServerTestBase {
 		assertTrue(((List<?>) server.userData(c.getUser_id()).get("friends")).contains(b.getUser_id()));
 		// each user's queue is kept in a database of its own
 		assertTrue(ctx.getDatabasePath(b.getUser_id() + "cache_like.db").exists());
+	}
+
+	@Test
+	public void likeAnsweredAsMutualIsTakenAsMutual() {
+		VerifyCodeInfoModel a = user("13800000121", "小红"), b = user("13800000122", "小兰");
+		FriendInfoModel card = cards().get(0); // a, who does not like b yet
+		use(a);
+		LikePhotoHelper like = new LikePhotoHelper(ctx);
+		like.setParams(b.getUser_id());
+		run(like);
+		use(b);
+		ServiceController<LikeFlowService> service = Robolectric.buildService(LikeFlowService.class).create().startCommand(0, 0);
+		EventBus.getDefault().post(new LikeEvent(card, true));
+		until(() -> swiped(b).size() == 1 && LikeDBUtil.newInstance(ctx, b.getUser_id()).getCount() == 0);
+		service.destroy();
+		assertEquals(1, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("like each other")).count());
 	}
 }

@@ -19,11 +19,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.VoiceMessageBody;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valvaria.yese.R;
 import com.valvaria.yese.model.FriendInfoModel;
 import com.valvaria.yese.model.VerifyCodeInfoModel;
@@ -33,18 +38,23 @@ import com.valvaria.yese.ui.ChatCardDialogActivity;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.NewFriendActivity;
 import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
+import com.valvaria.yese.ui.util.ImageLoaderHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,6 +169,10 @@ public class ChatTest extends ScreenTestBase {
 		settle(1100);
 		touch(talk, MotionEvent.ACTION_MOVE, 40); // slid up: cancelled
 		touch(talk, MotionEvent.ACTION_UP, 40);
+		touch(talk, MotionEvent.ACTION_DOWN, 100);
+		settle(1100);
+		touch(talk, MotionEvent.ACTION_CANCEL, 100); // a parent took the gesture: stopped, not sent
+		assertFalse(c.findViewById(R.id.view_voice).isShown() || ShadowPowerManager.getLatestWakeLock().isHeld());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(2, im.getConversation(b.getIm_user()).getMsgCount());
 		String file = ((VoiceMessageBody) im.getConversation(b.getIm_user()).getLastMessage().getBody()).getLocalUrl();
@@ -213,9 +227,15 @@ public class ChatTest extends ScreenTestBase {
 		return list.getChildAt(child).findViewById(R.id.img_reminder).isShown();
 	}
 
+	private boolean background(ListView list, int child) {
+		return ((ImageView) list.getChildAt(child).findViewById(R.id.avatar_bg)).getDrawable() != null;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing file gives no picture
 	public void chatsTabListsFriendsWithLastMessageUnreadDraftInTimeOrder() throws Exception {
 		VerifyCodeInfoModel b = user("13800000841", "小明"), c = user("13800000842", "小刚"), a = user("13800000843", "小红");
+		http("user/avatar_image?user_id=" + b.getUser_id(), Files.readAllBytes(Paths.get(photo("b.png"))));
 		befriend(b, a);
 		say(session(b), a.getIm_user(), "昨天的话", System.currentTimeMillis() - 86400_000L);
 		imLogin(a);
@@ -226,10 +246,12 @@ public class ChatTest extends ScreenTestBase {
 		ListView list = h.get().findViewById(R.id.listView);
 		until(() -> texts(list).containsAll(List.of("昨天", "昨天的话")) && names(list).equals(List.of("客服小助手", "小明")));
 		assertEquals("[false, true]", "" + List.of(unread(list, 1), unread(list, 2))); // the dot of unread messages
+		until(() -> background(list, 2)); // 小明's faded avatar
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE); // no ringtone here
 		befriend(c, a); // a new friend shows after a pull, on top: the order is by last message, else by friendship time
 		pull(list, 300);
 		until(() -> names(list).equals(List.of("小刚", "客服小助手", "小明")));
+		assertEquals("[false, false]", "" + List.of(background(list, 1), background(list, 2))); // rows of friends without avatar
 		View row = list.getChildAt(3);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		h.pause();
@@ -241,6 +263,40 @@ public class ChatTest extends ScreenTestBase {
 		list.getChildAt(1).findViewById(R.id.avatar).performClick();
 		Intent card = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(ChatCardDialogActivity.class.getName() + " " + c.getUser_id(), card.getComponent().getClassName() + " " + card.getStringExtra("friendId"));
+	}
+
+	@Test
+	public void newFriendChatFromListWithoutAvatarShowsBanner() {
+		VerifyCodeInfoModel b = user("13800000871", "小明");
+		user("13800000872", "小红");
+		ChatActivity chat = build(ChatActivity.class, new Intent(ctx, ChatActivity.class).putExtra("im_user", b.getIm_user()).putExtra("nick", "小明")
+				.putExtra("id", b.getUser_id()).putExtra("new_friend", "1").putExtra("intentType", "chatList")).setup().get();
+		assertTrue(chat.findViewById(R.id.new_layout).isShown());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void backgroundThatCannotBeSavedIsNotLoadedAgainAndAgain() throws Exception {
+		String url = "file://" + photo("bg.png");
+		ImageLoader.getInstance().getDiskCache().get(url + "_dev").mkdirs(); // the faded copy cannot be saved there
+		int[] loads = new int[1];
+		ImageLoader counting = new ImageLoader() {
+			public void loadImage(String uri, ImageLoadingListener listener) {
+				loads[0]++;
+				ImageLoader.getInstance().loadImage(uri, listener);
+			}
+
+			public DiskCache getDiskCache() {
+				return ImageLoader.getInstance().getDiskCache();
+			}
+
+			public MemoryCache getMemoryCache() {
+				return ImageLoader.getInstance().getMemoryCache();
+			}
+		};
+		ImageLoaderHelper.getInstance().displayImage(counting, new ImageView(ctx), url);
+		settle(1000);
+		assertEquals(1, loads[0]);
 	}
 
 	@Test

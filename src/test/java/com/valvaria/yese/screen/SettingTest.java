@@ -160,12 +160,22 @@ public class SettingTest extends ScreenTestBase {
 		String uid = login("13800001131").getRes().getUser_id();
 		// one LocationManager per process, started as BaseApplication does (earlier tests' one is gone)
 		ReflectionHelpers.setStaticField(LocationManager.class, "mLocationManager", null);
+		List<String> fixes = new ArrayList<>();
+		LocationManager.getInstance(ctx).setLocationChangeListener(new LocationManager.LocationChangeListener() {
+			public void onLocateSucceed(String address, String latitude, String longitude) {
+				fixes.add(latitude + " " + longitude);
+			}
+
+			public void onLocateFailed() {
+			}
+		});
 		LocationManager.getInstance(ctx).startLocate();
 		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.25);
 		fix.setLongitude(121.5);
 		shadowOf((android.location.LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		until(() -> "31.25".equals(LocationSharedPreferences.getLat(ctx)));
+		assertEquals(List.of("31.25 121.5"), fixes); // the listener hears of the fix
 		Map<String, String> p = new ShareHelper(ctx).createReqParams();
 		assertEquals("31.25 121.5 " + LocationSharedPreferences.getCity(ctx), p.get("p7") + " " + p.get("p8") + " " + p.get("p12"));
 		run(new ShareHelper(ctx));

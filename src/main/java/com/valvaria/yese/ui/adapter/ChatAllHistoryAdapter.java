@@ -199,12 +199,14 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 			} else {
 				// 没有消息时显示好友记录的时间（秒）
 				time.setText(TimeUtil.getShowTime(context, Long.parseLong(model.getTime()) * 1000));
+				msgState.setVisibility(View.GONE);
 			}
 
 			if (model.getAvatarSmall() != null) {
 				// The avatar tag holds the URL last loaded into this recycled row. The avatar and
 				// background are reloaded only when that URL changes, which avoids restarting the
-				// same load on every getView.
+				// same load on every getView. The old background is cleared first: a friend without
+				// an avatar gets none.
 				if (avatar.getTag() == null
 						|| !(avatar.getTag().toString().equals(model
 								.getAvatarSmall()))) {
@@ -217,11 +219,17 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 					/**
 					 * 显示好友的背景
 					 */
+						avatarBg.setImageDrawable(null);
 						ImageLoaderHelper.getInstance().displayImage(
 								ImageLoader.getInstance(), avatarBg,
 								model.getAvatar());
 					
 				}
+			} else {
+				// A recycled row drops the previous friend's pictures.
+				avatar.setTag(null);
+				imageLoader.displayImage(null, avatar, avatarOptions);
+				avatarBg.setImageDrawable(null);
 			}
 			/**
 			 * 跳转友盟统计，点击头像查看名片

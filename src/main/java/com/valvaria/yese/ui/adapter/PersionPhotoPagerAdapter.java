@@ -116,9 +116,14 @@ public class PersionPhotoPagerAdapter extends PagerAdapter{
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);		
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 	/**
 	 * The entries are copied into the adapter's own list. The maps themselves are shared, and
-	 * instantiateItem writes their position into them.
+	 * instantiateItem writes their position into them. Pages already built are built again.
 	 */
 	public void refreshList(List<Map<String, Object>> locations) {
 

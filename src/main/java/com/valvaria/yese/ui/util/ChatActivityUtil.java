@@ -206,10 +206,10 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
 			imageLoader.displayImage(LoginSharedpreferences.getUserAvatar(mContext), myAvatar, avatarBGOptions);
 		}
 		if ("1".equals(new_friend)) {
-			if (!otherAvatarStr.isEmpty()) {
+			if (otherAvatarStr != null && !otherAvatarStr.isEmpty()) {
 				imageLoader.displayImage(otherAvatarStr, otherHead, avatarOptions);
 			}
-			if (!LoginSharedpreferences.getUserAvatar(mContext).isEmpty()) {
+			if (LoginSharedpreferences.getUserAvatar(mContext) != null && !LoginSharedpreferences.getUserAvatar(mContext).isEmpty()) {
 				imageLoader.displayImage(LoginSharedpreferences.getUserAvatar(mContext), myHead, avatarOptions);
 			}
 			// 0 is View.VISIBLE and 8 is View.GONE.
@@ -243,7 +243,7 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
 	
 	/**
 	 * Needs initData first. Down starts recording, move switches between send and cancel, and up
-	 * stops and sends unless cancelled.
+	 * stops and sends unless cancelled; a cancelled gesture stops without sending.
 	 */
 	public void recordInit(){
 		voiceImg = bottomView.getVoiceButton();
@@ -265,6 +265,8 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
 					try {
                         v.setPressed(true); 
                         wakeLock.acquire();  
+                        // A hide still pending from a too-short recording must not hide this one.
+                        voiceShortHandler.removeCallbacksAndMessages(null);
                         // Starts the one-second button animation. Every stop path removes message
                         // 1000 to end it.
                         handler.sendEmptyMessageDelayed(1000, 1000);
@@ -283,6 +285,9 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
                     }
 					return true;
 					
+				case MotionEvent.ACTION_CANCEL:
+					// A gesture that a parent takes over stops the recording without sending it.
+					isCancle = true;
 				case MotionEvent.ACTION_UP:
 					voiceUp(v);
 					return true;

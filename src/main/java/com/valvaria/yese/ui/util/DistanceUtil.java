@@ -14,10 +14,12 @@ public class DistanceUtil {
 			if(distance.contains("m")){
 				distance = distance.replaceAll("m", "");
 			}
+			double unit = 1;
 			if(distance.contains("k")){
 				distance = distance.replaceAll("k", "");
+				unit = 1000;
 			}
-			double dis = Double.parseDouble(distance);
+			double dis = Double.parseDouble(distance) * unit;
 			String str;
 			if( dis < 1000){
 				str =  (int)(dis)/1+"m";

@@ -44,8 +44,8 @@ public class ImageLoaderHelper {
 		return imageLoaderHelper;
 	}
 	/**
-	 * After a load, it saves the faded copy and posts DOWNLOAD_FINISH. A failed or cancelled load
-	 * posts nothing.
+	 * After a load, it saves the faded copy and posts DOWNLOAD_FINISH. A failed or cancelled load,
+	 * or a failed save, posts nothing.
 	 */
 	public synchronized void downloadImage(final Handler handler, final ImageLoader imageLoader, final String url){
 		imageLoader.loadImage(url, new ImageLoadingListener() {
@@ -73,15 +73,19 @@ public class ImageLoaderHelper {
 				Bitmap bitmap = drawableToBitmap(loadedImage.getWidth(), loadedImage.getHeight(), shap);
 				// loadedImage may be recycled here if it is immutable.
 				bitmap = getMaskedBitmap(BaseApplication.self.getResources(), loadedImage, bitmap);
+				boolean saved = false;
 				try {
-					imageLoader.getDiskCache().save(url+"_dev", bitmap);
+					saved = imageLoader.getDiskCache().save(url+"_dev", bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A failed save posts nothing: the disk read would fail and download again without end.
+				if (!saved) {
+					return;
+				}
 				Message message = new Message();
 				message.what = DOWNLOAD_FINISH;
-				// DOWNLOAD_FINISH is posted even if the save threw. It makes displayImage run
-				// again and read the disk cache.
+				// DOWNLOAD_FINISH makes displayImage run again and read the disk cache.
 				handler.sendMessage(message);
 			}
 			@Override

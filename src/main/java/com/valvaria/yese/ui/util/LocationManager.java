@@ -66,10 +66,14 @@ public class LocationManager implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation location) {
 		// Every callback counts, null or not. stopLocate resets the count to 0.
 		mLocateTimes += 1;
-		// The first non-null fix is persisted and ends locating.
+		// The first non-null fix is persisted, reported and ends locating.
 		if (location != null) {
 			setStatus(ONLOCATE_SUCCEED_MARKER);
 			LocationSharedPreferences.saveLocation(mContext, location);
+			if (mLocationChangeListener != null) {
+				mLocationChangeListener.onLocateSucceed(location.getCity(),
+						location.getLatitude() + "", location.getLongitude() + "");
+			}
 			stopLocate();
 		} else {
 			// With mMaxLocateTimes at 5, failure is reported on the fifth callback since the last

@@ -41,13 +41,12 @@ public class SignatureOnActivityResultUtil {
 
 					// The picked image is copied to currentPath so the cropper gets a file path.
 					// Cropping starts only after the copy succeeds.
-					InputStream inputStream = context.getContentResolver()
+					try (InputStream inputStream = context.getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							currentPath);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									currentPath)) {
+						copyStream(inputStream, fileOutputStream);
+					}
 					pictureUtil.startCropImage(currentPath);
 				} catch (Exception e) {
 					Log.e(context.toString(), "Error while creating temp file",

@@ -54,7 +54,8 @@ public class UiUtil {
 				outFile = new File(resivePicPath);
 				fos = new FileOutputStream(outFile);
 				// The output is always JPEG at maximum quality, whatever the source format was.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+					throw new IOException("compress failed");
 				rev[0] = 0;
 				rev[1] = sampleSize[1];
 			} catch (Exception e) {
@@ -115,7 +116,8 @@ public class UiUtil {
 			if (bitmap != null) {
 				outFile = new File(resivePicPath);
 				fos = new FileOutputStream(outFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+					throw new IOException("compress failed");
 				// The finally block still closes the stream after this return.
 				return true;
 			} else {

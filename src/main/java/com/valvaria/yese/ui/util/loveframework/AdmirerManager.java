@@ -148,7 +148,7 @@ public class AdmirerManager implements LocalCheckable<FriendInfoModel> {
 
 	@Override
 	public ResultType confirmAdmirerId(FriendInfoModel friendData) {
-		// Uses is_faved from the model as it is now, not a value from the network answer.
+		// Uses is_faved from the model, which a like's network answer has set.
 		return checkAdmirerId(friendData.getId(),
 				"0".equals(friendData.getIs_faved()));
 	}

@@ -74,7 +74,8 @@ public class LikeManager<T> {
 								case SIGLE_LIKE:
 								case UNLIKE:
 									// All three server outcomes re-check the cache with the
-									// model's own is_faved, then drop the item from the store.
+									// model's is_faved (a like's answer has set it), then drop
+									// the item from the store.
 									ResultType finalResult = localCheck
 											.confirmAdmirerId(data);
 									L.l("network check result : "

@@ -142,6 +142,8 @@ public class LikeNetworkHandler implements
 					// is LIKE_EACHOTHER.
 					boolean beFaved = "0".equals(lpModel
 							.getRes().getIs_faved());
+					// The model takes the server's is_faved, which the confirming cache check reads.
+					curExcuteModel.setIs_faved(lpModel.getRes().getIs_faved());
 					if (networkResultListener != null) {
 						networkResultListener.onCheckResult(beFaved ? ResultType.LIKE_EACHOTHER
 								: ResultType.SIGLE_LIKE);
