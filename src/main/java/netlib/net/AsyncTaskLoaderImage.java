@@ -336,9 +336,12 @@ public class AsyncTaskLoaderImage {
 			return;
 		}
 
-		if (threads.containsKey(TAG + hash) && !_callbacks.containsKey(TAG + hash)) {
-			// No load is pending, so the entry left is from a finished load.
-			threads.remove(TAG + hash);
+		synchronized (_lock) {
+			if (threads.containsKey(TAG + hash) && !_callbacks.containsKey(TAG + hash)) {
+				// No load is pending, so the entry left is from a finished load; a running load
+				// keeps its entry, so recycleBitmap can still flag it.
+				threads.remove(TAG + hash);
+			}
 		}
 
 		synchronized (_lock) {
