@@ -16,5 +16,5 @@ public interface DataServiceHelper {
 	/*
 	 * 使用异步线程后,在主线程中执行的处理
 	 */
-	public void postExecute(String requestAddress,Object requestHeader,Object... params);
+	public void postExecute(String TAG,Object result,Object... params);
 }
