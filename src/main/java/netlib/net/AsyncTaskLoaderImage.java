@@ -92,11 +92,10 @@ public class AsyncTaskLoaderImage {
 	 */
 	private class LoaderImageThread extends Thread {
 		/**
-		 * Defaults equal DEFAULT_MAX_WIDTH and DEFAULT_MAX_HEIGHT, used when no view size is
-		 * given.
+		 * Used when no view size is given.
 		 */
-		private int width = 320;
-		private int height = 480;
+		private int width = DEFAULT_MAX_WIDTH;
+		private int height = DEFAULT_MAX_HEIGHT;
 		private String url;
 		private String hash;
 		private String TAG;

@@ -23,6 +23,6 @@ public class BaseLikeDBUtil extends BaseDBUtil implements LikeSqlDBConstant {
     protected void initDataInConStructors(Context context) {
         // Each user gets a separate database file. For example, user "42" opens "42cache_like.db"
         // at version 1, and a null user gives "nullcache_like.db".
-        autogenDBOpenHelper = new LikeSQLiteOpenHelper(context, user + "cache_like.db", 1);
+        autogenDBOpenHelper = new LikeSQLiteOpenHelper(context, user + DATABASE_NAME, DB_VERSION);
     }
 }
