@@ -7,7 +7,6 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -35,8 +34,7 @@ public class AutoLoginJsonHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, VerifyCodeModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }

@@ -7,7 +7,6 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -44,8 +43,7 @@ public class CutOffHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, CutoffModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }

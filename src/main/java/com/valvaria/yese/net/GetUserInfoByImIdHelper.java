@@ -29,8 +29,7 @@ public class GetUserInfoByImIdHelper extends BaseNightJsonHelper {
 
     @Override
     public String createReqUrl() {
-        String url = super.createReqUrl() + "im_user=" + im_user + "&user_id=" + LoginSharedpreferences.getUserId(mContext);
-        return url;
+        return super.createReqUrl() + "im_user=" + im_user + "&user_id=" + LoginSharedpreferences.getUserId(mContext);
     }
 
     @Override

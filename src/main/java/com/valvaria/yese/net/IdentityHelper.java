@@ -6,7 +6,6 @@ import com.valvaria.yese.model.IdenModel;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -32,16 +31,14 @@ public class IdentityHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, IdenModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }
 
     @Override
     public String createReqUrl() {
-        String url = super.createReqUrl();
-        return url;
+        return super.createReqUrl();
     }
 
 }

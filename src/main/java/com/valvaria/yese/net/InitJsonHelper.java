@@ -7,7 +7,6 @@ import com.valvaria.yese.model.InitModel;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -34,8 +33,7 @@ public class InitJsonHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, InitModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }
@@ -45,8 +43,7 @@ public class InitJsonHelper extends BaseNightJsonHelper {
 
     @Override
     public String createReqUrl() {
-        String url = super.createReqUrl();
-        return url;
+        return super.createReqUrl();
     }
 
 }

@@ -7,7 +7,6 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 public class LikeFriendListJsonHelper extends BaseNightJsonHelper {
@@ -45,8 +44,7 @@ public class LikeFriendListJsonHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, FriendModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }

@@ -8,7 +8,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
 
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -51,15 +50,12 @@ public class MsgSendTeanHelper extends BaseNightJsonHelper {
 
     @Override
     public Object parseJson(String result) {
-        Map<?, ?> model;
         try {
             Gson gson = new Gson();
-            model = gson.fromJson(result, new TypeToken<Map<?, ?>>() {
+            return gson.fromJson(result, new TypeToken<Map<?, ?>>() {
             }.getType());
-            return model;
         } catch (Exception e) {
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            return error;
+            return ErrorCodeUtil.getError(null);
         }
     }
 
@@ -72,9 +68,8 @@ public class MsgSendTeanHelper extends BaseNightJsonHelper {
     public String createReqUrl() {
         // msg is URL-encoded but for blanks and %XX (see ReplaceBlankUtil), the other values are
         // concatenated as given. A field that was never set appears as "null".
-        String url = super.createReqUrl() + "from=" + from + "&to=" + to + "&msg=" + Uri.encode(msg, " %")
+        return super.createReqUrl() + "from=" + from + "&to=" + to + "&msg=" + Uri.encode(msg, " %")
                 + "&type=" + type;
-        return url;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.google.gson.Gson;
 
 import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -29,8 +28,7 @@ public class MyFriendListHelper extends BaseNightJsonHelper {
 
     @Override
     public String createReqUrl() {
-        String url = super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(mContext);
-        return url;
+        return super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(mContext);
         
     }
 
@@ -42,8 +40,7 @@ public class MyFriendListHelper extends BaseNightJsonHelper {
             model = gson.fromJson(result, FriendModel.class);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
+            model = ErrorCodeUtil.getError(null);
         }
         return model;
     }

@@ -6,8 +6,6 @@ import com.valvaria.yese.model.AnswerTotalModel;
 import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.google.gson.Gson;
 
-import netlib.model.BaseModel;
-import netlib.model.ErrorModel;
 import netlib.util.ErrorCodeUtil;
 
 /**
@@ -34,23 +32,18 @@ public class NotePlaneGetAnswerHelper extends BaseNightJsonHelper {
 
     @Override
     public Object parseJson(String result) {
-        BaseModel model;
         try {
             Gson gson = new Gson();
-            model = gson.fromJson(result, AnswerTotalModel.class);
-            return model;
+            return gson.fromJson(result, AnswerTotalModel.class);
         } catch (Exception e) {
-            ErrorModel error = ErrorCodeUtil.getError(null);
-            model = error;
-            return model;
+            return ErrorCodeUtil.getError(null);
         }
     }
 
     @Override
     public String createReqUrl() {
-        String url = super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(context)
+        return super.createReqUrl() + "user_id=" + LoginSharedpreferences.getUserId(context)
                 + "&plane_id=" + plane_id + "&other_user_id=" + other_user_id;
-        return url;
     }
 
     /**

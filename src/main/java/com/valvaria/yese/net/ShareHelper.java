@@ -40,8 +40,6 @@ public class ShareHelper extends BaseNightJsonHelper {
     @Override
     public String createReqUrl() {
 
-        String responString = super.createReqUrl();
-
-        return responString;
+        return super.createReqUrl();
     }
 }
