@@ -188,8 +188,7 @@ public class FriendInfoModel extends BaseModel implements Serializable {
      */
     public String getAvatar() {
         //拼接url
-        String v = urlAppendSdt(avatar);
-        return v;
+        return urlAppendSdt(avatar);
     }
 
     /**
@@ -197,8 +196,7 @@ public class FriendInfoModel extends BaseModel implements Serializable {
      */
     public String getAvatarSmall(){
         //拼接url
-        String v = urlAppendSmall(avatar);
-        return v;
+        return urlAppendSmall(avatar);
     }
 
     /**

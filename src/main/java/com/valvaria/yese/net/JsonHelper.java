@@ -24,19 +24,17 @@ public class JsonHelper {
      * malformed JSON reaches the caller.
      */
     public ChooseTotalModel getProblemService() {
-        String temp = TestUtil.readTextFileFromRawResourceId(mContext, R.raw.category_list);
+        String json = TestUtil.readTextFileFromRawResourceId(mContext, R.raw.category_list);
         Gson gson = new Gson();
-        ChooseTotalModel model = gson.fromJson(temp, ChooseTotalModel.class);
-        return model!=null ? model : null;
+        return gson.fromJson(json, ChooseTotalModel.class);
     }
     
     /**
      * Same for plane_answer: parse exceptions propagate to the caller.
      */
     public AnswerTotalModel getAnswerService(){
-        String temp = TestUtil.readTextFileFromRawResourceId(mContext, R.raw.plane_answer);
+        String json = TestUtil.readTextFileFromRawResourceId(mContext, R.raw.plane_answer);
         Gson gson=new Gson();
-        AnswerTotalModel model=gson.fromJson(temp, AnswerTotalModel.class);
-        return model!=null ? model : null;
+        return gson.fromJson(json, AnswerTotalModel.class);
     }
 }
