@@ -44,7 +44,7 @@ public class LocationSharedPreferences {
 	public static String getCity(Context mContext) {
 		SharedPreferences shaPreferences = mContext.getSharedPreferences(
 				LOCATION, mContext.MODE_PRIVATE);
-		String lat = shaPreferences.getString(CITY, "");
-		return lat;
+		String city = shaPreferences.getString(CITY, "");
+		return city;
 	}
 }

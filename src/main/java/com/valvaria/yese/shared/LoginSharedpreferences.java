@@ -50,9 +50,9 @@ public class LoginSharedpreferences {
 	public static String getExpire(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				LOGIN, Context.MODE_PRIVATE);
-		String DefaultTokenExpire = sharedPreferences.getString(TOKEN_EXPIRE,
+		String expire = sharedPreferences.getString(TOKEN_EXPIRE,
 				"");
-		return DefaultTokenExpire;
+		return expire;
 
 	}
 
@@ -66,29 +66,29 @@ public class LoginSharedpreferences {
 	public static String getNowTime(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				LOGIN, Context.MODE_PRIVATE);
-		String ImgUrlTmpl = sharedPreferences.getString(NOW_TIME, "");
-		return ImgUrlTmpl;
+		String nowTime = sharedPreferences.getString(NOW_TIME, "");
+		return nowTime;
 	}
 
 	public static String getTmplUrl(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				LOGIN, Context.MODE_PRIVATE);
-		String news_ctrl = sharedPreferences.getString(IMG_URL_TMPL, "");
-		return news_ctrl;
+		String tmplUrl = sharedPreferences.getString(IMG_URL_TMPL, "");
+		return tmplUrl;
 	}
 
 	public static String getQiNiuTmplUrl(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				LOGIN, Context.MODE_PRIVATE);
-		String news_ctrl = sharedPreferences.getString(IMG_QN_TMPL, "");
+		String qiNiuTmplUrl = sharedPreferences.getString(IMG_QN_TMPL, "");
 		// An empty template falls back to the default host. Otherwise only the text before the
 		// first "$" is kept, so "abc/$k" gives "abc/". A template without "$" makes substring(0,
 		// -1) throw.
-		if (news_ctrl.equals(""))
-			news_ctrl = "http://img-cdn.example/";
+		if (qiNiuTmplUrl.equals(""))
+			qiNiuTmplUrl = "http://img-cdn.example/";
 		else
-			news_ctrl = news_ctrl.substring(0, news_ctrl.indexOf("$"));
-		return news_ctrl;
+			qiNiuTmplUrl = qiNiuTmplUrl.substring(0, qiNiuTmplUrl.indexOf("$"));
+		return qiNiuTmplUrl;
 	}
 
 	public static void saveUser(Context context) {
