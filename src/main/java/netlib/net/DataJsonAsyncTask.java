@@ -49,15 +49,15 @@ public class DataJsonAsyncTask extends BaseDataAsyncTask{
 
 	@Override
 	protected Object getData() {
-		Object obj = null;
-		Context mContext = null;
+		Object result = null;
+		Context appContext = null;
 		String urlString = jsonHelper.createReqUrl();
 		HashMap<String,String> params = jsonHelper.createReqParams();
 		
 		if(context instanceof Application){
-			mContext = context;
+			appContext = context;
 		}else{
-			mContext = context.getApplicationContext();
+			appContext = context.getApplicationContext();
 		}
 
 		// LOCAL reads only the database. LOCAL_SERVER falls back to the network and saves the
@@ -65,56 +65,56 @@ public class DataJsonAsyncTask extends BaseDataAsyncTask{
 		// from.
 		if (dataMode == DataMode.LOCAL || dataMode == DataMode.LOCAL_SERVER) {
 			serverMode = false;
-			String localStr = DataDBUtil.getInstance(mContext).getList(TAG,
+			String localStr = DataDBUtil.getInstance(appContext).getList(TAG,
 					urlString);
 			if (localStr == null || ErrorCodeUtil.isError(localStr)) {
 				if (dataMode == DataMode.LOCAL_SERVER) {
 					String serverStr = HttpClientUtil.doGetRequest(urlString,
-							params, mContext);
+							params, appContext);
 					if (serverStr != null&& !ErrorCodeUtil.isError(serverStr)) {
-						obj = jsonHelper.parseJson(serverStr);
+						result = jsonHelper.parseJson(serverStr);
 					}
-					if (obj != null) {
+					if (result != null) {
 						serverMode = true;
 						if (saveToDB) {
-							DataDBUtil.getInstance(mContext).saveList(TAG,urlString, serverStr);
+							DataDBUtil.getInstance(appContext).saveList(TAG,urlString, serverStr);
 						}
 					} else {
-						obj = ErrorCodeUtil.getError(serverStr);
+						result = ErrorCodeUtil.getError(serverStr);
 					}
 				} else {
-					obj = ErrorCodeUtil.getError(localStr);
+					result = ErrorCodeUtil.getError(localStr);
 				}
 			} else {
-				obj = jsonHelper.parseJson(localStr);
+				result = jsonHelper.parseJson(localStr);
 			}
 		} else if (dataMode == DataMode.SERVER || dataMode == DataMode.SERVER_LOCAL) {
 			serverMode = true;
 			String serverStr = HttpClientUtil.doGetRequest(urlString, params,context);
 			if (serverStr != null&& !ErrorCodeUtil.isError(serverStr)) {
-				obj = jsonHelper.parseJson(serverStr);
+				result = jsonHelper.parseJson(serverStr);
 			}
-			// obj stays null on an error string or a failed parse. SERVER_LOCAL then tries the
+			// result stays null on an error string or a failed parse. SERVER_LOCAL then tries the
 			// database; SERVER returns an error built from the server string.
-			if (obj == null) {
+			if (result == null) {
 				if (dataMode == DataMode.SERVER) {
-					obj = ErrorCodeUtil.getError(serverStr);
+					result = ErrorCodeUtil.getError(serverStr);
 				} else {
-					String localStr = DataDBUtil.getInstance(mContext).getList(TAG,urlString);
+					String localStr = DataDBUtil.getInstance(appContext).getList(TAG,urlString);
 					if (localStr == null|| ErrorCodeUtil.isError(localStr)) {
-						obj = ErrorCodeUtil.getError(serverStr);
+						result = ErrorCodeUtil.getError(serverStr);
 					} else {
 						serverMode = false;
-						obj = jsonHelper.parseJson(localStr);
+						result = jsonHelper.parseJson(localStr);
 					}
 				}
 			} else {
 				if (saveToDB) {
-					DataDBUtil.getInstance(mContext).saveList(TAG,urlString, serverStr);
+					DataDBUtil.getInstance(appContext).saveList(TAG,urlString, serverStr);
 				}
 			}
 		}
-		return obj;
+		return result;
 	}
 	
 	public DataMode getDataMode() {
