@@ -7,21 +7,21 @@ import android.content.SharedPreferences;
  * Flags are keyed "is_location" plus type in their own "problem" file.
  */
 public class SaveProblemPreferences {
-	private static final String LOCATION = "problem";
+	private static final String PROBLEM = "problem";
 	private static final String IS_LOCATION = "is_location";
 
 	public static void saveProblemInfo(Context context,boolean isnet,String type) {
 		SharedPreferences problemPreferences = context.getSharedPreferences(
-				LOCATION, Context.MODE_PRIVATE);
+				PROBLEM, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = problemPreferences.edit();
 		// A null type produces the key "is_locationnull".
 		editor.putBoolean(IS_LOCATION+ type, isnet);
 		editor.commit();
 	}
 
-	public static boolean getLocation(Context context,String type) {
+	public static boolean getProblemInfo(Context context,String type) {
 		SharedPreferences problemPreferences = context.getSharedPreferences(
-				LOCATION, Context.MODE_PRIVATE);
+				PROBLEM, Context.MODE_PRIVATE);
 
 		return problemPreferences.getBoolean(IS_LOCATION+ type, false);
 		
@@ -32,7 +32,7 @@ public class SaveProblemPreferences {
 	 */
 	public static void clearIsnet(Context context){
 		SharedPreferences problemPreferences = context.getSharedPreferences(
-				LOCATION, Context.MODE_PRIVATE);
+				PROBLEM, Context.MODE_PRIVATE);
 		problemPreferences.edit().clear().commit();
 	};
 

@@ -156,7 +156,7 @@ public class NotePlaneChooseFragment extends BaseNightFragment {
         // Local data is read once a network load has saved the flag for category "1"; until then
         // the server is asked. So the first open uses the network and later opens read the local
         // copy.
-        if (SaveProblemPreferences.getLocation(context, QUESTION_CATEGORY)) {
+        if (SaveProblemPreferences.getProblemInfo(context, QUESTION_CATEGORY)) {
             setNotePlaneQuestionListLocation();
         } else {
             setNotePlaneQuestionListNet();

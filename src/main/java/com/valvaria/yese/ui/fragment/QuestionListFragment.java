@@ -200,7 +200,7 @@ public class QuestionListFragment extends BaseViewPagerFragment implements XList
 		quesitonListHelper.setParam(category_id);
 		// Page 0 never loads here, since its list comes from the arguments.
 		if (position != 0) {
-			if (SaveProblemPreferences.getLocation(context, category_id)) {
+			if (SaveProblemPreferences.getProblemInfo(context, category_id)) {
 				// For this one category the local read is made with an empty param.
 				if (category_id.equals(CACATEGORY_ID)) {
 					quesitonListHelper.setParam("");
