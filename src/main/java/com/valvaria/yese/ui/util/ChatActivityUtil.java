@@ -212,12 +212,11 @@ public class ChatActivityUtil implements VoiceView.VoiceListener{
 			if (LoginSharedpreferences.getUserAvatar(mContext) != null && !LoginSharedpreferences.getUserAvatar(mContext).isEmpty()) {
 				imageLoader.displayImage(LoginSharedpreferences.getUserAvatar(mContext), myHead, avatarOptions);
 			}
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			showNewFriend(0);
+			showNewFriend(View.VISIBLE);
 			isShowNewFriend = true;
 		}else{
 			isShowNewFriend = false;
-			showNewFriend(8);
+			showNewFriend(View.GONE);
 		}
 	}
 	

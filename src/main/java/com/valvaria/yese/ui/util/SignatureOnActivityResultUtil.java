@@ -1,5 +1,6 @@
 package com.valvaria.yese.ui.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.photoalbum.PhotoInfoModel;
@@ -31,8 +32,8 @@ public class SignatureOnActivityResultUtil {
 	public void onActivityResult(Context context, int requestCode,
 			int resultCode, Intent data, PictureUtil pictureUtil,
 			String currentPath) {
-		// -1 is Activity.RESULT_OK. Cancelled results are ignored.
-		if (resultCode == -1) {
+		// Cancelled results are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			// 获取图片完成
 			switch (requestCode) {
 
