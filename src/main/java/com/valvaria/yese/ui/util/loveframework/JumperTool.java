@@ -8,9 +8,9 @@ public class JumperTool<T> {
 	}
 
 	// 最终的跳转
-	public void checkAndJump(ResultType finalUid, T t) {
+	public void checkAndJump(ResultType result, T t) {
 		// Only LIKE_EACHOTHER triggers anything, and all other results are ignored.
-		if (finalUid == ResultType.LIKE_EACHOTHER) {
+		if (result == ResultType.LIKE_EACHOTHER) {
 			// 匹配成功,通知
 			L.l("****Congratulation！like each other!start next step****");
 		}

@@ -61,10 +61,10 @@ public class LikeManager<T> {
 					e.printStackTrace();
 				}
 				// 本地和网络检查
-				ResultType finalUid = localCheck.localCheck(data);
-				L.l("local check result : " + finalUid);
-				jumper.checkAndJump(finalUid, data);
-				networkCheck.networkCheck(finalUid, data,
+				ResultType localResult = localCheck.localCheck(data);
+				L.l("local check result : " + localResult);
+				jumper.checkAndJump(localResult, data);
+				networkCheck.networkCheck(localResult, data,
 						new OnNetworkCheckResultListener() {
 							@Override
 							public void onCheckResult(

@@ -10,7 +10,7 @@ public interface NetworkCheckable<T> {
 	 * 当发现当地查询没有时候，则在网络检查
 	 * @param listener 在网路操作结束后所调用的监听器
 	 */
-	public void networkCheck(ResultType oldResult, T admirerId, OnNetworkCheckResultListener listener);
+	public void networkCheck(ResultType oldResult, T data, OnNetworkCheckResultListener listener);
 	
 	/**
 	 * 取消网络查询
