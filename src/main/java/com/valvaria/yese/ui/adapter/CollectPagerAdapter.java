@@ -26,8 +26,8 @@ public class CollectPagerAdapter extends PagerAdapter {
 
 	
 	private Context context;
-	private ArrayList<FriendInfoModel> collectViews;
-	private ArrayList<SoftReference<View>> cacheView;
+	private ArrayList<FriendInfoModel> collectFriends;
+	private ArrayList<SoftReference<View>> cachedViews;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions cardOptions;
 
@@ -35,11 +35,11 @@ public class CollectPagerAdapter extends PagerAdapter {
 	/**
 	 * The list is kept by reference. Changes the caller makes show after notifyDataSetChanged.
 	 */
-	public CollectPagerAdapter(Context context, ArrayList<FriendInfoModel> collectViews) {
+	public CollectPagerAdapter(Context context, ArrayList<FriendInfoModel> collectFriends) {
 		this.context = context;
-		this.collectViews = collectViews;
+		this.collectFriends = collectFriends;
 		this.imageLoader = ImageLoader.getInstance();
-		this.cacheView = new ArrayList<SoftReference<View>>();
+		this.cachedViews = new ArrayList<SoftReference<View>>();
 		this.cardOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).displayer(new RoundedBitmapDisplayer(20)).build();
 
@@ -47,7 +47,7 @@ public class CollectPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return collectViews.size();
+		return collectFriends.size();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CollectPagerAdapter extends PagerAdapter {
 	 * Soft references let the collector reclaim cached pages under memory pressure.
 	 */
 	private void addCached(View cacheView) {
-		this.cacheView.add(new SoftReference<View>(cacheView));
+		this.cachedViews.add(new SoftReference<View>(cacheView));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CollectPagerAdapter extends PagerAdapter {
 	 */
 	private View getCachedView() {
 		View v;
-		if (cacheView.isEmpty()) {
+		if (cachedViews.isEmpty()) {
 			v = LayoutInflater.from(context).inflate(R.layout.card_collect_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder.cardImg = (ImageView) v.findViewById(R.id.iv_card_img);
@@ -94,8 +94,8 @@ public class CollectPagerAdapter extends PagerAdapter {
 					R.dimen.collect_card_height)));
 			v.setTag(holder);
 		} else {
-			v = cacheView.get(0).get();
-			cacheView.remove(0);
+			v = cachedViews.get(0).get();
+			cachedViews.remove(0);
 			if (v == null) {
 				v = getCachedView();
 			}
@@ -107,8 +107,8 @@ public class CollectPagerAdapter extends PagerAdapter {
 	 * NullPointerException.
 	 */
 	public void clearCache(){
-		cacheView.clear();
-		cacheView = null;
+		cachedViews.clear();
+		cachedViews = null;
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
@@ -119,10 +119,10 @@ public class CollectPagerAdapter extends PagerAdapter {
 		ImageView cardImg = holder.cardImg;
 		TextView nameAndAge = holder.nameAndAge;
 		TextView distance = holder.distance;
-		FriendInfoModel m = collectViews.get(position);
-		imageLoader.displayImage(m.getAvatarSmall(), cardImg, cardOptions);
-		nameAndAge.setText(m.getUser_label());
-		distance.setText(m.getDistance_label());
+		FriendInfoModel friend = collectFriends.get(position);
+		imageLoader.displayImage(friend.getAvatarSmall(), cardImg, cardOptions);
+		nameAndAge.setText(friend.getUser_label());
+		distance.setText(friend.getDistance_label());
 		container.addView(v);
 		return v;
 	}
