@@ -125,10 +125,10 @@ public class PersionPhotoPagerAdapter extends PagerAdapter{
 	 * The entries are copied into the adapter's own list. The maps themselves are shared, and
 	 * instantiateItem writes their position into them. Pages already built are built again.
 	 */
-	public void refreshList(List<Map<String, Object>> locations) {
+	public void refreshList(List<Map<String, Object>> photos) {
 
 		list.clear();
-		list.addAll(locations);
+		list.addAll(photos);
 		notifyDataSetChanged();
 
 	}
