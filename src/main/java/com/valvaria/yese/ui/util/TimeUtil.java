@@ -106,11 +106,11 @@ public class TimeUtil {
 		// becomes "15:25" and "上午 09:10" becomes "09:10". Other prefixes are returned unchanged.
 		String temp = date.substring(0, 2);
 		if (temp.equals("晚上") || temp.equals("下午")) {
-			int tw = Integer.parseInt(date.substring(3, 5));
-			tw += 12;
+			int hour = Integer.parseInt(date.substring(3, 5));
+			hour += 12;
 			// Reassigning temp here keeps the 上午 branch below from matching.
 			temp = date.substring(5, 8);
-			date = tw + temp;
+			date = hour + temp;
 		}
 		if (temp.equals("上午")) {
 			date = date.substring(3, 8);
@@ -125,23 +125,23 @@ public class TimeUtil {
 	 * year-month-day. Other years give "yyyy-MM-dd HH:mm".
 	 */
 	public static String getShowTime(Context context, long oldtime) {
-		SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat(
+		SimpleDateFormat timeFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String time = simpleDateFormat3.format(oldtime);
+		String time = timeFormat.format(oldtime);
 		Calendar calendar = Calendar.getInstance();
 		int week = calendar.get(Calendar.DAY_OF_WEEK);
 		Date nowDate = null;
 		String s = "";
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		simpleDateFormat.setTimeZone(TimeZone.getDefault());
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		simpleDateFormat2.setTimeZone(TimeZone.getDefault());
+		dateTimeFormat.setTimeZone(TimeZone.getDefault());
 		nowDate = new Date();
 		try {
-			String newDate = simpleDateFormat.format(nowDate);
+			String newDate = dateFormat.format(nowDate);
 			newDate = newDate + " 00:00:00";
-			Date today = simpleDateFormat2.parse(newDate);
+			Date today = dateTimeFormat.parse(newDate);
 			String oldDate = time.substring(0, 4);
 			if ((nowDate.getYear() + 1900 + "").equals(oldDate)) {
 				if (newDate.substring(5, 10).equals(time.substring(5, 10))) {
@@ -152,8 +152,8 @@ public class TimeUtil {
 					String t = time.substring(0, 10);
 					t = t + " 00:00:00";
 					// Both values are midnights, so day counts calendar days.
-					long poor = today.getTime() - simpleDateFormat2.parse(t).getTime();
-					int day = (int) (poor / dayMillis);
+					long difference = today.getTime() - dateTimeFormat.parse(t).getTime();
+					int day = (int) (difference / dayMillis);
 					s = "";
 					// A later date than today gives a negative day and an empty string.
 					if (day < 2) {
