@@ -26,12 +26,12 @@ public class AsyncImageView extends ImageView {
 		AsyncTaskLoaderImage imageLoader = AsyncTaskLoaderImage.getInstance(getContext());
 		setImageResource(id);
 		imageLoader.loadAsync("AsyncImageView", url, new AsyncTaskLoaderImage.BitmapImageCallback() {
-			public void onImageLoaded(final Bitmap mBitmap, String imageUrl) {
-				if (mBitmap != null) {
+			public void onImageLoaded(final Bitmap bitmap, String imageUrl) {
+				if (bitmap != null) {
 					// The loader calls back on its own thread.
 					post(new Runnable() {
 						public void run() {
-							setImageBitmap(mBitmap);
+							setImageBitmap(bitmap);
 						}
 					});
 				}

@@ -101,13 +101,13 @@ public class ImageLoaderHelper {
 	        // BitmapFactory rounds inSampleSize down to a power of two, so 6 acts as 4: a 1200×800
 	        // file decodes to 300×200. A missing or unreadable file gives null.
 	        options.inSampleSize = 6;// 图片宽度和高度变成原来的1/6
-	        Bitmap b = null;
+	        Bitmap bitmap = null;
 			try {
-				b = BitmapFactory.decodeFile(imgPath,options);
+				bitmap = BitmapFactory.decodeFile(imgPath,options);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
-	        return b;        
+	        return bitmap;        
 		}
 	
 	@SuppressLint("HandlerLeak")

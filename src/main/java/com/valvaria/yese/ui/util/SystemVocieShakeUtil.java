@@ -24,8 +24,8 @@ public class SystemVocieShakeUtil {
 			// 播放声音
 			Uri notification = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(context, notification);
-			r.play();
+			Ringtone ringtone = RingtoneManager.getRingtone(context, notification);
+			ringtone.play();
 		}
 		if (audioService.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 			Vibrator vibrator = (Vibrator) context
