@@ -17,8 +17,7 @@ public class AsyJsonData {
 		GsonBuilder gb = new GsonBuilder();
 		Gson g = gb.create();
 		Type type = new TypeToken<Map<?, ?>>() {}.getType();
-		Map<?, ?> map = g.fromJson(data, type);
-		return map;
+		return g.fromJson(data, type);
 
 	}
 
