@@ -84,7 +84,7 @@ public class PersionPhotoPagerAdapter extends PagerAdapter{
 
 				PhotoAlblumUtil.startPhoto(context, 17 - list.size());
 				
-				exitHandler.postDelayed(new Runnable() {
+				clickResetHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -105,7 +105,7 @@ public class PersionPhotoPagerAdapter extends PagerAdapter{
 	 * that builds the adapter, so that thread must have one.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler exitHandler = new Handler() {
+	private Handler clickResetHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
