@@ -16,6 +16,7 @@ import com.valvaria.yese.net.NotePlaneSendMsgHelper;
 import com.valvaria.yese.ui.ChatActivity;
 import com.valvaria.yese.ui.adapter.ChooseMoreAnswerAdapter;
 import com.valvaria.yese.ui.adapter.ChooseSingleAnswerAdapter;
+import com.valvaria.yese.ui.constant.PlanAnimConstant;
 import com.valvaria.yese.ui.event.FlexagonEvent;
 import com.valvaria.yese.ui.event.PlanEvent;
 import com.valvaria.yese.ui.util.TypefaceUtil;
@@ -80,7 +81,7 @@ public class NotePlaneResponseView {
 			@Override
 			public void onClick(View v) {
 				PlanEvent event = new PlanEvent();
-				event.setType(4);
+				event.setType(PlanAnimConstant.CLOSE_PLAN_ANSWER);
 				// Sent on the default EventBus, so the cancel effect depends on whoever subscribes
 				// to PlanEvent.
 				EventBus.getDefault().post(event);
@@ -105,18 +106,17 @@ public class NotePlaneResponseView {
 				// validation and sends an empty result.
 				if (question_type.equals("2")) {
 					if (answer_text.getText().toString().length() <= 0) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "请输入答案", 0).show();
+						Toast.makeText(context, "请输入答案", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else if (question_type.equals("0")) {
 					if (singleAdapter.getResult().size() <= 0) {
-						Toast.makeText(context, "请选择答案", 0).show();
+						Toast.makeText(context, "请选择答案", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else if (question_type.equals("1")) {
 					if (moreAdapter.getSize() <= 0) {
-						Toast.makeText(context, "请选择至少一个答案", 0).show();
+						Toast.makeText(context, "请选择至少一个答案", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -153,7 +153,7 @@ public class NotePlaneResponseView {
 			questionContent = model.getQuestion_content();
 			showType(model);
 		} else {
-			Toast.makeText(context, answerModel.getMsg(), 0).show();
+			Toast.makeText(context, answerModel.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
