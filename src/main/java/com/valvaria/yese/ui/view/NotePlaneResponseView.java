@@ -135,7 +135,7 @@ public class NotePlaneResponseView {
 						Log.e("tag", "result=" + result);
 						// UTF-8 is a charset every Java platform must support, so the catch is not
 						// expected to run.
-						sendHelper.setParam(other_user_id, quesiton_id, model.getQuestion_type(), URLEncoder.encode(result, "UTF-8").toString());
+						sendHelper.setParam(other_user_id, quesiton_id, model.getQuestion_type(), URLEncoder.encode(result, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

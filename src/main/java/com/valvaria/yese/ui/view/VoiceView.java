@@ -63,8 +63,8 @@ public class VoiceView extends LinearLayout {
     }
 
     protected void initAction() {
-        timeText.setAlpha((float) 0.8);
-        cancleImg.setAlpha((float) 0.8);
+        timeText.setAlpha(0.8f);
+        cancleImg.setAlpha(0.8f);
     }
 
     private int time = 1;

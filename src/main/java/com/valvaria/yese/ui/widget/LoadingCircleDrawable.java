@@ -52,7 +52,7 @@ public class LoadingCircleDrawable extends Drawable {
         this.color = color;
         this.displayWidth = PhoneUtil.getDisplayWidth(context);
         // The full radius is 0.9 of the display width, e.g. 1080 px wide gives 972 px.
-        radius = ((float)displayWidth * 1.8f) / 2;;
+        radius = (displayWidth * 1.8f) / 2;
         waveScale = 0;
         alpha = 255;
         wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,7 +60,7 @@ public class LoadingCircleDrawable extends Drawable {
         this.imageWidth = PhoneUtil.dip2px(context ,150);
         // This start fraction makes the circle begin at half of imageWidth, e.g. 450 px wide gives
         // 225 / 972 ≈ 0.23 of the full radius.
-        scale = ((float)imageWidth / 2) / (float)radius;
+        scale = ((float)imageWidth / 2) / radius;
     }
     public LoadingCircleDrawable(int color, long animationTime ,Context context) {
         this(color ,context);
