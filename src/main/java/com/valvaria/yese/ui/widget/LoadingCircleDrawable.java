@@ -170,7 +170,7 @@ public class LoadingCircleDrawable extends Drawable {
     private Animator generateAnimation(boolean isInfinite) {
 
         waveAnimator = ObjectAnimator.ofFloat(this, "waveScale",
-                new float[]{scale, 1f});
+                scale, 1f);
         // animationTime only applies to infinite runs. Finite runs always use
         // nonInfinitAnimationTime.
         waveAnimator.setDuration(isInfinite ? animationTime : nonInfinitAnimationTime);
@@ -182,7 +182,7 @@ public class LoadingCircleDrawable extends Drawable {
 
         // "alpha" resolves to setAlpha(int), which invalidates. The fade starts at 75, not at the
         // initial 255.
-        alphaAnimator = ObjectAnimator.ofInt(this, "alpha", new int[]{75, 0});
+        alphaAnimator = ObjectAnimator.ofInt(this, "alpha", 75, 0);
         alphaAnimator.setDuration(isInfinite ? animationTime
                 : nonInfinitAnimationTime);
         if (alphaInterpolator != null) {
