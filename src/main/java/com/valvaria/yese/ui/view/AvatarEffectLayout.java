@@ -87,22 +87,22 @@ public class AvatarEffectLayout {
 					AnimatorSet mShrinkAnim = new AnimatorSet();
 					AnimatorSet mResotreAnim = new AnimatorSet();
 					
-					ObjectAnimator va1 = ObjectAnimator.ofFloat(loadCard, "scaleX", 1.0f, 0.7f);
-					va1.setDuration(100l).setInterpolator(
+					ObjectAnimator shrinkX = ObjectAnimator.ofFloat(loadCard, "scaleX", 1.0f, 0.7f);
+					shrinkX.setDuration(100l).setInterpolator(
 							new AccelerateInterpolator());
-					ObjectAnimator va2 = ObjectAnimator.ofFloat(loadCard, "scaleY", 1.0f, 0.7f);
-					va2.setDuration(100l).setInterpolator(
+					ObjectAnimator shrinkY = ObjectAnimator.ofFloat(loadCard, "scaleY", 1.0f, 0.7f);
+					shrinkY.setDuration(100l).setInterpolator(
 							new AccelerateInterpolator());
 					
-					ObjectAnimator va3 = ObjectAnimator.ofFloat(loadCard, "scaleX", 0.7f, 1.0f);
-					va3.setDuration(150l).setInterpolator(
+					ObjectAnimator restoreX = ObjectAnimator.ofFloat(loadCard, "scaleX", 0.7f, 1.0f);
+					restoreX.setDuration(150l).setInterpolator(
 							new OvershootInterpolator());
-					ObjectAnimator va4 = ObjectAnimator.ofFloat(loadCard, "scaleY", 0.7f, 1.0f);
-					va4.setDuration(150l).setInterpolator(
+					ObjectAnimator restoreY = ObjectAnimator.ofFloat(loadCard, "scaleY", 0.7f, 1.0f);
+					restoreY.setDuration(150l).setInterpolator(
 							new OvershootInterpolator());
 					
-					mShrinkAnim.play(va1).with(va2);
-					mResotreAnim.play(va3).with(va4);
+					mShrinkAnim.play(shrinkX).with(shrinkY);
+					mResotreAnim.play(restoreX).with(restoreY);
 					// Shrinks to 0.7 in 100 ms, then returns to 1.0 in 150 ms with overshoot, 250
 					// ms in all.
 					fullAnim.play(mResotreAnim).after(mShrinkAnim);

@@ -181,7 +181,7 @@ public class SignatureDialog extends Dialog {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Every Enter key event is consumed, never passed to super; only the key-down submits the
         // current view text, so one press sends once.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
@@ -192,12 +192,12 @@ public class SignatureDialog extends Dialog {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
             }
-            b=true;
+            handled=true;
         }
         else{
-            b = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return b;
+        return handled;
     }
 
     protected void initDialog() {
