@@ -8,6 +8,7 @@ import com.valvaria.yese.model.IdenInfoModel;
 import com.valvaria.yese.net.SettingJsonHelper;
 import com.valvaria.yese.net.UserSignatrueChangeJsonHelper;
 import com.valvaria.yese.shared.LoginSharedpreferences;
+import com.valvaria.yese.ui.constant.BroadcastConstant;
 import com.valvaria.yese.ui.event.UserMapEvent;
 import com.valvaria.yese.ui.util.PictureUtil;
 import com.valvaria.yese.ui.util.SignatureOnActivityResultUtil;
@@ -112,7 +113,7 @@ public abstract class BaseSignatureActivity extends BaseNightActivity {
 
 							// Receivers must filter on exactly this action string, spelling
 							// included.
-							Intent homeChangeAvatarIntent = new Intent("home_changr_avatar_filter");
+							Intent homeChangeAvatarIntent = new Intent(BroadcastConstant.HOME_CHANGE_AVATAR_FILTER);
 							sendBroadcast(homeChangeAvatarIntent);
 							
 							Toast.makeText(getApplicationContext(), getString(R.string.set_avatar_success), Toast.LENGTH_SHORT).show();

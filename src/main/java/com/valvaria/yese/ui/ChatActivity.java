@@ -41,6 +41,7 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.valvaria.yese.shared.PreferenceManger;
 import com.valvaria.yese.ui.adapter.MessageAdapter;
 import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
+import com.valvaria.yese.ui.constant.PlanAnimConstant;
 import com.valvaria.yese.ui.event.DeleteFriendEvent;
 import com.valvaria.yese.ui.event.FlexagonEvent;
 import com.valvaria.yese.ui.event.IEvent;
@@ -528,18 +529,17 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. Codes 2 and 3 match REQUEST_CODE_TAKE_PICTURE and
-        // REQUEST_CODE_CROP_IMAGE; 300 is the album picker result.
+        // Only RESULT_OK results are handled. 300 is the album picker result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case REQUEST_CODE_TAKE_PICTURE:
                     // The camera writes to currentPath, which was set before the camera started
                     // and is restored from saved state if the activity was recreated.
                     sendPicture(currentPath);
                     MobclickAgent.onEvent(ChatActivity.this, "chat_send_picture_take");
                     break;
 
-                case 3:
+                case REQUEST_CODE_CROP_IMAGE:
                     String path = data.getStringExtra("image-path");
                     MobclickAgent.onEvent(ChatActivity.this, "chat_send_picture_take");
                     if (path != null) {
@@ -799,10 +799,10 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         } else if (event instanceof PlanEvent) {
             PlanEvent planEvent = (PlanEvent) event;
             switch (planEvent.getType()) {
-                case 2:
+                case PlanAnimConstant.CLOSE_PLAN_QUESION:
                     closeQuesionView();
                     break;
-                case 4:
+                case PlanAnimConstant.CLOSE_PLAN_ANSWER:
                     closePlanAnswerView();
                     break;
             }

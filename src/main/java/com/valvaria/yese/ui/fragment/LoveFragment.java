@@ -27,6 +27,7 @@ import com.valvaria.yese.net.RecommendFriendJsonHelper;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.adapter.CollectPagerAdapter;
 import com.valvaria.yese.ui.adapter.SwipeCardListAdapter;
+import com.valvaria.yese.ui.constant.BroadcastConstant;
 import com.valvaria.yese.ui.event.NotifyHomeEvent;
 import com.valvaria.yese.ui.util.LocationManager;
 import com.valvaria.yese.ui.util.loveframework.L;
@@ -101,7 +102,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 		changeBroadcast = new ChangeAvatar();
 		// Paired with unregisterReceiver in onDestroy, so each registration has one matching
 		// removal.
-		IntentFilter intentFilter = new IntentFilter("home_changr_avatar_filter");  
+		IntentFilter intentFilter = new IntentFilter(BroadcastConstant.HOME_CHANGE_AVATAR_FILTER);  
 		context.registerReceiver(changeBroadcast, intentFilter);
 	}
 	

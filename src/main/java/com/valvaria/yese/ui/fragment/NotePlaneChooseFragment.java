@@ -12,6 +12,7 @@ import com.valvaria.yese.model.ChooseTotalModel;
 import com.valvaria.yese.net.NotePlaneQuestionListHelper;
 import com.valvaria.yese.shared.SaveProblemPreferences;
 import com.valvaria.yese.ui.adapter.PlanePagerAdapter;
+import com.valvaria.yese.ui.constant.PlanAnimConstant;
 import com.valvaria.yese.ui.event.PlanEvent;
 import com.valvaria.yese.ui.widget.PlaneViewPager;
 import com.valvaria.yese.ui.widget.TitleTabHorizontalScrollView;
@@ -85,8 +86,8 @@ public class NotePlaneChooseFragment extends BaseNightFragment {
             @Override
             public void onClick(View v) {
                 PlanEvent event=new PlanEvent();
-                event.setType(2);
-                // Posts a type 2 PlanEvent and leaves the closing to its subscribers; this
+                event.setType(PlanAnimConstant.CLOSE_PLAN_QUESION);
+                // Posts a CLOSE_PLAN_QUESION PlanEvent and leaves the closing to its subscribers; this
                 // fragment never finishes itself.
                 EventBus.getDefault().post(event);
                 MobclickAgent.onEvent(getActivity(),"plane_choose_close");
