@@ -491,9 +491,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         if (chatUtil.getIsShowNewFriend()) {
             sendSrviceNet(friendId);
         }
-        String to = toChatUsername;
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
-        message.setReceipt(to);
+        message.setReceipt(toChatUsername);
         // The picture is scaled into a copy named by the current time in the external cache,
         // within 960 x 1280. The copy, not the source file, is what gets sent.
         String newfilename = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis();

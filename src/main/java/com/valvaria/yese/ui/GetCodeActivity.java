@@ -60,7 +60,7 @@ import netlib.util.ErrorCodeUtil;
         super.initData();
         // The "edit" extra must be present and at least 11 characters long, or substring throws.
         // For example, "12345678901" splits into "123", "4567" and "8901" for the intro line.
-        numPhone = getIntent().getStringExtra("edit").toString();
+        numPhone = getIntent().getStringExtra("edit");
         num1 = numPhone.substring(0, 3);
         num2 = numPhone.substring(3, 7);
         num3 = numPhone.substring(7, 11);

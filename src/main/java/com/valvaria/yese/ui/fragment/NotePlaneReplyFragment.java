@@ -170,7 +170,7 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
                             result= new Gson().toJson(moreAdapter.getResult());
                         }
                         try {
-                            sendHelper.setParam(otherUserId, quesitonId, model.getQuestion_type(), URLEncoder.encode(result,"UTF-8").toString());
+                            sendHelper.setParam(otherUserId, quesitonId, model.getQuestion_type(), URLEncoder.encode(result,"UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -189,7 +189,7 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
                             result= new Gson().toJson(moreAdapter.getResult());
                         }
                         try {
-                            replyHelper.setParam(otherUserId, planeId, quesitonId, model.getQuestion_type(), URLEncoder.encode(result,"UTF-8").toString());
+                            replyHelper.setParam(otherUserId, planeId, quesitonId, model.getQuestion_type(), URLEncoder.encode(result,"UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
