@@ -50,8 +50,8 @@ public abstract class BaseNightActivity extends BaseFragmentActivity {
 	IntentFilter receiceFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Order matters: subclasses read intent extras and build helpers in initData, and
 		// initViews and initWidgetActions rely on them.
 		initData();

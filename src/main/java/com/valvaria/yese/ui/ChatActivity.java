@@ -305,7 +305,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         listView.setXListViewListener(this);
         plane.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MobclickAgent.onEvent(ChatActivity.this, "chat_show_question_list");
                 openQuestionView();
             }
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
 
         likePlane.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openQuestionView();
             }
         });

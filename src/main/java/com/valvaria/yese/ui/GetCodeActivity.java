@@ -106,7 +106,7 @@ import netlib.util.ErrorCodeUtil;
         });
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.show();
             }
         });
@@ -144,7 +144,7 @@ import netlib.util.ErrorCodeUtil;
         smsEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // beforeTextChanged disables the button on every edit and this re-enables it at 4
                 // or more characters. Deleting down to 3 therefore leaves it disabled.
@@ -155,8 +155,8 @@ import netlib.util.ErrorCodeUtil;
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
                 setBtnNoClick();
             }
 
@@ -177,7 +177,7 @@ import netlib.util.ErrorCodeUtil;
         remove_all.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 smsEdit.setText("");
                 remove_all.setVisibility(View.GONE);
             }

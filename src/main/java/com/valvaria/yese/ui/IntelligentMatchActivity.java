@@ -199,7 +199,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		btn_skip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(IntelligentMatchActivity.this, "match_skip_click");
 				
 				gotoNet();
@@ -212,21 +212,21 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		btnLayout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if(isClick){				
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						
 						setBtnDown();
 					}
 					// Restores the enabled look first. judgeDoSave then checks the three flags
 					// again and names the first missing one, in the order identity, education,
 					// salary.
-					if(arg1.getAction() == MotionEvent.ACTION_UP){
+					if(event.getAction() == MotionEvent.ACTION_UP){
 						MobclickAgent.onEvent(IntelligentMatchActivity.this, "match_info_ok");
 						setBtnDetail();
 						judgeDoSave();
 					}
-					if(arg1.getAction() == MotionEvent.ACTION_MOVE){
+					if(event.getAction() == MotionEvent.ACTION_MOVE){
 						setBtnDown();
 					}
 				}else{
@@ -239,7 +239,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		person_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
 				sign  = 1 ;
@@ -258,7 +258,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		edu_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
 				sign = 2 ;
@@ -273,7 +273,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		salary_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
 				 sign = 3 ;
@@ -289,7 +289,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		// Swallows clicks so the views beneath the mask stay untouchable
 		mask.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

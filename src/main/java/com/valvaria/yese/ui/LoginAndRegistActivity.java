@@ -165,7 +165,7 @@ public class LoginAndRegistActivity extends BaseAboutLoginActivity {
 		remove_all.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				phoneEdit.setText("");
 				remove_all.setVisibility(View.GONE);
 			}

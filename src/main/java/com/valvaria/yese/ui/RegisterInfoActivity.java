@@ -357,7 +357,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 		nickName.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nickName.setCursorVisible(true);
 				if (!nickName.getText().toString().equals("")){
 					remove_all.setVisibility(View.VISIBLE);
@@ -371,17 +371,17 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 		nickName.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				/**
 				 * 统计补充信息昵称填写
 				 * @param context
@@ -411,7 +411,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 		remove_all.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clearing the text fires afterTextChanged, which disables the button.
 				nickName.setText("");
 				remove_all.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class RegisterInfoActivity extends  BaseAboutLoginActivity implements Tim
 		text_sex_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				remove_all.setVisibility(View.GONE);
 				nickName.setCursorVisible(false);
 				// The two options are rebuilt each time the picker opens. Ids "1" and "2" are what

@@ -154,8 +154,8 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {				
-				Log.d(TAG, "CollectList onPageScrollStateChanged ---> arg0:" + position);				
+			public void onPageScrollStateChanged(int state) {				
+				Log.d(TAG, "CollectList onPageScrollStateChanged ---> arg0:" + state);				
 			}
 		});
 	}		
