@@ -175,14 +175,14 @@ public abstract class BasePersionCardActivity extends BaseNightActivity {
 	 */
 	protected void setPopData() {
 		List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-		IdenInfoModel sexModle1 = new IdenInfoModel();
-		IdenInfoModel sexModle2 = new IdenInfoModel();
-		sexModle1.setId("1");
-		sexModle1.setTxt("删除好友");
-		sexModle2.setId("2");
-		sexModle2.setTxt("举报");
-		list.add(sexModle1);
-		list.add(sexModle2);
+		IdenInfoModel deleteChoice = new IdenInfoModel();
+		IdenInfoModel reportChoice = new IdenInfoModel();
+		deleteChoice.setId("1");
+		deleteChoice.setTxt("删除好友");
+		reportChoice.setId("2");
+		reportChoice.setTxt("举报");
+		list.add(deleteChoice);
+		list.add(reportChoice);
 		popView.setData(list);
 	}
 

@@ -195,14 +195,14 @@ public abstract class BaseSignatureActivity extends BaseNightActivity {
 	 */
 	protected void setPopData() {
 		List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-		IdenInfoModel sexModle1 = new IdenInfoModel();
-		IdenInfoModel sexModle2 = new IdenInfoModel();
-		sexModle1.setId("1");
-		sexModle1.setTxt("拍照");
-		sexModle2.setId("2");
-		sexModle2.setTxt("从手机相册选择");
-		list.add(sexModle1);
-		list.add(sexModle2);
+		IdenInfoModel cameraChoice = new IdenInfoModel();
+		IdenInfoModel albumChoice = new IdenInfoModel();
+		cameraChoice.setId("1");
+		cameraChoice.setTxt("拍照");
+		albumChoice.setId("2");
+		albumChoice.setTxt("从手机相册选择");
+		list.add(cameraChoice);
+		list.add(albumChoice);
 		popView.setData(list);
 	}
 

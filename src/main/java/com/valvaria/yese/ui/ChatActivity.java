@@ -359,8 +359,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                 // initShow runs even when the response has no model. Every entry but the chat
                 // list re-inits chatUtil with the fetched fields.
                 if (requestCode == GET_USERINFO_IMID) {
-                    FriendInfoModelUtil mm = (FriendInfoModelUtil) response;
-                    FriendInfoModel model = mm.getRes();
+                    FriendInfoModelUtil friendInfo = (FriendInfoModelUtil) response;
+                    FriendInfoModel model = friendInfo.getRes();
                     if (model != null) {
                         nickName = model.getNick();
                         otherAvatarStr = model.getAvatarSmall();
@@ -664,25 +664,25 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
      */
     protected void setPopData() {
         List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-        IdenInfoModel sexModle1 = new IdenInfoModel();
-        IdenInfoModel sexModle2 = new IdenInfoModel();
-        sexModle1.setId("1");
-        sexModle1.setTxt("拍照");
-        sexModle2.setId("2");
-        sexModle2.setTxt("从手机相册选择");
-        list.add(sexModle1);
-        list.add(sexModle2);
+        IdenInfoModel cameraChoice = new IdenInfoModel();
+        IdenInfoModel albumChoice = new IdenInfoModel();
+        cameraChoice.setId("1");
+        cameraChoice.setTxt("拍照");
+        albumChoice.setId("2");
+        albumChoice.setTxt("从手机相册选择");
+        list.add(cameraChoice);
+        list.add(albumChoice);
         popView.setData(list);
     }
 
     @Override
-    public void newFriendState(int i) {
+    public void newFriendState(int panelHeight) {
         listView.setSelection(listView.getAdapter().getCount() - 1);
-        if (chatUtil.getIsShowNewFriend() && i == 1001) {
+        if (chatUtil.getIsShowNewFriend() && panelHeight == 1001) {
             showNewFriend(View.VISIBLE);
-        } else if (chatUtil.getIsShowNewFriend() && i > 0) {
+        } else if (chatUtil.getIsShowNewFriend() && panelHeight > 0) {
             showNewFriend(View.GONE);
-        } else if (chatUtil.getIsShowNewFriend() && i == 0) {
+        } else if (chatUtil.getIsShowNewFriend() && panelHeight == 0) {
             showNewFriend(View.VISIBLE);
         }
     }

@@ -168,7 +168,7 @@ public class ChatCardDialogActivity extends BasePersionCardActivity {
             }
 
             @Override
-            public void onClickCancel(CancelModel mode) {
+            public void onClickCancel(CancelModel model) {
             }
         });
 

@@ -251,8 +251,8 @@ import netlib.util.ErrorCodeUtil;
 
                         // The service is started on both success paths, after the next screen has
                         // been launched.
-                        Intent ServerIntent = new Intent(this,StartService.class);
-                        startService(ServerIntent);
+                        Intent serviceIntent = new Intent(this,StartService.class);
+                        startService(serviceIntent);
 
                     }else{
                         Toast.makeText(this,"您输入的验证码不能通过验证，请输入正确的验证码，或者重新发送。",Toast.LENGTH_SHORT).show();

@@ -430,10 +430,10 @@ public class SettingSignatrueDialogActivity
 	public void onEvent(IEvent event) {
 		super.onEvent(event);
 		if (event instanceof PhotoListEvent) {
-			PhotoListEvent userMap = (PhotoListEvent) event;
+			PhotoListEvent photoEvent = (PhotoListEvent) event;
 			// Stored in the map as well, so the result handed back on close carries the new list.
-			map.put("img_list", userMap.getList()); 
-			photoList = userMap.getList();
+			map.put("img_list", photoEvent.getList()); 
+			photoList = photoEvent.getList();
 			if (photoList != null) {
 				adapter.refreshList(photoList);
 				indicator.notifyDataSetChanged();

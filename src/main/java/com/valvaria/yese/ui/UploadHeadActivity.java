@@ -338,15 +338,15 @@ public class UploadHeadActivity extends BaseAboutLoginActivity{
 	 */
 	protected void setPopData() {
         List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-        IdenInfoModel sexModle1 = new IdenInfoModel();
-        IdenInfoModel sexModel2 = new IdenInfoModel();
+        IdenInfoModel cameraChoice = new IdenInfoModel();
+        IdenInfoModel albumChoice = new IdenInfoModel();
 
-        sexModle1.setId("1");        
-        sexModle1.setTxt("拍照");
-        sexModel2.setId("2");
-        sexModel2.setTxt("从手机相册选择");
-        list.add(sexModle1);
-        list.add(sexModel2);
+        cameraChoice.setId("1");        
+        cameraChoice.setTxt("拍照");
+        albumChoice.setId("2");
+        albumChoice.setTxt("从手机相册选择");
+        list.add(cameraChoice);
+        list.add(albumChoice);
         popView.setData(list);
     }
 	

@@ -282,8 +282,8 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 				// This check only skips null entries at the end of the list. An empty list has
 				// already returned above.
 				if (collectFriends.get(collectFriends.size() - 1) != null) {
-					String av_1 = collectFriends.get(collectFriends.size() - 1).getAvatar();			
-					boxLayout.setBackImage(av_1);
+					String avLast = collectFriends.get(collectFriends.size() - 1).getAvatar();			
+					boxLayout.setBackImage(avLast);
 					boxLayout.setCenterImage(av1);
 					boxLayout.setForeImage(av0);
 				}

@@ -84,9 +84,9 @@ public class SettingFragment extends BaseNightFragment {
 		int[] arrays = { R.array.search_distance, R.array.search_age, R.array.search_income };
 		for (int i = 0; i < 3; i++) {
 			spinners[i] = (Spinner) view.findViewById(spinnerIds[i]);
-			ArrayAdapter<CharSequence> a = ArrayAdapter.createFromResource(context, arrays[i], android.R.layout.simple_spinner_item);
-			a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinners[i].setAdapter(a);
+			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, arrays[i], android.R.layout.simple_spinner_item);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinners[i].setAdapter(adapter);
 		}
 		notification = (CheckBox) view.findViewById(R.id.check_notification);
 		sound = (CheckBox) view.findViewById(R.id.check_sound);
