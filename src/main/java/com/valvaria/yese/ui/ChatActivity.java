@@ -168,7 +168,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
     private static final int GET_QUESTION_INFO_BY_ID = 1008;
 
 
-    private NotePlaneGetQuestionInfoHelper getQueInfoIdfoHelper;
+    private NotePlaneGetQuestionInfoHelper questionInfoHelper;
     private ChatActivityUtil chatUtil;
 
     @Override
@@ -926,11 +926,11 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         showLoadDialog();
         // The helper is made once and reused; each call only changes the question id. The answer
         // window opens when GET_QUESTION_INFO_BY_ID returns.
-        if (getQueInfoIdfoHelper == null) {
-            getQueInfoIdfoHelper = new NotePlaneGetQuestionInfoHelper(this);
+        if (questionInfoHelper == null) {
+            questionInfoHelper = new NotePlaneGetQuestionInfoHelper(this);
         }
-        getQueInfoIdfoHelper.setParam(quesiton_id);
-        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, getQueInfoIdfoHelper);
+        questionInfoHelper.setParam(quesiton_id);
+        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, questionInfoHelper);
         dataPool.execute(asyncTask, GET_QUESTION_INFO_BY_ID);
     }
 

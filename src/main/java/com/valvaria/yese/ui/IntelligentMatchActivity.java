@@ -61,7 +61,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 	private ImageView mask;
 	private boolean isClick = true;
 	private IdenPopView idenPop ;
-	private int sign = 0 ;
+	private int popType = 0 ;
 	private boolean  isBack = false , isEdu = false , isMoney = false;
 	private IdenModel idenModel ;
 	
@@ -102,21 +102,21 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			@Override
 			public void onClick(IdenInfoModel model) {
 				idenPop.dismiss();
-				if( sign == 1){
+				if( popType == 1){
 					isBack = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(backText);
 					backText.setText(model.getTxt().toString());
 					backText.setTag(model.getId());
 					mask.setVisibility(View.GONE);
 				}
-				if( sign == 2){
+				if( popType == 2){
 					isEdu = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(education);
 					education.setText(model.getTxt().toString());
 					education.setTag(model.getId());
 					mask.setVisibility(View.GONE);
 				}
-				if( sign == 3){
+				if( popType == 3){
 					isMoney = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(salary);
 					salary.setText(model.getTxt().toString());
@@ -242,7 +242,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				sign  = 1 ;
+				popType  = 1 ;
 				idenPop.setText("", "");
 				idenPop.setData(idenModel.getRes().getIdentity_list());
 				
@@ -261,7 +261,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				sign = 2 ;
+				popType = 2 ;
 				idenPop.setText(getString(R.string.match_edu1), getString(R.string.match_edu2));
 				idenPop.setData(idenModel.getRes().getEducation_list());
 
@@ -276,7 +276,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				 sign = 3 ;
+				 popType = 3 ;
 				 idenPop.setText(getString(R.string.match_salary1), getString(R.string.match_salary2));
 				 idenPop.setData(idenModel.getRes().getRevenue_list());
 				

@@ -59,7 +59,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 	private Map<String, String> friendMap = new HashMap<String, String>();
 	private int CODE_FRIEND_NET = 10004;
 
-	private boolean isNoNet = false;
+	private boolean friendListLoaded = false;
 
 	protected SettingJsonHelper jsonHelper;
 
@@ -142,7 +142,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 		} else if (mode == CODE_FRIEND_NET) {
 			FriendModel model = (FriendModel) object;
 			if (model.getCode() == 0) {
-				isNoNet = true;
+				friendListLoaded = true;
 				friendList = model.getRes().getList_data();
 				friendMap = changeListToMap(friendList);
 				refresh();
@@ -154,7 +154,7 @@ public class ChatListFragment extends BaseViewPagerFragment implements
 
 	@Override
 	protected void refreshData() {
-		if (isNoNet) {
+		if (friendListLoaded) {
 			refresh();
 		} else {
 			getFriendListNet();

@@ -88,7 +88,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 	 * Only used to post the delayed retry of the stranger request; it handles no messages.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler exitHandler = new Handler(){
+	private Handler retryHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			
 		}
@@ -206,7 +206,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 								// The server gives the delay in seconds, so a delay of 3 waits
 								// 3000 ms. The flag is cleared below before this runs, so the
 								// retry can go through.
-								exitHandler.postDelayed(new Runnable() {
+								retryHandler.postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {

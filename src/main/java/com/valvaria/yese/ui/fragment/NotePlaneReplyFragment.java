@@ -62,7 +62,7 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
     private String actType;
     // 对方的ID号
     private String otherUserId;
-    private NotePlaneGetQuestionInfoHelper getQueInfoIdfoHelper;
+    private NotePlaneGetQuestionInfoHelper questionInfoHelper;
     // 通过参数传入或接口获取的model
     private PlaneAnswerModel model;
 
@@ -97,8 +97,8 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
             quesitonId = model.getQuestion_id();
         } else if (actType.equals("plane")) {
             quesitonId = getArguments().get("quesiton_id").toString();
-            getQueInfoIdfoHelper = new NotePlaneGetQuestionInfoHelper(context);
-            getQueInfoIdfoHelper.setParam(quesitonId);
+            questionInfoHelper = new NotePlaneGetQuestionInfoHelper(context);
+            questionInfoHelper.setParam(quesitonId);
         }
     }
 
@@ -333,7 +333,7 @@ public class NotePlaneReplyFragment extends BaseNightFragment {
      * 获取问题的详细内容Net
      */
     protected void setNotePlaneProblemInfoNet() {
-        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, getQueInfoIdfoHelper);
+        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, questionInfoHelper);
         dataPool.execute(asyncTask, GET_QUESTION_INFO_BY_ID);
     }
 }
