@@ -8,6 +8,7 @@ import com.valvaria.yese.model.IdenInfoModel;
 import com.valvaria.yese.net.SettingJsonHelper;
 import com.valvaria.yese.net.UserSignatrueChangeJsonHelper;
 import com.valvaria.yese.shared.LoginSharedpreferences;
+import com.valvaria.yese.ui.constant.BroadcastConstant;
 import com.valvaria.yese.ui.event.UserMapEvent;
 import com.valvaria.yese.ui.util.PictureUtil;
 import com.valvaria.yese.ui.util.SignatureOnActivityResultUtil;
@@ -112,7 +113,7 @@ public abstract class BaseSignatureActivity extends BaseNightActivity {
 
 							// Receivers must filter on exactly this action string, spelling
 							// included.
-							Intent homeChangeAvatarIntent = new Intent("home_changr_avatar_filter");
+							Intent homeChangeAvatarIntent = new Intent(BroadcastConstant.HOME_CHANGE_AVATAR_FILTER);
 							sendBroadcast(homeChangeAvatarIntent);
 							
 							Toast.makeText(getApplicationContext(), getString(R.string.set_avatar_success), Toast.LENGTH_SHORT).show();
@@ -194,14 +195,14 @@ public abstract class BaseSignatureActivity extends BaseNightActivity {
 	 */
 	protected void setPopData() {
 		List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-		IdenInfoModel sexModle1 = new IdenInfoModel();
-		IdenInfoModel sexModle2 = new IdenInfoModel();
-		sexModle1.setId("1");
-		sexModle1.setTxt("拍照");
-		sexModle2.setId("2");
-		sexModle2.setTxt("从手机相册选择");
-		list.add(sexModle1);
-		list.add(sexModle2);
+		IdenInfoModel cameraChoice = new IdenInfoModel();
+		IdenInfoModel albumChoice = new IdenInfoModel();
+		cameraChoice.setId("1");
+		cameraChoice.setTxt("拍照");
+		albumChoice.setId("2");
+		albumChoice.setTxt("从手机相册选择");
+		list.add(cameraChoice);
+		list.add(albumChoice);
 		popView.setData(list);
 	}
 

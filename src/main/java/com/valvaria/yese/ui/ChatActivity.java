@@ -41,6 +41,7 @@ import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.valvaria.yese.shared.PreferenceManger;
 import com.valvaria.yese.ui.adapter.MessageAdapter;
 import com.valvaria.yese.ui.adapter.VoicePlayClickListener;
+import com.valvaria.yese.ui.constant.PlanAnimConstant;
 import com.valvaria.yese.ui.event.DeleteFriendEvent;
 import com.valvaria.yese.ui.event.FlexagonEvent;
 import com.valvaria.yese.ui.event.IEvent;
@@ -167,7 +168,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
     private static final int GET_QUESTION_INFO_BY_ID = 1008;
 
 
-    private NotePlaneGetQuestionInfoHelper getQueInfoIdfoHelper;
+    private NotePlaneGetQuestionInfoHelper questionInfoHelper;
     private ChatActivityUtil chatUtil;
 
     @Override
@@ -304,7 +305,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         listView.setXListViewListener(this);
         plane.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MobclickAgent.onEvent(ChatActivity.this, "chat_show_question_list");
                 openQuestionView();
             }
@@ -312,7 +313,7 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
 
         likePlane.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openQuestionView();
             }
         });
@@ -358,8 +359,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
                 // initShow runs even when the response has no model. Every entry but the chat
                 // list re-inits chatUtil with the fetched fields.
                 if (requestCode == GET_USERINFO_IMID) {
-                    FriendInfoModelUtil mm = (FriendInfoModelUtil) response;
-                    FriendInfoModel model = mm.getRes();
+                    FriendInfoModelUtil friendInfo = (FriendInfoModelUtil) response;
+                    FriendInfoModel model = friendInfo.getRes();
                     if (model != null) {
                         nickName = model.getNick();
                         otherAvatarStr = model.getAvatarSmall();
@@ -490,9 +491,8 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         if (chatUtil.getIsShowNewFriend()) {
             sendSrviceNet(friendId);
         }
-        String to = toChatUsername;
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
-        message.setReceipt(to);
+        message.setReceipt(toChatUsername);
         // The picture is scaled into a copy named by the current time in the external cache,
         // within 960 x 1280. The copy, not the source file, is what gets sent.
         String newfilename = getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis();
@@ -528,18 +528,17 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. Codes 2 and 3 match REQUEST_CODE_TAKE_PICTURE and
-        // REQUEST_CODE_CROP_IMAGE; 300 is the album picker result.
+        // Only RESULT_OK results are handled. 300 is the album picker result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case REQUEST_CODE_TAKE_PICTURE:
                     // The camera writes to currentPath, which was set before the camera started
                     // and is restored from saved state if the activity was recreated.
                     sendPicture(currentPath);
                     MobclickAgent.onEvent(ChatActivity.this, "chat_send_picture_take");
                     break;
 
-                case 3:
+                case REQUEST_CODE_CROP_IMAGE:
                     String path = data.getStringExtra("image-path");
                     MobclickAgent.onEvent(ChatActivity.this, "chat_send_picture_take");
                     if (path != null) {
@@ -665,25 +664,25 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
      */
     protected void setPopData() {
         List<IdenInfoModel> list = new ArrayList<IdenInfoModel>();
-        IdenInfoModel sexModle1 = new IdenInfoModel();
-        IdenInfoModel sexModle2 = new IdenInfoModel();
-        sexModle1.setId("1");
-        sexModle1.setTxt("拍照");
-        sexModle2.setId("2");
-        sexModle2.setTxt("从手机相册选择");
-        list.add(sexModle1);
-        list.add(sexModle2);
+        IdenInfoModel cameraChoice = new IdenInfoModel();
+        IdenInfoModel albumChoice = new IdenInfoModel();
+        cameraChoice.setId("1");
+        cameraChoice.setTxt("拍照");
+        albumChoice.setId("2");
+        albumChoice.setTxt("从手机相册选择");
+        list.add(cameraChoice);
+        list.add(albumChoice);
         popView.setData(list);
     }
 
     @Override
-    public void newFriendState(int i) {
+    public void newFriendState(int panelHeight) {
         listView.setSelection(listView.getAdapter().getCount() - 1);
-        if (chatUtil.getIsShowNewFriend() && i == 1001) {
+        if (chatUtil.getIsShowNewFriend() && panelHeight == 1001) {
             showNewFriend(View.VISIBLE);
-        } else if (chatUtil.getIsShowNewFriend() && i > 0) {
+        } else if (chatUtil.getIsShowNewFriend() && panelHeight > 0) {
             showNewFriend(View.GONE);
-        } else if (chatUtil.getIsShowNewFriend() && i == 0) {
+        } else if (chatUtil.getIsShowNewFriend() && panelHeight == 0) {
             showNewFriend(View.VISIBLE);
         }
     }
@@ -799,10 +798,10 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         } else if (event instanceof PlanEvent) {
             PlanEvent planEvent = (PlanEvent) event;
             switch (planEvent.getType()) {
-                case 2:
+                case PlanAnimConstant.CLOSE_PLAN_QUESION:
                     closeQuesionView();
                     break;
-                case 4:
+                case PlanAnimConstant.CLOSE_PLAN_ANSWER:
                     closePlanAnswerView();
                     break;
             }
@@ -927,11 +926,11 @@ public class ChatActivity extends BaseNightActivity implements ChatBottomView.ch
         showLoadDialog();
         // The helper is made once and reused; each call only changes the question id. The answer
         // window opens when GET_QUESTION_INFO_BY_ID returns.
-        if (getQueInfoIdfoHelper == null) {
-            getQueInfoIdfoHelper = new NotePlaneGetQuestionInfoHelper(this);
+        if (questionInfoHelper == null) {
+            questionInfoHelper = new NotePlaneGetQuestionInfoHelper(this);
         }
-        getQueInfoIdfoHelper.setParam(quesiton_id);
-        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, getQueInfoIdfoHelper);
+        questionInfoHelper.setParam(quesiton_id);
+        asyncTask = new DataJsonAsyncTask(TAG, dataServiceHelper, questionInfoHelper);
         dataPool.execute(asyncTask, GET_QUESTION_INFO_BY_ID);
     }
 

@@ -60,7 +60,7 @@ import netlib.util.ErrorCodeUtil;
         super.initData();
         // The "edit" extra must be present and at least 11 characters long, or substring throws.
         // For example, "12345678901" splits into "123", "4567" and "8901" for the intro line.
-        numPhone = getIntent().getStringExtra("edit").toString();
+        numPhone = getIntent().getStringExtra("edit");
         num1 = numPhone.substring(0, 3);
         num2 = numPhone.substring(3, 7);
         num3 = numPhone.substring(7, 11);
@@ -106,7 +106,7 @@ import netlib.util.ErrorCodeUtil;
         });
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.show();
             }
         });
@@ -144,7 +144,7 @@ import netlib.util.ErrorCodeUtil;
         smsEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // beforeTextChanged disables the button on every edit and this re-enables it at 4
                 // or more characters. Deleting down to 3 therefore leaves it disabled.
@@ -155,8 +155,8 @@ import netlib.util.ErrorCodeUtil;
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
                 setBtnNoClick();
             }
 
@@ -177,7 +177,7 @@ import netlib.util.ErrorCodeUtil;
         remove_all.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 smsEdit.setText("");
                 remove_all.setVisibility(View.GONE);
             }
@@ -251,8 +251,8 @@ import netlib.util.ErrorCodeUtil;
 
                         // The service is started on both success paths, after the next screen has
                         // been launched.
-                        Intent ServerIntent = new Intent(this,StartService.class);
-                        startService(ServerIntent);
+                        Intent serviceIntent = new Intent(this,StartService.class);
+                        startService(serviceIntent);
 
                     }else{
                         Toast.makeText(this,"您输入的验证码不能通过验证，请输入正确的验证码，或者重新发送。",Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 	private ImageView mask;
 	private boolean isClick = true;
 	private IdenPopView idenPop ;
-	private int sign = 0 ;
+	private int popType = 0 ;
 	private boolean  isBack = false , isEdu = false , isMoney = false;
 	private IdenModel idenModel ;
 	
@@ -102,21 +102,21 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 			@Override
 			public void onClick(IdenInfoModel model) {
 				idenPop.dismiss();
-				if( sign == 1){
+				if( popType == 1){
 					isBack = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(backText);
 					backText.setText(model.getTxt().toString());
 					backText.setTag(model.getId());
 					mask.setVisibility(View.GONE);
 				}
-				if( sign == 2){
+				if( popType == 2){
 					isEdu = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(education);
 					education.setText(model.getTxt().toString());
 					education.setTag(model.getId());
 					mask.setVisibility(View.GONE);
 				}
-				if( sign == 3){
+				if( popType == 3){
 					isMoney = true ;
 					TypefaceUtil.getInstance(getApplicationContext()).setTypeFaceDetail(salary);
 					salary.setText(model.getTxt().toString());
@@ -199,7 +199,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		btn_skip.setOnClickListener(new View.OnClickListener() {
 			
 			@Override 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(IntelligentMatchActivity.this, "match_skip_click");
 				
 				gotoNet();
@@ -212,21 +212,21 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		btnLayout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if(isClick){				
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						
 						setBtnDown();
 					}
 					// Restores the enabled look first. judgeDoSave then checks the three flags
 					// again and names the first missing one, in the order identity, education,
 					// salary.
-					if(arg1.getAction() == MotionEvent.ACTION_UP){
+					if(event.getAction() == MotionEvent.ACTION_UP){
 						MobclickAgent.onEvent(IntelligentMatchActivity.this, "match_info_ok");
 						setBtnDetail();
 						judgeDoSave();
 					}
-					if(arg1.getAction() == MotionEvent.ACTION_MOVE){
+					if(event.getAction() == MotionEvent.ACTION_MOVE){
 						setBtnDown();
 					}
 				}else{
@@ -239,10 +239,10 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		person_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				sign  = 1 ;
+				popType  = 1 ;
 				idenPop.setText("", "");
 				idenPop.setData(idenModel.getRes().getIdentity_list());
 				
@@ -258,10 +258,10 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		edu_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				sign = 2 ;
+				popType = 2 ;
 				idenPop.setText(getString(R.string.match_edu1), getString(R.string.match_edu2));
 				idenPop.setData(idenModel.getRes().getEducation_list());
 
@@ -273,10 +273,10 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		salary_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (idenModel == null || idenModel.getRes() == null)
 					return;
-				 sign = 3 ;
+				 popType = 3 ;
 				 idenPop.setText(getString(R.string.match_salary1), getString(R.string.match_salary2));
 				 idenPop.setData(idenModel.getRes().getRevenue_list());
 				
@@ -289,7 +289,7 @@ public class IntelligentMatchActivity extends BaseAboutLoginActivity{
 		// Swallows clicks so the views beneath the mask stay untouchable
 		mask.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

@@ -27,6 +27,7 @@ import com.valvaria.yese.net.RecommendFriendJsonHelper;
 import com.valvaria.yese.ui.HomeActivity;
 import com.valvaria.yese.ui.adapter.CollectPagerAdapter;
 import com.valvaria.yese.ui.adapter.SwipeCardListAdapter;
+import com.valvaria.yese.ui.constant.BroadcastConstant;
 import com.valvaria.yese.ui.event.NotifyHomeEvent;
 import com.valvaria.yese.ui.util.LocationManager;
 import com.valvaria.yese.ui.util.loveframework.L;
@@ -87,7 +88,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 	 * Only used to post the delayed retry of the stranger request; it handles no messages.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler exitHandler = new Handler(){
+	private Handler retryHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			
 		}
@@ -101,7 +102,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 		changeBroadcast = new ChangeAvatar();
 		// Paired with unregisterReceiver in onDestroy, so each registration has one matching
 		// removal.
-		IntentFilter intentFilter = new IntentFilter("home_changr_avatar_filter");  
+		IntentFilter intentFilter = new IntentFilter(BroadcastConstant.HOME_CHANGE_AVATAR_FILTER);  
 		context.registerReceiver(changeBroadcast, intentFilter);
 	}
 	
@@ -153,8 +154,8 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {				
-				Log.d(TAG, "CollectList onPageScrollStateChanged ---> arg0:" + position);				
+			public void onPageScrollStateChanged(int state) {				
+				Log.d(TAG, "CollectList onPageScrollStateChanged ---> arg0:" + state);				
 			}
 		});
 	}		
@@ -205,7 +206,7 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 								// The server gives the delay in seconds, so a delay of 3 waits
 								// 3000 ms. The flag is cleared below before this runs, so the
 								// retry can go through.
-								exitHandler.postDelayed(new Runnable() {
+								retryHandler.postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -281,8 +282,8 @@ public class LoveFragment extends BaseViewPagerFragment implements OnTopBottomFl
 				// This check only skips null entries at the end of the list. An empty list has
 				// already returned above.
 				if (collectFriends.get(collectFriends.size() - 1) != null) {
-					String av_1 = collectFriends.get(collectFriends.size() - 1).getAvatar();			
-					boxLayout.setBackImage(av_1);
+					String avLast = collectFriends.get(collectFriends.size() - 1).getAvatar();			
+					boxLayout.setBackImage(avLast);
 					boxLayout.setCenterImage(av1);
 					boxLayout.setForeImage(av0);
 				}
