@@ -13,6 +13,7 @@ import com.valvaria.yese.net.QiNiuTokenJsonHelper;
 import com.valvaria.yese.shared.LoginSharedpreferences;
 import com.valvaria.yese.shared.PreferenceManger;
 import com.valvaria.yese.ui.SettingSignatrueDialogActivity;
+import com.valvaria.yese.ui.constant.BroadcastConstant;
 import com.valvaria.yese.ui.event.IEvent;
 import com.valvaria.yese.ui.event.MeUploadFinishEvent;
 import com.valvaria.yese.ui.event.UploadFinishEvent;
@@ -130,7 +131,7 @@ public class UploadService extends Service {
 							else
 								MobclickAgent.onEvent(UploadService.this, "setting_upload_avatar_succ_new");
 							
-							Intent avatarIntent = new Intent("home_changr_avatar_filter");
+							Intent avatarIntent = new Intent(BroadcastConstant.HOME_CHANGE_AVATAR_FILTER);
 					        sendBroadcast(avatarIntent);
 						}
 						checkUpload();
